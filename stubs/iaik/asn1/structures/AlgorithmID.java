@@ -1,0 +1,50 @@
+// Stand-in for the outside class iaik.asn1.structures.AlgorithmID: only the members this project calls; the value is BouncyCastle's AlgorithmIdentifier, digests come from the JCA by OID.
+package iaik.asn1.structures;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
+
+/**
+ * An algorithm identifier (OID and parameters).
+ */
+public class AlgorithmID {
+
+  /** SHA-1 (1.3.14.3.2.26) with NULL parameters. */
+  public static final AlgorithmID sha1 =
+    new AlgorithmID(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1, DERNull.INSTANCE));
+
+  private final AlgorithmIdentifier algorithm_;
+
+  public AlgorithmID(AlgorithmIdentifier algorithm) {
+    if (algorithm == null) {
+      throw new NullPointerException("Argument 'algorithm' must not be null");
+    }
+    algorithm_ = algorithm;
+  }
+
+  /**
+   * The BouncyCastle form of this identifier.
+   */
+  public AlgorithmIdentifier toAlgorithmIdentifier() {
+    return algorithm_;
+  }
+
+  /**
+   * A digest engine for this algorithm, looked up by its OID among the installed providers.
+   */
+  public MessageDigest getMessageDigestInstance() throws NoSuchAlgorithmException {
+    return MessageDigest.getInstance(algorithm_.getAlgorithm().getId());
+  }
+
+  /**
+   * A readable name of the algorithm (e.g. "SHA1"), or its OID when the name is not known.
+   */
+  public String getName() {
+    return new DefaultAlgorithmNameFinder().getAlgorithmName(algorithm_);
+  }
+}

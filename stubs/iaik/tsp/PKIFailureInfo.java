@@ -1,0 +1,19 @@
+// Stand-in for the outside failure-info type reached by iaik.tsp.TimeStampResp.getPKIStatusInfo().getPKIFailureInfo(): BouncyCastle's PKIFailureInfo bits.
+package iaik.tsp;
+
+public class PKIFailureInfo {
+
+  private final int failureInfo_;
+
+  PKIFailureInfo(org.bouncycastle.asn1.cmp.PKIFailureInfo failInfo) {
+    failureInfo_ = failInfo == null ? 0 : failInfo.intValue();
+  }
+
+  /**
+   * The failInfo bits as BouncyCastle's PKIFailureInfo.intValue() gives them (compare with its
+   * constants, e.g. org.bouncycastle.asn1.cmp.PKIFailureInfo.badAlg); 0 when the response has none.
+   */
+  public int getFailureInfo() {
+    return failureInfo_;
+  }
+}
