@@ -1,0 +1,184 @@
+// Stand-in for the outside class iaik.xml.crypto.dsig.XMLSignatureFactory: only what this project and the javax base class need; it builds the iaik.xml.crypto.dsig structures, whose work is done by the JDK's java.xml.crypto and java.security.
+package iaik.xml.crypto.dsig;
+
+import iaik.xml.crypto.dom.DOMStructure;
+import iaik.xml.crypto.utils.URIDereferencerImpl;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.NoSuchAlgorithmException;
+import java.util.List;
+
+import javax.xml.crypto.Data;
+import javax.xml.crypto.MarshalException;
+import javax.xml.crypto.URIDereferencer;
+import javax.xml.crypto.XMLStructure;
+import javax.xml.crypto.dom.DOMCryptoContext;
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.DigestMethod;
+import javax.xml.crypto.dsig.Manifest;
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.SignatureMethod;
+import javax.xml.crypto.dsig.SignatureProperties;
+import javax.xml.crypto.dsig.SignatureProperty;
+import javax.xml.crypto.dsig.SignedInfo;
+import javax.xml.crypto.dsig.Transform;
+import javax.xml.crypto.dsig.XMLObject;
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLValidateContext;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfo;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.crypto.dsig.spec.DigestMethodParameterSpec;
+import javax.xml.crypto.dsig.spec.SignatureMethodParameterSpec;
+import javax.xml.crypto.dsig.spec.TransformParameterSpec;
+
+import org.w3c.dom.Node;
+
+/**
+ * The DOM XMLSignatureFactory: every object it makes is one of this package's structures.
+ */
+public class XMLSignatureFactory extends javax.xml.crypto.dsig.XMLSignatureFactory {
+
+  public XMLSignatureFactory() {
+  }
+
+  public XMLSignature newXMLSignature(SignedInfo si, KeyInfo ki) {
+    return newXMLSignature(si, ki, null, null, null);
+  }
+
+  public XMLSignature newXMLSignature(SignedInfo si, KeyInfo ki, List objects, String id, String signatureValueId) {
+    if (si == null) {
+      throw new NullPointerException("Argument 'si' must not be null");
+    }
+    return new XMLSignatureImpl((SignedInfoImpl) si, ki, objects, id, signatureValueId);
+  }
+
+  public Reference newReference(String uri, DigestMethod dm) {
+    return newReference(uri, dm, null, null, null);
+  }
+
+  public Reference newReference(String uri, DigestMethod dm, List transforms, String type, String id) {
+    return new ReferenceImpl(uri, dm, transforms, type, id);
+  }
+
+  public Reference newReference(String uri, DigestMethod dm, List transforms, String type, String id, byte[] digestValue) {
+    return new ReferenceImpl(uri, dm, transforms, type, id, digestValue);
+  }
+
+  /**
+   * Not offered: references over data transformed beforehand.
+   */
+  public Reference newReference(String uri, DigestMethod dm, List appliedTransforms, Data result, List transforms,
+      String type, String id) {
+    throw new UnsupportedOperationException("References with already applied transforms are not supported");
+  }
+
+  public SignedInfo newSignedInfo(CanonicalizationMethod cm, SignatureMethod sm, List references) {
+    return newSignedInfo(cm, sm, references, null);
+  }
+
+  public SignedInfo newSignedInfo(CanonicalizationMethod cm, SignatureMethod sm, List references, String id) {
+    return new SignedInfoImpl(cm, sm, references, id);
+  }
+
+  public XMLObject newXMLObject(List content, String id, String mimeType, String encoding) {
+    return new XMLObjectImpl(content, id, mimeType, encoding);
+  }
+
+  public Manifest newManifest(List references) {
+    return newManifest(references, null);
+  }
+
+  public Manifest newManifest(List references, String id) {
+    return new ManifestImpl(references, id);
+  }
+
+  /**
+   * Not offered: nothing in this project builds signature properties.
+   */
+  public SignatureProperty newSignatureProperty(List content, String target, String id) {
+    throw new UnsupportedOperationException("SignatureProperty is not supported");
+  }
+
+  /**
+   * Not offered: nothing in this project builds signature properties.
+   */
+  public SignatureProperties newSignatureProperties(List properties, String id) {
+    throw new UnsupportedOperationException("SignatureProperties is not supported");
+  }
+
+  public DigestMethod newDigestMethod(String algorithm, DigestMethodParameterSpec params)
+      throws NoSuchAlgorithmException, InvalidAlgorithmParameterException {
+    return new DigestMethodImpl(algorithm, params);
+  }
+
+  public SignatureMethod newSignatureMethod(String algorithm, SignatureMethodParameterSpec params)
+      throws NoSuchAlgorithmException, InvalidAlgorithmParameterException {
+    return new SignatureMethodImpl(algorithm, params);
+  }
+
+  public Transform newTransform(String algorithm, TransformParameterSpec params)
+      throws NoSuchAlgorithmException, InvalidAlgorithmParameterException {
+    return new TransformImpl(algorithm, params);
+  }
+
+  public Transform newTransform(String algorithm, XMLStructure params)
+      throws NoSuchAlgorithmException, InvalidAlgorithmParameterException {
+    return new TransformImpl(algorithm, params);
+  }
+
+  public CanonicalizationMethod newCanonicalizationMethod(String algorithm, C14NMethodParameterSpec params)
+      throws NoSuchAlgorithmException, InvalidAlgorithmParameterException {
+    return new CanonicalizationMethodImpl(algorithm, params);
+  }
+
+  public CanonicalizationMethod newCanonicalizationMethod(String algorithm, XMLStructure params)
+      throws NoSuchAlgorithmException, InvalidAlgorithmParameterException {
+    return new CanonicalizationMethodImpl(algorithm, params);
+  }
+
+  /**
+   * Reads the ds:Signature element that the DOMValidateContext points to.
+   */
+  public XMLSignature unmarshalXMLSignature(XMLValidateContext context) throws MarshalException {
+    if (context == null) {
+      throw new NullPointerException("Argument 'context' must not be null");
+    }
+    DOMValidateContext dvc = (DOMValidateContext) context;
+    return unmarshal(dvc.getNode(), dvc);
+  }
+
+  /**
+   * Reads the ds:Signature element of a javax DOMStructure.
+   */
+  public XMLSignature unmarshalXMLSignature(XMLStructure xmlStructure) throws MarshalException {
+    if (xmlStructure == null) {
+      throw new NullPointerException("Argument 'xmlStructure' must not be null");
+    }
+    Node node = ((javax.xml.crypto.dom.DOMStructure) xmlStructure).getNode();
+    return unmarshal(node, new iaik.xml.crypto.dom.DOMCryptoContext());
+  }
+
+  private static XMLSignature unmarshal(Node node, DOMCryptoContext context) throws MarshalException {
+    if (node == null || node.getNodeType() != Node.ELEMENT_NODE
+        || !XMLSignature.XMLNS.equals(node.getNamespaceURI()) || !"Signature".equals(node.getLocalName())) {
+      throw new MarshalException("The node is no ds:Signature element");
+    }
+    DOMStructure s = DOMStructure.getInstance(node, context);
+    if (!(s instanceof XMLSignature)) {
+      throw new MarshalException("ds:Signature is not registered to a signature class");
+    }
+    return (XMLSignature) s;
+  }
+
+  public boolean isFeatureSupported(String feature) {
+    if (feature == null) {
+      throw new NullPointerException();
+    }
+    return false;
+  }
+
+  public URIDereferencer getURIDereferencer() {
+    return new URIDereferencerImpl();
+  }
+}
