@@ -385,6 +385,8 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
         UnsignedSignaturePropertiesImpl usp = ensureUnsignedSignatureProperties((DOMCryptoContext) context);
         // add the countersignature to unsigned
         usp.appendCounterSignature((CounterSignatureImpl) counterSignature, (DOMCryptoContext) context);
+        // generate countersignature
+        ((CounterSignatureImpl) counterSignature).sign((DOMCryptoContext) context);
     }
 
     /**
