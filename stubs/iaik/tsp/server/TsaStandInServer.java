@@ -265,6 +265,7 @@ public class TsaStandInServer {
       tokens.addCertificates(new JcaCertStore(Collections.singletonList(tsaCert_)));
       tokens.setAccuracySeconds(1);
       tokens.setAccuracyMillis(500);
+      tokens.setResolution(TimeStampTokenGenerator.R_MILLISECONDS);
       tokens.setTSA(new GeneralName(X500Name.getInstance(tsaCert_.getSubjectX500Principal().getEncoded())));
       return tokens;
     } catch (TSPException e) {

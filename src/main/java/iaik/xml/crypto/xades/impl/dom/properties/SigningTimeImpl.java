@@ -88,7 +88,12 @@ public class SigningTimeImpl extends XadesDOMStructure implements SigningTime {
   }
 
   public void setNow() {
-    // Captures the current instant; calling it again overwrites any earlier value.
+    // Captures the current instant; calling it again overwrites any earlier value. An element
+    // already marshalled gets the new value as its text.
     signingTime_ = new Date();
+    if (getNode() != null) {
+      getNode().setTextContent(null);
+      DOMUtils.addDateTimeToElement((Element) getNode(), signingTime_);
+    }
   }
 }
