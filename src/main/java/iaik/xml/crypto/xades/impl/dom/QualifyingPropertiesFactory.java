@@ -464,8 +464,8 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
   // SignedDataObjectProperties
   // --------------------------
 
-  public DataObjectFormat newDataObjectFormat(String description, ObjectIdentifier objectIdentifier,
-      String mimeType, String encoding, String objectReference) {
+  public DataObjectFormat newDataObjectFormat(String objectReference, ObjectIdentifier objectIdentifier,
+      String mimeType, String encoding, String description) {
     return new DataObjectFormatImpl(
         description,
         (ObjectIdentifierImpl)objectIdentifier,
