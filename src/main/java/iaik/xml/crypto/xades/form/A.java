@@ -27,11 +27,6 @@ public class A extends XL {
     private XAdESFormValidationResult aResult_;
 
     /**
-     * A sorted map of the archive time stamps of an XadES
-     */
-    private BES.SortedDateToXAdESTimeStampMapWithOverflow archiveTimeStampTime_ = new BES.SortedDateToXAdESTimeStampMapWithOverflow();
-
-    /**
      * Instantiates a new form A with a given CertificatePathValidator
      *
      * @param certificatePathValidator The validator used for certificate validation
@@ -72,6 +67,7 @@ public class A extends XL {
 
         aResult_ = new XAdESFormValidationResult("A");
         aResult_.setChild(super.getResult());
+        archiveTimeStampTime_ = new BES.SortedDateToXAdESTimeStampMapWithOverflow();
     }
 
     @Override

@@ -17,6 +17,7 @@ import iaik.xml.crypto.xades.AttributeRevocationRefs;
 import iaik.xml.crypto.xades.CompleteCertificateRefs;
 import iaik.xml.crypto.xades.CompleteRevocationRefs;
 import iaik.xml.crypto.xades.EncapsulatedCRLValue;
+import iaik.xml.crypto.xades.EncapsulatedOCSPValue;
 import iaik.xml.crypto.xades.EncapsulatedX509Certificate;
 import iaik.xml.crypto.xades.UnsignedSignatureProperties;
 import iaik.xml.crypto.xades.XAdESSignature;
@@ -400,7 +401,7 @@ public class BaseLineLT extends BaseLineT
    *          The corresponding XAdESSignature.
    * @param validateContext
    *          The corresponding XMLValidateContext.
-   * @return null; the results are collected in the form validation result.
+   * @return the BaseLine-LT validation result.
    * @throws URIReferenceException
    * @throws TransformException
    * @throws XMLSignatureException
@@ -416,9 +417,10 @@ public class BaseLineLT extends BaseLineT
 
     // coreValidate has already recorded why the values are missing, so no LT entries are added.
     if (!certsPresent_)
-      return null;
+      return ltResult_;
     
     checkUnsignedProperties();
+    checkValues(xadesSignature);
 
     if (additionalPKICheck_)
       ltResult_
@@ -456,8 +458,7 @@ public class BaseLineLT extends BaseLineT
               "During attribute certificate check an error occurred");
     }
 
-    // Callers read the outcome through getResult, not from the return value.
-    return null;
+    return ltResult_;
   }// end validate()
 
 
@@ -552,14 +553,25 @@ public class BaseLineLT extends BaseLineT
    * @return A List containing {@link OCSPResponse}.
    */
   @SuppressWarnings("rawtypes")
-  private List getOCSPFromValues()
+  private List getOCSPFromValues() throws XMLSignatureException
   {
     List ocspValues = null;
 
     // Not guarded: coreValidate calls this only after getRevocationFromKeyInfoAndValues has shown
     // RevocationValues to be present.
-    ocspValues = unsignedProps_
-        .getRevocationValues().getOCSPValues();
+    ocspValues = new ArrayList(unsignedProps_
+        .getRevocationValues().getOCSPValues());
+    for (int i = 0; i < ocspValues.size(); i++)
+    {
+      try
+      {
+        ocspValues.set(i, new OCSPResponse(((EncapsulatedOCSPValue) ocspValues.get(i)).getOCSPResponse()));
+      }
+      catch (Exception e)
+      {
+        throw new XMLSignatureException(e);
+      }
+    }
     return ocspValues;
   }// end getOCSPFromValues()
 

@@ -152,7 +152,7 @@ public class BaseLineLTA extends BaseLineLT
       XMLValidateContext validateContext) throws XMLSignatureException,
       URIReferenceException, TransformException
   {
-    // The LT call returns null; its entries are reached through the child of ltaResult_.
+    // The LT entries are reached through the child of ltaResult_.
     super.validate(xadesSignature, validateContext);
 
     List archiveTimeStamps;

@@ -1,0 +1,103 @@
+package iaik.xml.crypto.xades.form;
+
+import static iaik.xml.crypto.xades.XAdESTestSupport.*;
+import static iaik.xml.crypto.xades.form.FormsTest.check;
+import static iaik.xml.crypto.xades.form.FormsTest.store;
+
+import iaik.tsp.server.TsaStandInServer;
+import iaik.xml.crypto.pki.xades.impl.XAdESCertificatePathValidatorImpl;
+import iaik.xml.crypto.xades.SignedProperties;
+import iaik.xml.crypto.xades.TestPki;
+import iaik.xml.crypto.xades.XAdESSignature;
+
+import java.security.cert.X509CRL;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.SignatureMethod;
+import javax.xml.crypto.dsig.SignedInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+/** Validates signatures by baseline profile (B, T, LT, LTA). */
+public class BaseLineTest {
+
+  static TestPki pki;
+  static TsaStandInServer tsa;
+  static XAdESCertificatePathValidatorImpl validator;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    pki = new TestPki("Baseline CA");
+    tsa = new TsaStandInServer(0, -1, -1);
+    validator = FormsTest.validator(pki, tsa);
+  }
+
+  @AfterClass
+  public static void stop() {
+    tsa.stop();
+  }
+
+  /** A BES whose SignedProperties hold a DataObjectFormat for the data reference, as B needs. */
+  static Document signB() throws Exception {
+    Document doc = dataDocument();
+    SignedProperties sp = QPF.newSignedProperties(signedSignatureProperties(pki.signerCert),
+        QPF.newSignedDataObjectProperties(Collections.singletonList(QPF.newDataObjectFormat("#Reference-1", null,
+            "text/plain", null, null)), null, null, null, null), "SignedProperties-1");
+    List refs = Arrays.asList(new Reference[] { FAC.newReference("#data-1", sha256(), null, null, "Reference-1"),
+        FAC.newReference("#SignedProperties-1", sha256(), null, SIGNED_PROPERTIES_TYPE, null) });
+    SignedInfo si = FAC.newSignedInfo(c14n(), FAC.newSignatureMethod(SignatureMethod.RSA_SHA256, null), refs);
+    sign(FAC.newXMLSignature(si, keyInfo(pki.signerCert), Collections.singletonList(FAC.newXMLObject(
+        Collections.singletonList(QPF.newQualifyingProperties(sp, "#Signature-1", null)), null, null, null)),
+        "Signature-1", null), doc, pki.signerKeys.getPrivate(), null);
+    return doc;
+  }
+
+  static void appendValues(XAdESSignature sig, X509CRL crl, byte[] ocsp) throws Exception {
+    sig.appendValidationValues(QPF.newCertificateValues(Arrays.asList(new Object[] {
+        QPF.newEncapsulatedX509Certificate(pki.signerCert, null, null),
+        QPF.newEncapsulatedX509Certificate(pki.caCert, null, null) }), null),
+        QPF.newRevocationValues(Collections.singletonList(QPF.newEncapsulatedCRLValue(crl, null, null)),
+            ocsp == null ? null : Collections.singletonList(QPF.newEncapsulatedOCSPValue(ocsp, null, null)), null,
+            null), null, null, extendContext(tsa));
+  }
+
+  /** B, T, LT and LTA level by level; at each level the next profile gives what the code decides. */
+  @Test
+  public void levelByLevel() throws Exception {
+    X509CRL crl = pki.crl(new X509Certificate[0]);
+    byte[] ocsp = pki.ocsp(pki.signerCert);
+    Document doc = signB();
+    check(new BaseLineB(validator), doc, "VALID", "DataObjectFormat=VALID", "SigningCertificate=VALID");
+    XAdESSignature sig = check(new BaseLineT(validator), doc, "INVALID", "SignatureTimeStamp=INVALID");
+    sig.appendSignatureTimeStamp(QPF.newSignatureTimeStamp(c14n(), "TS-1", null), extendContext(tsa));
+    doc = store(doc, crl, ocsp);
+    check(new BaseLineT(validator), doc, "VALID", "SignatureTimeStamp=VALID");
+    sig = check(new BaseLineLT(validator), doc, "INCOMPLETE", "CertificatesValues=INCOMPLETE");
+    appendValues(sig, crl, ocsp);
+    doc = store(doc, crl, ocsp);
+    sig = check(new BaseLineLT(validator), doc, "VALID", "CertificatesValues=VALID", "RevocationValues=VALID",
+        "CompleteRevocationRefs=VALID");
+    check(new BaseLineLTA(validator), doc, "INCOMPLETE", "ArchiveTimeStamp=INCOMPLETE");
+    sig.appendArchiveTimeStamp(QPF.newArchiveTimeStamp(c14n(), "A-1", null), extendContext(tsa));
+    doc = store(doc, crl, ocsp);
+    check(new BaseLineLTA(validator), doc, "VALID", "ArchiveTimeStamp=VALID");
+  }
+
+  /** RevocationValues that hold no revocation data of the signer's CA: LT maps the unknown status to INCOMPLETE. */
+  @Test
+  public void ltWithoutSignerRevocationData() throws Exception {
+    Document doc = signB();
+    XAdESSignature sig = check(new BaseLineB(validator), doc, "VALID");
+    sig.appendSignatureTimeStamp(QPF.newSignatureTimeStamp(c14n(), "TS-1", null), extendContext(tsa));
+    appendValues(sig, new TestPki("Other CA").crl(new X509Certificate[0]), null);
+    check(new BaseLineLT(validator), store(doc, pki.crl(new X509Certificate[0]), null), "INCOMPLETE",
+        "CertificatesValues=INCOMPLETE");
+  }
+}

@@ -1,0 +1,207 @@
+package iaik.xml.crypto.xades.form;
+
+import static iaik.xml.crypto.xades.XAdESTestSupport.*;
+import static org.junit.Assert.*;
+
+import iaik.logging.impl.TransactionIdImpl;
+import iaik.pki.PKIConfiguration;
+import iaik.pki.PKIProfile;
+import iaik.tsp.server.TsaStandInServer;
+import iaik.xml.crypto.pki.xades.impl.XAdESCertificatePathValidatorImpl;
+import iaik.xml.crypto.xades.SignaturePolicyIdentifier;
+import iaik.xml.crypto.xades.SignedSignatureProperties;
+import iaik.xml.crypto.xades.TestPki;
+import iaik.xml.crypto.xades.XAdESSignature;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.security.cert.X509CRL;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+
+import javax.xml.crypto.OctetStreamData;
+import javax.xml.crypto.dsig.SignatureMethod;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+/**
+ * Validates signatures by form (BES, EPES, T, C, X, XL, A) with a path validator over a trust folder
+ * holding the test CA and the TSA certificate; the CRL and OCSP response lie beside the document.
+ */
+public class FormsTest {
+
+  static TestPki pki;
+  static TsaStandInServer tsa;
+  static XAdESCertificatePathValidatorImpl validator;
+  static X509CRL crl;
+  static byte[] ocsp;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    pki = new TestPki("Forms CA");
+    tsa = new TsaStandInServer(0, -1, -1);
+    validator = validator(pki, tsa);
+    crl = pki.crl(new X509Certificate[0]);
+    ocsp = pki.ocsp(pki.signerCert);
+  }
+
+  @AfterClass
+  public static void stop() {
+    tsa.stop();
+  }
+
+  /** A validator over a trust folder with sub-folders "ca" (the CA) and "tsa" (the TSA's certificate). */
+  static XAdESCertificatePathValidatorImpl validator(TestPki pki, TsaStandInServer tsa) throws Exception {
+    File trust = TestPki.trustDir(new X509Certificate[] { pki.caCert });
+    write(new File(trust, "tsa/tsa.cer"), tsa.getTsaCertificate().getEncoded());
+    return new XAdESCertificatePathValidatorImpl(new PKIConfiguration(trust.getPath()), new PKIProfile(),
+        new TransactionIdImpl("forms"));
+  }
+
+  static void write(File f, byte[] data) throws Exception {
+    f.getParentFile().mkdirs();
+    FileOutputStream out = new FileOutputStream(f);
+    out.write(data);
+    out.close();
+  }
+
+  /** Writes the document into a new folder beside the given CRL and OCSP response, parses it from there. */
+  static Document store(Document doc, X509CRL crl, byte[] ocsp) throws Exception {
+    File dir = File.createTempFile("sig", "");
+    dir.delete();
+    write(new File(dir, "sig.xml"), serialize(doc).getBytes("UTF-8"));
+    write(new File(dir, "ca.crl"), crl.getEncoded());
+    if (ocsp != null) {
+      write(new File(dir, "signer.ocsp"), ocsp);
+    }
+    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+    dbf.setNamespaceAware(true);
+    return dbf.newDocumentBuilder().parse(new File(dir, "sig.xml"));
+  }
+
+  static XAdESSignature read(Document doc, DOMValidateContext[] ctx) throws Exception {
+    ctx[0] = validateContext(doc);
+    return (XAdESSignature) FAC.unmarshalXMLSignature(ctx[0]);
+  }
+
+  /**
+   * Validates the document's signature with the form and asserts the result code and, for each
+   * "Property=CODE", a sub-result of that property with that code; returns the signature.
+   */
+  static XAdESSignature check(BES form, Document doc, String expected, String... subResults) throws Exception {
+    DOMValidateContext[] ctx = new DOMValidateContext[1];
+    XAdESSignature sig = read(doc, ctx);
+    XAdESFormValidationResult r = form.validate(sig, ctx[0]);
+    assertEquals(r.toString(), expected, r.getResultCode());
+    for (int i = 0; i < subResults.length; i++) {
+      String[] pc = subResults[i].split("=");
+      boolean found = false;
+      for (Iterator it = r.getPropertyResultByName(pc[0]).iterator(); it.hasNext();) {
+        found |= ((XAdESPropertyValidationResult) it.next()).getResultCode().equals(pc[1]);
+      }
+      assertTrue(subResults[i] + " in\n" + r, found);
+    }
+    return sig;
+  }
+
+  /** Appends CompleteCertificateRefs (the CA) and CompleteRevocationRefs (the CRL and, if given, the OCSP response). */
+  static void appendRefs(XAdESSignature sig, TestPki pki, X509CRL crl, byte[] ocsp) throws Exception {
+    sig.appendValidationRefs(QPF.newCompleteCertificateRefs(
+        Collections.singletonList(QPF.newCertID(null, pki.caCert, sha256())), "CCR-1"),
+        QPF.newCompleteRevocationRefs(Collections.singletonList(QPF.newCRLRef(crl, sha256(), null)),
+            ocsp == null ? null : Collections.singletonList(QPF.newOCSPRef(ocsp, sha256(), null)), null, "CRR-1"),
+        null, null, extendContext(tsa));
+  }
+
+  /** A signature of the PKI's signer extended to -C, stored beside the CRL and OCSP response. */
+  static Document toC(TestPki pki, X509CRL crl, byte[] ocsp) throws Exception {
+    Document doc = signBES(pki, null);
+    DOMValidateContext[] ctx = new DOMValidateContext[1];
+    XAdESSignature sig = read(doc, ctx);
+    assertTrue(sig.validate(ctx[0]));
+    sig.appendSignatureTimeStamp(QPF.newSignatureTimeStamp(c14n(), "TS-1", null), extendContext(tsa));
+    appendRefs(sig, pki, crl, ocsp);
+    return store(doc, crl, ocsp);
+  }
+
+  /**
+   * Builds a signature up from BES to A; at each level the matching form gives VALID with the
+   * sub-results of what it checked, and the next form gives what the code decides for what is missing.
+   */
+  @Test
+  public void levelByLevel() throws Exception {
+    Document doc = store(signBES(pki, null), crl, ocsp);
+    check(new BES(validator), doc, "VALID", "CoreValidation=VALID", "SigningTime=VALID", "QualifyingProperties=VALID",
+        "SigningCertificate=VALID");
+    check(new EPES(validator), doc, "INCOMPLETE", "SignaturePolicyIdentifier=INCOMPLETE");
+    XAdESSignature sig = check(new T(validator), doc, "INVALID", "SignatureTimeStamp=INCOMPLETE");
+    sig.appendSignatureTimeStamp(QPF.newSignatureTimeStamp(c14n(), "TS-1", null), extendContext(tsa));
+    doc = store(doc, crl, ocsp);
+    check(new T(validator), doc, "VALID", "SignatureTimeStamp=VALID");
+    sig = check(new C(validator), doc, "INCOMPLETE", "CompleteCertificateRefs=INCOMPLETE");
+    appendRefs(sig, pki, crl, ocsp);
+    doc = store(doc, crl, ocsp);
+    check(new C(validator), doc, "VALID", "CompleteCertificateRefs=VALID", "CompleteRevocationRefs=VALID");
+    sig = check(new X(validator), doc, "INCOMPLETE", "SigAndRefsTimeStamp=INCOMPLETE");
+    sig.appendValidationRefsTimeStamp(QPF.newSigAndRefsTimeStamp(c14n(), "X-1", null), extendContext(tsa));
+    doc = store(doc, crl, ocsp);
+    check(new X(validator), doc, "VALID", "RefsOnlyTimeStamp=VALID");
+    sig = check(new XL(validator), doc, "INVALID", "CertificatesValues=INCOMPLETE", "CompleteRevocationRefs=INVALID");
+    sig.appendValidationValues(QPF.newCertificateValues(Arrays.asList(new Object[] {
+        QPF.newEncapsulatedX509Certificate(pki.signerCert, null, null),
+        QPF.newEncapsulatedX509Certificate(pki.caCert, null, null) }), "CV-1"),
+        QPF.newRevocationValues(Collections.singletonList(QPF.newEncapsulatedCRLValue(crl, null, null)),
+            Collections.singletonList(QPF.newEncapsulatedOCSPValue(ocsp, null, null)), null, "RV-1"), null, null,
+        extendContext(tsa));
+    doc = store(doc, crl, ocsp);
+    sig = check(new XL(validator), doc, "VALID", "CompleteRevocationRefs=VALID");
+    sig.appendArchiveTimeStamp(QPF.newArchiveTimeStamp(c14n(), "A-1", null), extendContext(tsa));
+    check(new A(validator), store(doc, crl, ocsp), "VALID", "ArchiveTimeStamp=VALID");
+  }
+
+  /** An explicit policy: its document is dereferenced and digested; a changed document gives INVALID. */
+  @Test
+  public void epes() throws Exception {
+    File policy = File.createTempFile("policy", ".txt");
+    write(policy, "sign only test data".getBytes("UTF-8"));
+    SignaturePolicyIdentifier spi = QPF.newSignaturePolicyIdentifier(QPF.newSignaturePolicyId(
+        QPF.newObjectIdentifier(policy.toURI().toString(), null, "test policy", null), null, sha256(),
+        new OctetStreamData(new FileInputStream(policy)), null));
+    SignedSignatureProperties ssp = QPF.newSignedSignatureProperties(QPF.newSigningTime(), QPF.newSigningCertificate(
+        Collections.singletonList(QPF.newCertID(null, pki.signerCert, sha256()))), spi, null, null, null);
+    Document doc = dataDocument();
+    sign(newSignature(QPF.newSignedProperties(ssp, null, "SignedProperties-1"), null, SignatureMethod.RSA_SHA256,
+        pki.signerCert), doc, pki.signerKeys.getPrivate(), null);
+    check(new EPES(validator), doc, "VALID", "SignaturePolicyIdentifier=VALID");
+    write(policy, "sign anything".getBytes("UTF-8"));
+    check(new EPES(validator), doc, "INVALID", "SignaturePolicyIdentifier=INVALID");
+  }
+
+  /**
+   * Tampered data; a signer of an unknown CA (the C form maps CHAINING to INCOMPLETE refs); a signer
+   * revoked by the referenced CRL; a TSA whose certificate the trust folder lacks.
+   */
+  @Test
+  public void failures() throws Exception {
+    Document doc = signBES(pki, null);
+    dataElement(doc).setTextContent("tampered");
+    check(new BES(validator), doc, "INVALID", "CoreValidation=INVALID");
+    TestPki other = new TestPki("Other CA");
+    doc = toC(other, other.crl(new X509Certificate[0]), other.ocsp(other.signerCert));
+    check(new C(validator), doc, "INVALID", "SigningCertificate=INVALID", "CompleteCertificateRefs=INCOMPLETE");
+    doc = toC(pki, pki.crl(new X509Certificate[] { pki.signerCert }), null);
+    check(new C(validator), doc, "INVALID", "SigningCertificate=INVALID", "CompleteRevocationRefs=VALID");
+    doc = toC(pki, crl, ocsp);
+    XAdESCertificatePathValidatorImpl caOnly = new XAdESCertificatePathValidatorImpl(new PKIConfiguration(
+        TestPki.trustDir(new X509Certificate[] { pki.caCert }).getPath()), new PKIProfile(), new TransactionIdImpl("ca"));
+    check(new T(caOnly), doc, "INVALID", "SignatureTimeStamp=VALID", "SigningCertificate=INVALID");
+  }
+}
