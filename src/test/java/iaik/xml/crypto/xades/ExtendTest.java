@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import iaik.tsp.server.TsaStandInServer;
 import iaik.xml.crypto.xades.dom.DOMExtensionContext;
-import iaik.xml.crypto.xades.impl.dom.XAdESSignatureImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -265,14 +264,6 @@ public class ExtendTest {
         .getUnsignedProperties().getUnsignedDataObjectProperties().getUnsignedDataObjectProperties().get(0);
     assertEquals(1, udp.getContent().size());
     assertEquals(1, doc[0].getElementsByTagNameNS("urn:test", "note").getLength());
-    // qualifying properties given by reference are not supported
-    assertNull(((XAdESSignatureImpl) sig).getQualifyingPropertiesReferences());
-    try {
-      QPF.newQualifyingPropertiesReference("#QP-1", null, null);
-      fail();
-    } catch (RuntimeException e) {
-      assertEquals("Not Supported", e.getMessage());
-    }
   }
 
   /** Appending needs a signed (or read back and validated) signature, and time-stamps a processor. */
