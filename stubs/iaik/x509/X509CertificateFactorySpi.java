@@ -12,7 +12,6 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateFactorySpi;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -86,27 +85,11 @@ public class X509CertificateFactorySpi extends CertificateFactorySpi {
     return result;
   }
 
-  public CertPath engineGenerateCertPath(InputStream in) throws CertificateException {
-    return engineGenerateCertPath(jdkFactory().generateCertPath(in).getCertificates());
-  }
-
-  public CertPath engineGenerateCertPath(InputStream in, String encoding) throws CertificateException {
-    return engineGenerateCertPath(jdkFactory().generateCertPath(in, encoding).getCertificates());
-  }
-
   public CertPath engineGenerateCertPath(List<? extends Certificate> certificates) throws CertificateException {
     List<Certificate> wrapped = new ArrayList<Certificate>();
     for (int i = 0; i < certificates.size(); i++) {
       wrapped.add(wrap(certificates.get(i)));
     }
     return jdkFactory().generateCertPath(wrapped);
-  }
-
-  public Iterator<String> engineGetCertPathEncodings() {
-    try {
-      return jdkFactory().getCertPathEncodings();
-    } catch (CertificateException e) {
-      throw new IllegalStateException(e.getMessage(), e);
-    }
   }
 }

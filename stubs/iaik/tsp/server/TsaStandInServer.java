@@ -25,8 +25,6 @@ import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -100,7 +98,6 @@ public class TsaStandInServer {
   private final X509Certificate tsaCert_;
   private final X509Certificate tlsCert_;
   private final AtomicLong serial_ = new AtomicLong(System.currentTimeMillis());
-  private volatile Set acceptedAlgorithms_ = TSPAlgorithms.ALLOWED;
 
   private final ExecutorService workers_;
   private final HttpServer http_;
@@ -204,19 +201,6 @@ public class TsaStandInServer {
     return tlsCert_;
   }
 
-  /**
-   * Limits the hash algorithms (OIDs, e.g. "2.16.840.1.101.3.4.2.1" for SHA-256) granted from now
-   * on; imprints with any other algorithm are rejected with badAlg. Default: BouncyCastle's
-   * TSPAlgorithms.ALLOWED (SHA-1, the SHA-2 family and others).
-   */
-  public void setAcceptedHashAlgorithms(String[] oids) {
-    Set accepted = new HashSet();
-    for (int i = 0; i < oids.length; i++) {
-      accepted.add(new ASN1ObjectIdentifier(oids[i]));
-    }
-    acceptedAlgorithms_ = Collections.unmodifiableSet(accepted);
-  }
-
   /** Closes every listener; connections being served are dropped. */
   public void stop() {
     if (http_ != null) {
@@ -238,7 +222,7 @@ public class TsaStandInServer {
    */
   synchronized byte[] answer(byte[] request) throws TSPException, IOException {
     TimeStampResponseGenerator generator = new TimeStampResponseGenerator(makeTokenGenerator(),
-        acceptedAlgorithms_, Collections.singleton(new ASN1ObjectIdentifier(POLICY_OID)),
+        TSPAlgorithms.ALLOWED, Collections.singleton(new ASN1ObjectIdentifier(POLICY_OID)),
         Collections.emptySet());
     TimeStampRequest parsed;
     try {

@@ -1,34 +1,16 @@
-// Stand-in for the outside class iaik.tsp.transport.http.TspHttpResponse: what TspHttpClient got back, a TimeStampResp or an HTTP error text.
+// Stand-in for the outside class iaik.tsp.transport.http.TspHttpResponse: what TspHttpClient got back, a TimeStampResp or an HTTP error text; it holds them as the TCP response does.
 package iaik.tsp.transport.http;
 
 import iaik.tsp.TimeStampResp;
+import iaik.tsp.transport.tcpip.TspTcpIpResponse;
 
-public class TspHttpResponse {
-
-  private final TimeStampResp timeStampResp_;
-  private final String errorMsg_;
+public class TspHttpResponse extends TspTcpIpResponse {
 
   TspHttpResponse(TimeStampResp timeStampResp) {
-    timeStampResp_ = timeStampResp;
-    errorMsg_ = null;
+    super(timeStampResp);
   }
 
   TspHttpResponse(String errorMsg) {
-    timeStampResp_ = null;
-    errorMsg_ = errorMsg;
-  }
-
-  public boolean isErrorResponse() {
-    return errorMsg_ != null;
-  }
-
-  /** The error text, or null when a TimeStampResp came back. */
-  public String getErrorMsg() {
-    return errorMsg_;
-  }
-
-  /** The response, or null for an error response. */
-  public TimeStampResp getTimeStampResp() {
-    return timeStampResp_;
+    super(errorMsg);
   }
 }

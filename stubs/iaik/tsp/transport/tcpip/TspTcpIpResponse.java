@@ -8,12 +8,12 @@ public class TspTcpIpResponse {
   private final TimeStampResp timeStampResp_;
   private final String errorMsg_;
 
-  TspTcpIpResponse(TimeStampResp timeStampResp) {
+  protected TspTcpIpResponse(TimeStampResp timeStampResp) {
     timeStampResp_ = timeStampResp;
     errorMsg_ = null;
   }
 
-  TspTcpIpResponse(String errorMsg) {
+  protected TspTcpIpResponse(String errorMsg) {
     timeStampResp_ = null;
     errorMsg_ = errorMsg;
   }
@@ -22,12 +22,12 @@ public class TspTcpIpResponse {
     return errorMsg_ != null;
   }
 
-  /** The errorMsgRep text, or null for a finalMsgRep. */
+  /** The error text (errorMsgRep), or null when a TimeStampResp (finalMsgRep) came back. */
   public String getErrorMsg() {
     return errorMsg_;
   }
 
-  /** The finalMsgRep response, or null for an errorMsgRep. */
+  /** The response (finalMsgRep), or null for an error response. */
   public TimeStampResp getTimeStampResp() {
     return timeStampResp_;
   }

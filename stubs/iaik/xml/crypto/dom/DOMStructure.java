@@ -200,6 +200,18 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure imp
     return null;
   }
 
+  /**
+   * A detached no-namespace "Id" attribute with the given value, or null for a null id.
+   */
+  protected static Attr newIdAttribute(Element element, String id) {
+    if (id == null) {
+      return null;
+    }
+    Attr a = element.getOwnerDocument().createAttributeNS(null, "Id");
+    a.setValue(id);
+    return a;
+  }
+
   private void registerID(DOMCryptoContext context, Element e, Attr id) {
     if (id.getOwnerElement() != e) {
       e.setAttributeNodeNS(id);

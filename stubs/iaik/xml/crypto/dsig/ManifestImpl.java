@@ -83,12 +83,7 @@ public class ManifestImpl extends DOMStructure implements Manifest {
   }
 
   protected Attr marshalIDAttribute(DOMCryptoContext context, Element element) {
-    if (id_ == null) {
-      return null;
-    }
-    Attr a = element.getOwnerDocument().createAttributeNS(null, "Id");
-    a.setValue(id_);
-    return a;
+    return newIdAttribute(element, id_);
   }
 
   protected void unmarshalAttributes(NamedNodeMap attributes, DOMCryptoContext context) throws MarshalException {

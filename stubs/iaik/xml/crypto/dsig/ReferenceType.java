@@ -89,12 +89,7 @@ public class ReferenceType extends DOMStructure {
   }
 
   protected Attr marshalIDAttribute(DOMCryptoContext context, Element element) {
-    if (id_ == null) {
-      return null;
-    }
-    Attr a = element.getOwnerDocument().createAttributeNS(null, "Id");
-    a.setValue(id_);
-    return a;
+    return newIdAttribute(element, id_);
   }
 
   protected void marshalAttributes(DOMCryptoContext context, Element element) throws MarshalException {

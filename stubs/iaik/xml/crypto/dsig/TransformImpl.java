@@ -186,16 +186,16 @@ public class TransformImpl extends DOMStructure implements Transform {
     super.unmarshalAttributes(attributes, context);
     Element e = (Element) getNode();
     if (!e.hasAttributeNS(null, "Algorithm")) {
-      throw new MarshalException("ds:Transform without Algorithm attribute");
+      throw new MarshalException("ds:" + getLocalName() + " without Algorithm attribute");
     }
     algorithm_ = e.getAttributeNS(null, "Algorithm");
     try {
       service_ = getService(algorithm_);
       service_.init(new javax.xml.crypto.dom.DOMStructure(e), context);
     } catch (NoSuchAlgorithmException ex) {
-      throw new MarshalException("Unsupported transform " + algorithm_, ex);
+      throw new MarshalException("Unsupported algorithm " + algorithm_, ex);
     } catch (InvalidAlgorithmParameterException ex) {
-      throw new MarshalException("Invalid parameters of transform " + algorithm_, ex);
+      throw new MarshalException("Invalid parameters of " + algorithm_, ex);
     }
   }
 

@@ -87,12 +87,7 @@ public class XMLObjectImpl extends DOMStructure implements XMLObject {
   }
 
   protected Attr marshalIDAttribute(DOMCryptoContext context, Element element) {
-    if (id_ == null) {
-      return null;
-    }
-    Attr a = element.getOwnerDocument().createAttributeNS(null, "Id");
-    a.setValue(id_);
-    return a;
+    return newIdAttribute(element, id_);
   }
 
   protected void marshalAttributes(DOMCryptoContext context, Element element) throws MarshalException {

@@ -6,6 +6,7 @@ import iaik.xml.crypto.utils.URIDereferencerImpl;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.NoSuchAlgorithmException;
+import java.security.Security;
 import java.util.List;
 
 import javax.xml.crypto.Data;
@@ -66,11 +67,18 @@ public class XMLSignatureFactory extends javax.xml.crypto.dsig.XMLSignatureFacto
   }
 
   /**
-   * Not offered: references over data transformed beforehand.
+   * A reference over data transformed beforehand: built by the JDK's own factory.
    */
   public Reference newReference(String uri, DigestMethod dm, List appliedTransforms, Data result, List transforms,
       String type, String id) {
-    throw new UnsupportedOperationException("References with already applied transforms are not supported");
+    return jdk().newReference(uri, dm, appliedTransforms, result, transforms, type, id);
+  }
+
+  /**
+   * The JDK's "XMLDSig" factory, for the structures that this package does not build itself.
+   */
+  private static javax.xml.crypto.dsig.XMLSignatureFactory jdk() {
+    return javax.xml.crypto.dsig.XMLSignatureFactory.getInstance("DOM", Security.getProvider("XMLDSig"));
   }
 
   public SignedInfo newSignedInfo(CanonicalizationMethod cm, SignatureMethod sm, List references) {
@@ -94,17 +102,17 @@ public class XMLSignatureFactory extends javax.xml.crypto.dsig.XMLSignatureFacto
   }
 
   /**
-   * Not offered: nothing in this project builds signature properties.
+   * Built by the JDK's own factory.
    */
   public SignatureProperty newSignatureProperty(List content, String target, String id) {
-    throw new UnsupportedOperationException("SignatureProperty is not supported");
+    return jdk().newSignatureProperty(content, target, id);
   }
 
   /**
-   * Not offered: nothing in this project builds signature properties.
+   * Built by the JDK's own factory.
    */
   public SignatureProperties newSignatureProperties(List properties, String id) {
-    throw new UnsupportedOperationException("SignatureProperties is not supported");
+    return jdk().newSignatureProperties(properties, id);
   }
 
   public DigestMethod newDigestMethod(String algorithm, DigestMethodParameterSpec params)

@@ -245,11 +245,10 @@ public class XMLSignatureImpl extends DOMStructure implements XMLSignature {
    * known as an ID right here.
    */
   protected Attr marshalIDAttribute(DOMCryptoContext context, Element element) {
-    if (id_ == null) {
+    Attr a = newIdAttribute(element, id_);
+    if (a == null) {
       return null;
     }
-    Attr a = element.getOwnerDocument().createAttributeNS(null, "Id");
-    a.setValue(id_);
     element.setAttributeNodeNS(a);
     element.setIdAttributeNode(a, true);
     if (context != null) {

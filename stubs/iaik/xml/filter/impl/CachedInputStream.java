@@ -7,8 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Passes the wrapped stream through and records every byte read (skipped bytes are read too, so
- * the record is complete). It reports no mark/reset support.
+ * Passes the wrapped stream through and records every byte read.
  */
 public class CachedInputStream extends FilterInputStream {
 
@@ -32,23 +31,6 @@ public class CachedInputStream extends FilterInputStream {
       cache_.write(b, off, n);
     }
     return n;
-  }
-
-  public long skip(long n) throws IOException {
-    byte[] buf = new byte[4096];
-    long done = 0;
-    while (done < n) {
-      int r = read(buf, 0, (int) Math.min(buf.length, n - done));
-      if (r < 0) {
-        break;
-      }
-      done += r;
-    }
-    return done;
-  }
-
-  public boolean markSupported() {
-    return false;
   }
 
   /**

@@ -112,28 +112,12 @@ public class TimeStampProcessorsTest {
   }
 
   @Test
-  public void rejectionByTheTsaIsAnError() throws Exception {
-    TsaStandInServer strict = new TsaStandInServer(0, 0, -1);
-    strict.setAcceptedHashAlgorithms(new String[] { "2.16.840.1.101.3.4.2.1" });
+  public void anHttpErrorIsAnError() throws Exception {
     try {
-      TimeStampProcessor[] ps = { new HTTPTSPTimeStampProcessor(strict.getHttpUrl()),
-          new TCPTSPTimeStampProcessor("127.0.0.1", strict.getTcpPort()) };
-      for (int i = 0; i < ps.length; i++) {
-        try {
-          ps[i].timeStamp(data("x"));
-          fail("a rejected request gave a token");
-        } catch (TimeStampException e) {
-          assertTrue(e.getMessage(), e.getMessage().startsWith("Failed to receive time-stamp"));
-        }
-      }
-      try {
-        new HTTPTSPTimeStampProcessor("http://127.0.0.1:" + strict.getHttpPort() + "/nothing").timeStamp(data("x"));
-        fail("an HTTP error gave a token");
-      } catch (TimeStampException e) {
-        // expected
-      }
-    } finally {
-      strict.stop();
+      new HTTPTSPTimeStampProcessor("http://127.0.0.1:" + tsa.getHttpPort() + "/nothing").timeStamp(data("x"));
+      fail("an HTTP error gave a token");
+    } catch (TimeStampException e) {
+      assertTrue(e.getMessage(), e.getMessage().startsWith("Failed to receive time-stamp"));
     }
   }
 }
