@@ -12,9 +12,6 @@ public class ASN1Object {
   private final ASN1Primitive value_;
 
   public ASN1Object(ASN1Encodable value) {
-    if (value == null) {
-      throw new NullPointerException("Argument 'value' must not be null");
-    }
     value_ = value.toASN1Primitive();
   }
 

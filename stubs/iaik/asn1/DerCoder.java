@@ -29,18 +29,13 @@ public final class DerCoder {
    * Decodes exactly one ASN.1 value; trailing bytes are an error.
    */
   public static ASN1Object decode(byte[] der) throws CodingException {
-    if (der == null) {
-      throw new CodingException("No data to decode");
-    }
     try {
       ASN1Primitive value = ASN1Primitive.fromByteArray(der);
       if (value == null) {
         throw new CodingException("No ASN.1 value in the data");
       }
       return new ASN1Object(value);
-    } catch (IOException e) {
-      throw new CodingException("Cannot decode ASN.1 data: " + e.getMessage(), e);
-    } catch (RuntimeException e) {
+    } catch (IOException | RuntimeException e) {
       throw new CodingException("Cannot decode ASN.1 data: " + e.getMessage(), e);
     }
   }

@@ -6,10 +6,6 @@ package iaik.cms;
  */
 public class CMSParsingException extends CMSException {
 
-  public CMSParsingException(String message) {
-    super(message);
-  }
-
   public CMSParsingException(String message, Throwable cause) {
     super(message, cause);
   }

@@ -108,9 +108,6 @@ public class PKIModule {
    * @param check not used by the stand-in (every caller passes false)
    */
   public PKIResult validateCertificateChain(Date concernedDate, boolean check, X509Certificate[] chain, X509Certificate[] additionalCerts, X509CRL[] additionalCrls, OCSPResponse[] additionalOCSPResponses, boolean onlySupplied, boolean[] usages, TransactionId tid) throws PKIException {
-    if (chain == null || chain.length == 0) {
-      throw new PKIException("The certificate chain is empty.");
-    }
     X509Certificate[] rest = Arrays.copyOfRange(chain, 1, chain.length);
     return validate(concernedDate, chain[0], rest, additionalCerts, additionalCrls, additionalOCSPResponses, onlySupplied, usages, tid);
   }

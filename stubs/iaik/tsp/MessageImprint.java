@@ -9,9 +9,6 @@ public class MessageImprint {
   private final byte[] hashedMessage_;
 
   public MessageImprint(AlgorithmID hashAlgorithm, byte[] hashedMessage) {
-    if (hashAlgorithm == null || hashedMessage == null) {
-      throw new NullPointerException("hash algorithm and hashed message must not be null");
-    }
     hashAlgorithm_ = hashAlgorithm;
     hashedMessage_ = hashedMessage.clone();
   }

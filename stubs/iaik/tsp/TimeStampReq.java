@@ -12,9 +12,6 @@ public class TimeStampReq {
   private boolean certReq_;
 
   public TimeStampReq(MessageImprint messageImprint) {
-    if (messageImprint == null) {
-      throw new NullPointerException("messageImprint must not be null");
-    }
     messageImprint_ = messageImprint;
   }
 

@@ -21,14 +21,10 @@ public class TimeStampResp {
       org.bouncycastle.tsp.TimeStampToken token = response.getTimeStampToken();
       token_ = token == null ? null : new TimeStampToken(token);
       statusInfo_ = new PKIStatusInfo(response.getFailInfo());
-    } catch (TSPException e) {
-      throw new CodingException("Malformed time-stamp response: " + e.getMessage(), e);
-    } catch (IOException e) {
+    } catch (TSPException | IOException | RuntimeException e) {
       throw new CodingException("Malformed time-stamp response: " + e.getMessage(), e);
     } catch (CertificateException e) {
       throw new CodingException("Malformed certificate in time-stamp response: " + e.getMessage(), e);
-    } catch (RuntimeException e) {
-      throw new CodingException("Malformed time-stamp response: " + e.getMessage(), e);
     }
   }
 

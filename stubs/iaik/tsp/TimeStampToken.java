@@ -15,7 +15,6 @@ import java.util.List;
 
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.cms.ContentInfo;
-import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.operator.OperatorCreationException;
@@ -36,23 +35,17 @@ public class TimeStampToken {
     ASN1Primitive asn1;
     try {
       asn1 = ASN1Primitive.fromByteArray(encoded);
-    } catch (IOException e) {
-      throw new CodingException("Not an ASN.1 encoding: " + e.getMessage(), e);
-    } catch (RuntimeException e) {
+    } catch (IOException | RuntimeException e) {
       throw new CodingException("Not an ASN.1 encoding: " + e.getMessage(), e);
     }
     try {
       token_ = new org.bouncycastle.tsp.TimeStampToken(ContentInfo.getInstance(asn1));
       certificates_ = readCertificates(token_);
-      signingCertificate_ = findSigningCertificate(token_, certificates_);
-    } catch (TSPException e) {
-      throw new CMSParsingException("Not a time-stamp token: " + e.getMessage(), e);
-    } catch (IOException e) {
+      signingCertificate_ = findSigningCertificate(token_);
+    } catch (TSPException | IOException | RuntimeException e) {
       throw new CMSParsingException("Not a time-stamp token: " + e.getMessage(), e);
     } catch (CertificateException e) {
       throw new CMSParsingException("Bad certificate in time-stamp token: " + e.getMessage(), e);
-    } catch (RuntimeException e) {
-      throw new CMSParsingException("Not a time-stamp token: " + e.getMessage(), e);
     }
     encoded_ = encoded.clone();
   }
@@ -62,7 +55,7 @@ public class TimeStampToken {
     token_ = token;
     encoded_ = token.getEncoded();
     certificates_ = readCertificates(token);
-    signingCertificate_ = findSigningCertificate(token, certificates_);
+    signingCertificate_ = findSigningCertificate(token);
   }
 
   private static iaik.x509.X509Certificate[] readCertificates(org.bouncycastle.tsp.TimeStampToken token)
@@ -76,15 +69,11 @@ public class TimeStampToken {
   }
 
   /** The embedded certificate that the SignerInfo's sid names, or null. */
-  private static iaik.x509.X509Certificate findSigningCertificate(
-      org.bouncycastle.tsp.TimeStampToken token, iaik.x509.X509Certificate[] certs)
-      throws CertificateException {
-    for (int i = 0; i < certs.length; i++) {
-      if (token.getSID().match(new X509CertificateHolder(Certificate.getInstance(certs[i].getEncoded())))) {
-        return certs[i];
-      }
-    }
-    return null;
+  private static iaik.x509.X509Certificate findSigningCertificate(org.bouncycastle.tsp.TimeStampToken token)
+      throws IOException, CertificateException {
+    Collection matches = token.getCertificates().getMatches(token.getSID());
+    return matches.isEmpty() ? null
+        : new iaik.x509.X509Certificate(((X509CertificateHolder) matches.iterator().next()).getEncoded());
   }
 
   /** The certificate that signed the token, when the token embeds it; otherwise null. */
@@ -103,17 +92,12 @@ public class TimeStampToken {
    * usage timeStamping (BouncyCastle's TimeStampToken.validate).
    */
   public void verifyTimeStampToken(X509Certificate tsaCert) throws TspVerificationException {
-    if (tsaCert == null) {
-      throw new NullPointerException("tsaCert must not be null");
-    }
     try {
       token_.validate(new JcaSimpleSignerInfoVerifierBuilder().build(tsaCert));
-    } catch (TSPException e) {
+    } catch (TSPException | IllegalArgumentException e) {
       throw new TspVerificationException(e.getMessage(), e);
     } catch (OperatorCreationException e) {
       throw new TspVerificationException("Cannot verify with this certificate: " + e.getMessage(), e);
-    } catch (IllegalArgumentException e) {
-      throw new TspVerificationException(e.getMessage(), e);
     }
   }
 

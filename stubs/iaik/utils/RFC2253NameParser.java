@@ -20,9 +20,6 @@ public class RFC2253NameParser {
    * The parsed name; text that is not a distinguished name is rejected.
    */
   public Name parse() throws RFC2253NameParserException {
-    if (name_ == null) {
-      throw new RFC2253NameParserException("No name to parse");
-    }
     try {
       return new Name(new X500Principal(name_));
     } catch (IllegalArgumentException e) {

@@ -6,10 +6,6 @@ package iaik.utils;
  */
 public class RFC2253NameParserException extends Exception {
 
-  public RFC2253NameParserException(String message) {
-    super(message);
-  }
-
   public RFC2253NameParserException(String message, Throwable cause) {
     super(message, cause);
   }

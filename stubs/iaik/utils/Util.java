@@ -56,7 +56,7 @@ public final class Util {
     X509Certificate current = ee;
     while (!current.getIssuerX500Principal().equals(current.getSubjectX500Principal())) {
       X509Certificate issuer = null;
-      for (int i = 0; pool != null && i < pool.length && issuer == null; i++) {
+      for (int i = 0; i < pool.length && issuer == null; i++) {
         X509Certificate candidate = pool[i];
         if (candidate != null && !chain.contains(candidate)
             && candidate.getSubjectX500Principal().equals(current.getIssuerX500Principal())

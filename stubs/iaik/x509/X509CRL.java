@@ -21,7 +21,6 @@ import java.util.Date;
 import java.util.Set;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 
 /**
@@ -58,14 +57,11 @@ public class X509CRL extends java.security.cert.X509CRL {
   }
 
   private static java.security.cert.X509CRL parse(byte[] encoded) throws CRLException {
-    if (encoded == null) {
-      throw new CRLException("No CRL data");
-    }
     try {
       return (java.security.cert.X509CRL) X509CertificateFactorySpi.jdkFactory()
         .generateCRL(new ByteArrayInputStream(encoded));
     } catch (CertificateException e) {
-      throw X509CertificateFactorySpi.crlException(e);
+      throw new CRLException(e.getMessage(), e);
     }
   }
 
@@ -77,8 +73,8 @@ public class X509CRL extends java.security.cert.X509CRL {
   }
 
   /**
-   * The extension with the given OID, or null when the CRL has none: a CRLNumber for
-   * CRLNumber.oid, else the ASN.1 value of the extension.
+   * The extension with the given OID read as a CRLNumber (the project asks only for
+   * CRLNumber.oid), or null when the CRL has none.
    */
   public Object getExtension(ASN1ObjectIdentifier oid) throws X509ExtensionInitException {
     byte[] value = crl_.getExtensionValue(oid.getId());
@@ -86,14 +82,9 @@ public class X509CRL extends java.security.cert.X509CRL {
       return null;
     }
     try {
-      ASN1Primitive parsed = JcaX509ExtensionUtils.parseExtensionValue(value);
-      if (oid.equals(CRLNumber.oid)) {
-        return new CRLNumber(org.bouncycastle.asn1.x509.CRLNumber.getInstance(parsed).getCRLNumber());
-      }
-      return parsed;
-    } catch (IOException e) {
-      throw new X509ExtensionInitException("Cannot parse extension " + oid + ": " + e.getMessage(), e);
-    } catch (IllegalArgumentException e) {
+      return new CRLNumber(org.bouncycastle.asn1.x509.CRLNumber.getInstance(
+        JcaX509ExtensionUtils.parseExtensionValue(value)).getCRLNumber());
+    } catch (IOException | IllegalArgumentException e) {
       throw new X509ExtensionInitException("Cannot parse extension " + oid + ": " + e.getMessage(), e);
     }
   }

@@ -58,9 +58,6 @@ public class X509Certificate extends java.security.cert.X509Certificate {
   }
 
   private static java.security.cert.X509Certificate parse(byte[] encoded) throws CertificateException {
-    if (encoded == null) {
-      throw new CertificateException("No certificate data");
-    }
     return (java.security.cert.X509Certificate) X509CertificateFactorySpi.jdkFactory()
       .generateCertificate(new ByteArrayInputStream(encoded));
   }

@@ -31,12 +31,6 @@ public class X509CertificateFactorySpi extends CertificateFactorySpi {
     }
   }
 
-  static CRLException crlException(CertificateException e) {
-    CRLException crlException = new CRLException(e.getMessage());
-    crlException.initCause(e);
-    return crlException;
-  }
-
   private static Certificate wrap(Certificate cert) throws CertificateException {
     if (cert instanceof java.security.cert.X509Certificate && !(cert instanceof X509Certificate)) {
       return new X509Certificate((java.security.cert.X509Certificate) cert);
@@ -45,10 +39,7 @@ public class X509CertificateFactorySpi extends CertificateFactorySpi {
   }
 
   private static CRL wrap(CRL crl) throws CRLException {
-    if (crl instanceof java.security.cert.X509CRL && !(crl instanceof X509CRL)) {
-      return new X509CRL((java.security.cert.X509CRL) crl);
-    }
-    return crl;
+    return new X509CRL((java.security.cert.X509CRL) crl);
   }
 
   public Certificate engineGenerateCertificate(InputStream in) throws CertificateException {
@@ -67,7 +58,7 @@ public class X509CertificateFactorySpi extends CertificateFactorySpi {
     try {
       return wrap(jdkFactory().generateCRL(in));
     } catch (CertificateException e) {
-      throw crlException(e);
+      throw new CRLException(e.getMessage(), e);
     }
   }
 
@@ -76,7 +67,7 @@ public class X509CertificateFactorySpi extends CertificateFactorySpi {
     try {
       crls = jdkFactory().generateCRLs(in);
     } catch (CertificateException e) {
-      throw crlException(e);
+      throw new CRLException(e.getMessage(), e);
     }
     List<CRL> result = new ArrayList<CRL>();
     for (CRL crl : crls) {

@@ -6,10 +6,6 @@ package iaik.x509;
  */
 public class X509ExtensionInitException extends Exception {
 
-  public X509ExtensionInitException(String message) {
-    super(message);
-  }
-
   public X509ExtensionInitException(String message, Throwable cause) {
     super(message, cause);
   }

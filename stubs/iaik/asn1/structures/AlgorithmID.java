@@ -21,9 +21,6 @@ public class AlgorithmID {
   private final AlgorithmIdentifier algorithm_;
 
   public AlgorithmID(AlgorithmIdentifier algorithm) {
-    if (algorithm == null) {
-      throw new NullPointerException("Argument 'algorithm' must not be null");
-    }
     algorithm_ = algorithm;
   }
 

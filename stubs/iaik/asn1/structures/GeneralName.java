@@ -15,9 +15,6 @@ public class GeneralName {
   private final org.bouncycastle.asn1.x509.GeneralName name_;
 
   public GeneralName(org.bouncycastle.asn1.x509.GeneralName name) {
-    if (name == null) {
-      throw new NullPointerException("Argument 'name' must not be null");
-    }
     name_ = name;
   }
 

@@ -12,9 +12,6 @@ public class GeneralNames {
   private final org.bouncycastle.asn1.x509.GeneralNames names_;
 
   public GeneralNames(org.bouncycastle.asn1.x509.GeneralNames names) {
-    if (names == null) {
-      throw new NullPointerException("Argument 'names' must not be null");
-    }
     names_ = names;
   }
 

@@ -19,9 +19,6 @@ public class Name implements Principal {
   private final X500Principal principal_;
 
   public Name(X500Principal principal) {
-    if (principal == null) {
-      throw new NullPointerException("Argument 'principal' must not be null");
-    }
     principal_ = principal;
   }
 
@@ -44,7 +41,7 @@ public class Name implements Principal {
    * The RFC 2253 string, most specific RDN first. RFC2253NameParser reads it back to an equal name.
    */
   public String getRFC2253String() throws RFC2253NameParserException {
-    return principal_.getName(X500Principal.RFC2253);
+    return getName();
   }
 
   /**

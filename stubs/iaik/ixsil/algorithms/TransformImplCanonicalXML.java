@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.Security;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.xml.crypto.NodeSetData;
@@ -25,18 +24,11 @@ public class TransformImplCanonicalXML extends Transform {
   }
 
   public InputStream transform() throws AlgorithmException {
-    if (input_ == null) {
-      throw new AlgorithmException("No input set");
-    }
-    final List nodes = new ArrayList(input_.getLength());
+    List nodes = new ArrayList(input_.getLength());
     for (int i = 0; i < input_.getLength(); i++) {
       nodes.add(input_.item(i));
     }
-    NodeSetData nodeSet = new NodeSetData() {
-      public Iterator iterator() {
-        return nodes.iterator();
-      }
-    };
+    NodeSetData nodeSet = nodes::iterator;
     try {
       TransformService c14n = TransformService.getInstance(CanonicalizationMethod.INCLUSIVE, "DOM",
           Security.getProvider("XMLDSig"));

@@ -5,10 +5,6 @@ public class AlgorithmException extends Exception {
 
   private static final long serialVersionUID = 1L;
 
-  public AlgorithmException(String message) {
-    super(message);
-  }
-
   public AlgorithmException(String message, Throwable cause) {
     super(message, cause);
   }

@@ -5,10 +5,6 @@ public class XPathUtilsException extends Exception {
 
   private static final long serialVersionUID = 1L;
 
-  public XPathUtilsException(String message) {
-    super(message);
-  }
-
   public XPathUtilsException(String message, Throwable cause) {
     super(message, cause);
   }

@@ -25,9 +25,6 @@ public class SSLClientContext {
 
   /** Offered to every later server that asks for a client certificate. */
   public synchronized void addClientCredentials(KeyAndCert keyAndCert) {
-    if (keyAndCert == null) {
-      throw new NullPointerException("keyAndCert must not be null");
-    }
     clientCredentials_.add(keyAndCert);
   }
 

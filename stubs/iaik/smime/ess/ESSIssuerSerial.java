@@ -41,9 +41,7 @@ public class ESSIssuerSerial {
   public ESSIssuerSerial(ASN1Object obj) throws CodingException {
     try {
       issuerSerial_ = IssuerSerial.getInstance(obj.toASN1Primitive());
-    } catch (IllegalArgumentException e) {
-      throw new CodingException("Not an ESS IssuerSerial: " + e.getMessage(), e);
-    } catch (ClassCastException e) {
+    } catch (IllegalArgumentException | ClassCastException e) {
       throw new CodingException("Not an ESS IssuerSerial: " + e.getMessage(), e);
     }
   }

@@ -32,8 +32,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
@@ -102,22 +100,13 @@ public class TsaStandInServer {
   private final ExecutorService workers_;
   private final HttpServer http_;
   private final ServerSocket tcp_;
-  private final SSLServerSocket tls_;
+  private final ServerSocket tls_;
 
   /**
    * Starts the listeners on 127.0.0.1: a port of 0 takes a free port, a negative port leaves that
    * listener off. No client certificate is asked for over TLS.
    */
   public TsaStandInServer(int httpPort, int tcpPort, int tlsPort) throws Exception {
-    this(httpPort, tcpPort, tlsPort, null);
-  }
-
-  /**
-   * As above; when trustedClientCert is not null the TLS listener requires a client certificate
-   * that is, or chains to, trustedClientCert.
-   */
-  public TsaStandInServer(int httpPort, int tcpPort, int tlsPort, X509Certificate trustedClientCert)
-      throws Exception {
     KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
     rsa.initialize(2048);
     KeyPair tsaKeys = rsa.generateKeyPair();
@@ -138,7 +127,7 @@ public class TsaStandInServer {
 
     HttpServer http = null;
     ServerSocket tcp = null;
-    SSLServerSocket tls = null;
+    ServerSocket tls = null;
     try {
       if (httpPort >= 0) {
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
@@ -151,9 +140,8 @@ public class TsaStandInServer {
         startAcceptLoop(tcp);
       }
       if (tlsPort >= 0) {
-        tls = (SSLServerSocket) makeTlsContext(tlsKeys.getPrivate(), trustedClientCert)
-            .getServerSocketFactory().createServerSocket(tlsPort, 50, loopback);
-        tls.setNeedClientAuth(trustedClientCert != null);
+        tls = makeTlsContext(tlsKeys.getPrivate()).getServerSocketFactory()
+            .createServerSocket(tlsPort, 50, loopback);
         startAcceptLoop(tls);
       }
     } catch (Exception e) {
@@ -227,10 +215,7 @@ public class TsaStandInServer {
     TimeStampRequest parsed;
     try {
       parsed = new TimeStampRequest(request);
-    } catch (IOException e) {
-      return generator.generateFailResponse(PKIStatus.REJECTION, PKIFailureInfo.badDataFormat,
-          "not a TimeStampReq").getEncoded();
-    } catch (RuntimeException e) {
+    } catch (IOException | RuntimeException e) {
       return generator.generateFailResponse(PKIStatus.REJECTION, PKIFailureInfo.badDataFormat,
           "not a TimeStampReq").getEncoded();
     }
@@ -366,13 +351,19 @@ public class TsaStandInServer {
     }
   }
 
-  private static X509Certificate makeTsaCertificate(KeyPair keys) throws Exception {
-    X500Name name = new X500Name("O=Stand-In Test Services,CN=TSA Stand-In");
+  /** The builder of a self-signed certificate for keys and subject, valid from an hour ago for a year. */
+  private static X509v3CertificateBuilder certificateBuilder(String subject, KeyPair keys) {
+    X500Name name = new X500Name(subject);
     Date now = new Date();
-    X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name,
+    return new JcaX509v3CertificateBuilder(name,
         new BigInteger(64, new SecureRandom()).add(BigInteger.ONE),
         new Date(now.getTime() - 3600L * 1000), new Date(now.getTime() + 365L * 24 * 3600 * 1000),
         name, keys.getPublic());
+  }
+
+  private static X509Certificate makeTsaCertificate(KeyPair keys) throws Exception {
+    X509v3CertificateBuilder builder =
+        certificateBuilder("O=Stand-In Test Services,CN=TSA Stand-In", keys);
     builder.addExtension(Extension.extendedKeyUsage, true,
         new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
     builder.addExtension(Extension.keyUsage, true,
@@ -383,12 +374,8 @@ public class TsaStandInServer {
   }
 
   private static X509Certificate makeTlsCertificate(KeyPair keys) throws Exception {
-    X500Name name = new X500Name("O=Stand-In Test Services,CN=localhost");
-    Date now = new Date();
-    X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name,
-        new BigInteger(64, new SecureRandom()).add(BigInteger.ONE),
-        new Date(now.getTime() - 3600L * 1000), new Date(now.getTime() + 365L * 24 * 3600 * 1000),
-        name, keys.getPublic());
+    X509v3CertificateBuilder builder =
+        certificateBuilder("O=Stand-In Test Services,CN=localhost", keys);
     builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[] {
         new GeneralName(GeneralName.dNSName, "localhost"),
         new GeneralName(GeneralName.iPAddress, "127.0.0.1")}));
@@ -399,8 +386,7 @@ public class TsaStandInServer {
         builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(keys.getPrivate())));
   }
 
-  private SSLContext makeTlsContext(PrivateKey tlsKey, X509Certificate trustedClientCert)
-      throws Exception {
+  private SSLContext makeTlsContext(PrivateKey tlsKey) throws Exception {
     char[] password = "in-memory".toCharArray();
     KeyStore keys = KeyStore.getInstance("PKCS12");
     keys.load(null, null);
@@ -408,16 +394,8 @@ public class TsaStandInServer {
     KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     kmf.init(keys, password);
 
-    KeyStore trust = KeyStore.getInstance("PKCS12");
-    trust.load(null, null);
-    if (trustedClientCert != null) {
-      trust.setCertificateEntry("client", trustedClientCert);
-    }
-    TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
-    tmf.init(trust);
-
     SSLContext context = SSLContext.getInstance("TLS");
-    context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+    context.init(kmf.getKeyManagers(), null, null);
     return context;
   }
 

@@ -17,9 +17,6 @@ public class CRLNumber {
   private final BigInteger number_;
 
   public CRLNumber(BigInteger number) {
-    if (number == null) {
-      throw new NullPointerException("Argument 'number' must not be null");
-    }
     number_ = number;
   }
 

@@ -15,14 +15,29 @@ import org.bouncycastle.asn1.ASN1Primitive;
  */
 public class OCSPResponse {
 
-  private final byte[] encoded_;
-  private final int status_;
-  private final ResponseBytes responseBytes_;
+  private byte[] encoded_;
+  private int status_;
+  private ResponseBytes responseBytes_;
 
   /**
    * Parses a DER encoded response.
    */
   public OCSPResponse(byte[] encoded) throws UnknownResponseException, CodingException {
+    parse(encoded);
+  }
+
+  /**
+   * Reads a DER encoded response from the stream (read to its end); bad data gives IOException.
+   */
+  public OCSPResponse(InputStream in) throws UnknownResponseException, IOException {
+    try {
+      parse(in.readAllBytes());
+    } catch (CodingException e) {
+      throw new IOException(e.getMessage(), e);
+    }
+  }
+
+  private void parse(byte[] encoded) throws UnknownResponseException, CodingException {
     if (encoded == null) {
       throw new CodingException("No OCSP response data");
     }
@@ -31,14 +46,11 @@ public class OCSPResponse {
     try {
       response = org.bouncycastle.asn1.ocsp.OCSPResponse.getInstance(ASN1Primitive.fromByteArray(encoded_));
       status_ = response.getResponseStatus().getIntValue();
-    } catch (IOException e) {
-      throw new CodingException("Cannot parse OCSP response: " + e.getMessage(), e);
-    } catch (RuntimeException e) {
+    } catch (IOException | RuntimeException e) {
       throw new CodingException("Cannot parse OCSP response: " + e.getMessage(), e);
     }
     org.bouncycastle.asn1.ocsp.ResponseBytes bytes = response.getResponseBytes();
     if (bytes == null) {
-      responseBytes_ = null;
       return;
     }
     if (!BasicOCSPResponse.responseType.equals(bytes.getResponseType())) {
@@ -49,27 +61,6 @@ public class OCSPResponse {
         org.bouncycastle.asn1.ocsp.BasicOCSPResponse.getInstance(bytes.getResponse().getOctets())));
     } catch (RuntimeException e) {
       throw new CodingException("Cannot parse basic OCSP response: " + e.getMessage(), e);
-    }
-  }
-
-  /**
-   * Reads a DER encoded response from the stream (read to its end); bad data gives IOException.
-   */
-  public OCSPResponse(InputStream in) throws UnknownResponseException, IOException {
-    this(read(in));
-  }
-
-  private OCSPResponse(OCSPResponse parsed) {
-    encoded_ = parsed.encoded_;
-    status_ = parsed.status_;
-    responseBytes_ = parsed.responseBytes_;
-  }
-
-  private static OCSPResponse read(InputStream in) throws UnknownResponseException, IOException {
-    try {
-      return new OCSPResponse(in.readAllBytes());
-    } catch (CodingException e) {
-      throw new IOException(e.getMessage(), e);
     }
   }
 

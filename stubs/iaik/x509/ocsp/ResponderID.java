@@ -12,17 +12,11 @@ public class ResponderID {
   private final byte[] keyHash_;
 
   public ResponderID(byte[] keyHash) {
-    if (keyHash == null) {
-      throw new NullPointerException("Argument 'keyHash' must not be null");
-    }
     name_ = null;
     keyHash_ = keyHash.clone();
   }
 
   public ResponderID(Name name) {
-    if (name == null) {
-      throw new NullPointerException("Argument 'name' must not be null");
-    }
     name_ = name;
     keyHash_ = null;
   }

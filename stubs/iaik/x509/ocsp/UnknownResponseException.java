@@ -9,8 +9,4 @@ public class UnknownResponseException extends Exception {
   public UnknownResponseException(String message) {
     super(message);
   }
-
-  public UnknownResponseException(String message, Throwable cause) {
-    super(message, cause);
-  }
 }

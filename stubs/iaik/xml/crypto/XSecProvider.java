@@ -118,8 +118,8 @@ public class XSecProvider extends Provider {
   }
 
   /**
-   * The base64 transform, usable without being marshalled: decodes an octet stream, or the text
-   * nodes of a node set in order.
+   * The base64 transform, usable without being marshalled: decodes the text nodes of a node set
+   * in order.
    */
   public static final class Base64Transform extends TransformService {
 
@@ -140,27 +140,15 @@ public class XSecProvider extends Provider {
     }
 
     public Data transform(Data data, XMLCryptoContext context) throws TransformException {
-      byte[] text;
-      if (data instanceof OctetStreamData) {
-        try {
-          text = ((OctetStreamData) data).getOctetStream().readAllBytes();
-        } catch (IOException e) {
-          throw new TransformException(e);
+      StringBuilder text = new StringBuilder();
+      for (Iterator it = ((NodeSetData) data).iterator(); it.hasNext();) {
+        Node n = (Node) it.next();
+        if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
+          text.append(n.getNodeValue());
         }
-      } else if (data instanceof NodeSetData) {
-        StringBuffer sb = new StringBuffer();
-        for (Iterator it = ((NodeSetData) data).iterator(); it.hasNext();) {
-          Node n = (Node) it.next();
-          if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
-            sb.append(n.getNodeValue());
-          }
-        }
-        text = sb.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII);
-      } else {
-        throw new TransformException("Unsupported input " + data);
       }
       try {
-        return new OctetStreamData(new ByteArrayInputStream(Base64.getMimeDecoder().decode(text)));
+        return new OctetStreamData(new ByteArrayInputStream(Base64.getMimeDecoder().decode(text.toString())));
       } catch (IllegalArgumentException e) {
         throw new TransformException("Input is no valid Base64", e);
       }

@@ -17,9 +17,6 @@ public class TspHttpClient {
   private final URL url_;
 
   public TspHttpClient(URL url) {
-    if (url == null) {
-      throw new NullPointerException("url must not be null");
-    }
     url_ = url;
   }
 
@@ -47,11 +44,6 @@ public class TspHttpClient {
 
       int code = http.getResponseCode();
       if (code != HttpURLConnection.HTTP_OK) {
-        InputStream err = http.getErrorStream();
-        if (err != null) {
-          err.readAllBytes();
-          err.close();
-        }
         return new TspHttpResponse("HTTP " + code + " " + http.getResponseMessage());
       }
       String type = http.getContentType();

@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -12,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.crypto.MarshalException;
-import javax.xml.crypto.XMLStructure;
 import javax.xml.crypto.dom.DOMCryptoContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -32,7 +32,7 @@ import org.w3c.dom.NodeList;
  * It extends the javax DOMStructure so that callers can treat it as one; the javax constructor
  * gets a shared placeholder node, and getNode() returns the real (changing) node.
  */
-public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure implements XMLStructure {
+public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure {
 
   private static final String DSIG = "http://www.w3.org/2000/09/xmldsig#";
 
@@ -57,8 +57,8 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure imp
       throw new IllegalStateException("No DOM implementation", e);
     }
     // class names as strings: a class literal would initialise a subclass too early
+    // (ds:Signature is registered by XadesDOMStructure, to its XAdES signature class)
     String pkg = "iaik.xml.crypto.dsig.";
-    putImplClass(DSIG, "Signature", pkg + "XMLSignatureImpl");
     putImplClass(DSIG, "SignedInfo", pkg + "SignedInfoImpl");
     putImplClass(DSIG, "CanonicalizationMethod", pkg + "CanonicalizationMethodImpl");
     putImplClass(DSIG, "SignatureMethod", pkg + "SignatureMethodImpl");
@@ -212,7 +212,10 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure imp
     return a;
   }
 
-  private void registerID(DOMCryptoContext context, Element e, Attr id) {
+  /**
+   * Sets id on e (if not there yet) and makes it known as an ID to the DOM and to the context.
+   */
+  protected void registerID(DOMCryptoContext context, Element e, Attr id) {
     if (id.getOwnerElement() != e) {
       e.setAttributeNodeNS(id);
     }
@@ -304,7 +307,7 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure imp
   }
 
   public static DOMStructure getParentStructureOf(DOMStructure structure) {
-    return (structure == null) ? null : structure.getParentStructure();
+    return structure.getParentStructure();
   }
 
   public static synchronized void putImplClass(String nsUri, String localName, String className) {
@@ -312,9 +315,6 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure imp
   }
 
   public static synchronized String getImplClass(String nsUri, String localName) {
-    if (nsUri == null || localName == null) {
-      return null;
-    }
     return (String) REGISTRY.get(nsUri + " " + localName);
   }
 
@@ -323,8 +323,7 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure imp
    */
   public static DOMStructure getInstance(Node node, DOMCryptoContext context) throws MarshalException {
     loadXAdESRegistrations();
-    String localName = (node.getLocalName() != null) ? node.getLocalName() : node.getNodeName();
-    return getInstance(node, context, getImplClass(node.getNamespaceURI(), localName));
+    return getInstance(node, context, getImplClass(node.getNamespaceURI(), node.getLocalName()));
   }
 
   /**
@@ -350,8 +349,6 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure imp
       throw new MarshalException("Cannot read element " + node.getNodeName(), t);
     } catch (ReflectiveOperationException e) {
       throw new MarshalException("Cannot instantiate " + className, e);
-    } catch (ClassCastException e) {
-      throw new MarshalException(className + " is no DOMStructure", e);
     }
   }
 
@@ -374,23 +371,7 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure imp
    * The context key under which the structure carrying Id value id is stored.
    */
   public static Object newIDforLookUp(String id) {
-    return new IdKey(id);
-  }
-
-  private static final class IdKey {
-    private final String id_;
-
-    IdKey(String id) {
-      id_ = id;
-    }
-
-    public boolean equals(Object o) {
-      return (o instanceof IdKey) && String.valueOf(id_).equals(String.valueOf(((IdKey) o).id_));
-    }
-
-    public int hashCode() {
-      return String.valueOf(id_).hashCode() ^ 0x1d;
-    }
+    return new AbstractMap.SimpleImmutableEntry(USER_DATA_KEY, id);
   }
 
   /**
@@ -453,14 +434,8 @@ public abstract class DOMStructure extends javax.xml.crypto.dom.DOMStructure imp
    * Decodes the Base64 text of the element's text children; whitespace is ignored.
    */
   protected byte[] getBytesFromElement(Element element) throws MarshalException {
-    StringBuffer sb = new StringBuffer();
-    for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
-      if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
-        sb.append(n.getNodeValue());
-      }
-    }
     try {
-      return Base64.getMimeDecoder().decode(sb.toString());
+      return Base64.getMimeDecoder().decode(element.getTextContent());
     } catch (IllegalArgumentException e) {
       throw new MarshalException("Element " + element.getNodeName() + " holds no valid Base64", e);
     }

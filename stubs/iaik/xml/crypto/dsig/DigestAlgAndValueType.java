@@ -19,7 +19,7 @@ import org.w3c.dom.Node;
  * An element holding ds:DigestMethod and ds:DigestValue (always in the XML-Signature namespace);
  * the element's own name comes from the subclass.
  */
-public class DigestAlgAndValueType extends DOMStructure {
+public abstract class DigestAlgAndValueType extends DOMStructure {
 
   protected DigestMethodImpl digestMethod_;
 
@@ -53,10 +53,6 @@ public class DigestAlgAndValueType extends DOMStructure {
    */
   public byte[] getDigestValue() {
     return (digestValue_ == null) ? null : (byte[]) digestValue_.clone();
-  }
-
-  public String getLocalName() {
-    return "DigestAlgAndValue";
   }
 
   /**

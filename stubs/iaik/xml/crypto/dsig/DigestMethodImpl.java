@@ -93,18 +93,11 @@ public class DigestMethodImpl extends DOMStructure implements DigestMethod {
    * Digests everything the stream yields.
    */
   public byte[] calculateDigestValue(InputStream in) throws IOException {
-    MessageDigest md;
     try {
-      md = newMessageDigest();
+      return newMessageDigest().digest(in.readAllBytes());
     } catch (NoSuchAlgorithmException e) {
       throw new IOException(e.getMessage(), e);
     }
-    byte[] buf = new byte[8192];
-    int n;
-    while ((n = in.read(buf)) != -1) {
-      md.update(buf, 0, n);
-    }
-    return md.digest();
   }
 
   byte[] digest(byte[] data) throws XMLSignatureException {

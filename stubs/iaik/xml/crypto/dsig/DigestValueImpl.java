@@ -42,19 +42,13 @@ public class DigestValueImpl extends DOMStructure {
     value_ = (byte[]) value.clone();
     Element e = (Element) getNode();
     if (e != null) {
-      while (e.getFirstChild() != null) {
-        e.removeChild(e.getFirstChild());
-      }
+      e.setTextContent(null);
       addBytesToElement(e, value_, context);
     }
   }
 
   public String getLocalName() {
     return "DigestValue";
-  }
-
-  public String getNamespace() {
-    return "http://www.w3.org/2000/09/xmldsig#";
   }
 
   protected Element marshalElement(DOMCryptoContext context, Node parent, Node nextSibling) throws MarshalException {

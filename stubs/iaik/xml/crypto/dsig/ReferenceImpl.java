@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.Security;
 import java.util.Iterator;
 import java.util.List;
 
@@ -204,8 +203,7 @@ public class ReferenceImpl extends ReferenceType implements Reference, DOMURIRef
       for (Iterator it = getTransforms().iterator(); it.hasNext();) {
         String algorithm = ((Transform) it.next()).getAlgorithm();
         if (Transform.XPATH.equals(algorithm) || Transform.XPATH2.equals(algorithm)) {
-          return javax.xml.crypto.dsig.XMLSignatureFactory.getInstance("DOM", Security.getProvider("XMLDSig"))
-              .getURIDereferencer().dereference(this, context);
+          return XMLSignatureFactory.jdk().getURIDereferencer().dereference(this, context);
         }
       }
     }

@@ -56,9 +56,7 @@ public class SignatureValueImpl extends DOMStructure implements XMLSignature.Sig
     validity_ = null;
     Element e = (Element) getNode();
     if (e != null) {
-      while (e.getFirstChild() != null) {
-        e.removeChild(e.getFirstChild());
-      }
+      e.setTextContent(null);
       addBytesToElement(e, value_, context);
     }
   }
@@ -73,9 +71,6 @@ public class SignatureValueImpl extends DOMStructure implements XMLSignature.Sig
     }
     if (validity_ != null) {
       return validity_.booleanValue();
-    }
-    if (!(getParentStructure() instanceof XMLSignatureImpl)) {
-      throw new XMLSignatureException("SignatureValue does not belong to a signature");
     }
     XMLSignatureImpl signature = (XMLSignatureImpl) getParentStructure();
     SignedInfoImpl si = (SignedInfoImpl) signature.getSignedInfo();

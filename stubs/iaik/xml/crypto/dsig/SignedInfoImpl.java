@@ -97,16 +97,11 @@ public class SignedInfoImpl extends DOMStructure implements SignedInfo {
    * Canonicalizes the marshalled ds:SignedInfo element with its canonicalization method.
    */
   byte[] canonicalize(XMLCryptoContext context) throws XMLSignatureException {
-    if (getNode() == null) {
-      throw new XMLSignatureException("SignedInfo has not been marshalled");
-    }
     try {
       Data data = canonicalizationMethod_.transform(new DOMNodeSetData(new Traverser(getNode(), true, true)), context);
       canonicalized_ = ((OctetStreamData) data).getOctetStream().readAllBytes();
       return canonicalized_;
-    } catch (TransformException e) {
-      throw new XMLSignatureException("Cannot canonicalize SignedInfo", e);
-    } catch (IOException e) {
+    } catch (TransformException | IOException e) {
       throw new XMLSignatureException("Cannot canonicalize SignedInfo", e);
     }
   }

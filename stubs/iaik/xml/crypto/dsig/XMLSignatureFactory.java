@@ -27,7 +27,6 @@ import javax.xml.crypto.dsig.XMLObject;
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLValidateContext;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
-import javax.xml.crypto.dsig.keyinfo.KeyInfo;
 import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
 import javax.xml.crypto.dsig.spec.DigestMethodParameterSpec;
 import javax.xml.crypto.dsig.spec.SignatureMethodParameterSpec;
@@ -36,23 +35,10 @@ import javax.xml.crypto.dsig.spec.TransformParameterSpec;
 import org.w3c.dom.Node;
 
 /**
- * The DOM XMLSignatureFactory: every object it makes is one of this package's structures.
+ * The DOM XMLSignatureFactory: every object it makes is one of this package's structures. The
+ * subclass makes the signature itself (newXMLSignature).
  */
-public class XMLSignatureFactory extends javax.xml.crypto.dsig.XMLSignatureFactory {
-
-  public XMLSignatureFactory() {
-  }
-
-  public XMLSignature newXMLSignature(SignedInfo si, KeyInfo ki) {
-    return newXMLSignature(si, ki, null, null, null);
-  }
-
-  public XMLSignature newXMLSignature(SignedInfo si, KeyInfo ki, List objects, String id, String signatureValueId) {
-    if (si == null) {
-      throw new NullPointerException("Argument 'si' must not be null");
-    }
-    return new XMLSignatureImpl((SignedInfoImpl) si, ki, objects, id, signatureValueId);
-  }
+public abstract class XMLSignatureFactory extends javax.xml.crypto.dsig.XMLSignatureFactory {
 
   public Reference newReference(String uri, DigestMethod dm) {
     return newReference(uri, dm, null, null, null);
@@ -77,7 +63,7 @@ public class XMLSignatureFactory extends javax.xml.crypto.dsig.XMLSignatureFacto
   /**
    * The JDK's "XMLDSig" factory, for the structures that this package does not build itself.
    */
-  private static javax.xml.crypto.dsig.XMLSignatureFactory jdk() {
+  static javax.xml.crypto.dsig.XMLSignatureFactory jdk() {
     return javax.xml.crypto.dsig.XMLSignatureFactory.getInstance("DOM", Security.getProvider("XMLDSig"));
   }
 
@@ -172,11 +158,7 @@ public class XMLSignatureFactory extends javax.xml.crypto.dsig.XMLSignatureFacto
         || !XMLSignature.XMLNS.equals(node.getNamespaceURI()) || !"Signature".equals(node.getLocalName())) {
       throw new MarshalException("The node is no ds:Signature element");
     }
-    DOMStructure s = DOMStructure.getInstance(node, context);
-    if (!(s instanceof XMLSignature)) {
-      throw new MarshalException("ds:Signature is not registered to a signature class");
-    }
-    return (XMLSignature) s;
+    return (XMLSignature) DOMStructure.getInstance(node, context);
   }
 
   public boolean isFeatureSupported(String feature) {

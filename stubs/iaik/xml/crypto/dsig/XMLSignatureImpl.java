@@ -17,7 +17,6 @@ import javax.xml.crypto.KeySelectorResult;
 import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.dom.DOMCryptoContext;
 import javax.xml.crypto.dsig.SignedInfo;
-import javax.xml.crypto.dsig.XMLObject;
 import javax.xml.crypto.dsig.XMLSignContext;
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureException;
@@ -31,9 +30,10 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
- * ds:Signature. state_: 1 marshalled, 3 read from XML, 4 signed (or read and validated).
+ * ds:Signature. state_: 1 marshalled, 3 read from XML, 4 signed (or read and validated). The
+ * subclass says in generateCore what signing does.
  */
-public class XMLSignatureImpl extends DOMStructure implements XMLSignature {
+public abstract class XMLSignatureImpl extends DOMStructure implements XMLSignature {
 
   protected SignedInfoImpl signedInfo_;
 
@@ -58,23 +58,14 @@ public class XMLSignatureImpl extends DOMStructure implements XMLSignature {
     objects_ = new ArrayList();
   }
 
-  public XMLSignatureImpl(DOMCryptoContext context, Node node) throws MarshalException {
-    this(node);
-    unmarshal(context);
-  }
-
   /**
-   * A signature to be marshalled and signed. A KeyInfo of another implementation is taken over
-   * as a KeyInfoImpl with the same content.
+   * A signature to be marshalled and signed; keyInfo, if any, is a KeyInfoImpl.
    */
   public XMLSignatureImpl(SignedInfoImpl signedInfo, KeyInfo keyInfo, List objects, String id, String signatureValueId) {
     if (signedInfo == null) {
       throw new NullPointerException("Argument 'signedInfo' must not be null");
     }
     signedInfo_ = signedInfo;
-    if (keyInfo != null && !(keyInfo instanceof KeyInfoImpl)) {
-      keyInfo = new KeyInfoImpl(keyInfo.getContent(), keyInfo.getId());
-    }
     keyInfo_ = keyInfo;
     objects_ = (objects == null) ? new ArrayList() : new ArrayList(objects);
     id_ = id;
@@ -146,22 +137,9 @@ public class XMLSignatureImpl extends DOMStructure implements XMLSignature {
   }
 
   /**
-   * Digests the references of the manifests, then those of SignedInfo, then signs.
+   * Digests the references and signs (through selectKeyAndGenerateSignature).
    */
-  protected void generateCore(DOMCryptoContext context) throws XMLSignatureException, MarshalException {
-    for (Iterator it = objects_.iterator(); it.hasNext();) {
-      for (Iterator c = ((XMLObject) it.next()).getContent().iterator(); c.hasNext();) {
-        Object s = c.next();
-        if (s instanceof ManifestImpl) {
-          ((ManifestImpl) s).generateReferences(context);
-        }
-      }
-    }
-    for (Iterator it = signedInfo_.getReferences().iterator(); it.hasNext();) {
-      ((ReferenceImpl) it.next()).generateReference(context);
-    }
-    selectKeyAndGenerateSignature(context);
-  }
+  protected abstract void generateCore(DOMCryptoContext context) throws XMLSignatureException, MarshalException;
 
   /**
    * Selects the signing key (Purpose.SIGN), canonicalizes SignedInfo and writes the signature
@@ -246,14 +224,8 @@ public class XMLSignatureImpl extends DOMStructure implements XMLSignature {
    */
   protected Attr marshalIDAttribute(DOMCryptoContext context, Element element) {
     Attr a = newIdAttribute(element, id_);
-    if (a == null) {
-      return null;
-    }
-    element.setAttributeNodeNS(a);
-    element.setIdAttributeNode(a, true);
-    if (context != null) {
-      context.setIdAttributeNS(element, null, "Id");
-      context.put(newIDforLookUp(id_), this);
+    if (a != null) {
+      registerID(context, element, a);
     }
     return a;
   }

@@ -126,21 +126,17 @@ public final class DOMUtils {
   /**
    * Declares nsURI on e with the context's prefix for it (xmlns="nsURI" without a prefix).
    */
-  public static Attr createNSDeclAttribute(XMLCryptoContext ctx, Element e, String nsURI) {
+  public static void createNSDeclAttribute(XMLCryptoContext ctx, Element e, String nsURI) {
     String prefix = ctx.getNamespacePrefix(nsURI, ctx.getDefaultNamespacePrefix());
     String qname = (prefix == null || prefix.length() == 0) ? "xmlns" : "xmlns:" + prefix;
     e.setAttributeNS(XMLNS_NS, qname, nsURI);
-    return e.getAttributeNodeNS(XMLNS_NS, qname.equals("xmlns") ? "xmlns" : prefix);
   }
 
   /**
-   * Base64 of the data; with a line separator, MIME style lines of 76 characters.
+   * Base64 of the data on one line; lineSeparator is not read (the only caller passes null).
    */
   public static String bytesToBase64String(byte[] data, String lineSeparator) throws IOException {
-    if (lineSeparator == null) {
-      return Base64.getEncoder().encodeToString(data);
-    }
-    return Base64.getMimeEncoder(76, lineSeparator.getBytes("US-ASCII")).encodeToString(data);
+    return Base64.getEncoder().encodeToString(data);
   }
 
   /**
@@ -208,9 +204,6 @@ public final class DOMUtils {
    * skipped.
    */
   public static void withdrawDistributedNSDeclarations(Element root, List added) {
-    if (added == null) {
-      return;
-    }
     for (Iterator it = added.iterator(); it.hasNext();) {
       Attr a = (Attr) it.next();
       Element owner = a.getOwnerElement();

@@ -1,15 +1,13 @@
-// Stand-in for the outside class iaik.xml.crypto.utils.KeySelectorImpl: only the members this project calls; KeyInfo is read through javax.xml.crypto.dsig.keyinfo (the JDK's KeyInfoFactory for raw DOM content), certificates and CRLs become iaik.x509 objects.
+// Stand-in for the outside class iaik.xml.crypto.utils.KeySelectorImpl: only the members this project calls; KeyInfo content is read through javax.xml.crypto.dsig.keyinfo, certificates and CRLs become iaik.x509 objects.
 package iaik.xml.crypto.utils;
 
 import java.security.Key;
 import java.security.KeyException;
-import java.security.Security;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -19,17 +17,11 @@ import javax.xml.crypto.AlgorithmMethod;
 import javax.xml.crypto.KeySelector;
 import javax.xml.crypto.KeySelectorException;
 import javax.xml.crypto.KeySelectorResult;
-import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.XMLCryptoContext;
-import javax.xml.crypto.dom.DOMStructure;
 import javax.xml.crypto.dsig.keyinfo.KeyInfo;
-import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
 import javax.xml.crypto.dsig.keyinfo.KeyValue;
 import javax.xml.crypto.dsig.keyinfo.X509Data;
 import javax.xml.crypto.dsig.keyinfo.X509IssuerSerial;
-
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * Selects the key from a ds:KeyInfo. All certificates and CRLs of all ds:X509Data go into one
@@ -38,8 +30,6 @@ import org.w3c.dom.Node;
  * overriding select(KeyInfoHints, KeySelectorResult[]).
  */
 public class KeySelectorImpl extends KeySelector {
-
-  private static final String DSIG_NS = "http://www.w3.org/2000/09/xmldsig#";
 
   public KeySelectorImpl() {
   }
@@ -55,19 +45,8 @@ public class KeySelectorImpl extends KeySelector {
         Object o = it.next();
         if (o instanceof X509Data) {
           readX509Content(((X509Data) o).getContent(), hints, certs, crls);
-        } else if (o instanceof KeyValue) {
-          if (keyValue == null) {
-            keyValue = publicKey((KeyValue) o);
-          }
-        } else if (o instanceof DOMStructure && isDsigElement(((DOMStructure) o).getNode())) {
-          // content kept as raw DOM: let the JDK read the whole ds:KeyInfo
-          Node n = ((DOMStructure) o).getNode();
-          Object parsed = parse((Element) n);
-          if (parsed instanceof X509Data) {
-            readX509Content(((X509Data) parsed).getContent(), hints, certs, crls);
-          } else if (parsed instanceof KeyValue && keyValue == null) {
-            keyValue = publicKey((KeyValue) parsed);
-          }
+        } else if (o instanceof KeyValue && keyValue == null) {
+          keyValue = publicKey((KeyValue) o);
         }
       }
     }
@@ -87,7 +66,7 @@ public class KeySelectorImpl extends KeySelector {
    */
   protected KeySelectorResult select(KeyInfoHints hints, KeySelectorResult[] results) {
     for (int i = 0; i < results.length; i++) {
-      if (results[i] != null && fits(results[i].getKey(), hints.method_)) {
+      if (fits(results[i].getKey(), hints.method_)) {
         return results[i];
       }
     }
@@ -97,9 +76,6 @@ public class KeySelectorImpl extends KeySelector {
   private static boolean fits(Key key, AlgorithmMethod method) {
     if (key == null) {
       return false;
-    }
-    if (method == null || method.getAlgorithm() == null) {
-      return true;
     }
     String uri = method.getAlgorithm().toLowerCase();
     String alg = key.getAlgorithm();
@@ -126,35 +102,6 @@ public class KeySelectorImpl extends KeySelector {
     }
   }
 
-  private static boolean isDsigElement(Node n) {
-    return n instanceof Element && DSIG_NS.equals(n.getNamespaceURI())
-        && ("X509Data".equals(n.getLocalName()) || "KeyValue".equals(n.getLocalName()));
-  }
-
-  /**
-   * Reads a raw ds:X509Data or ds:KeyValue element through the JDK's KeyInfoFactory, by
-   * unmarshalling its ds:KeyInfo parent and taking the entry at the same position.
-   */
-  private static Object parse(Element e) throws KeySelectorException {
-    Node parent = e.getParentNode();
-    if (!(parent instanceof Element)) {
-      return null;
-    }
-    int index = 0;
-    for (Node s = parent.getFirstChild(); s != e; s = s.getNextSibling()) {
-      if (s instanceof Element) {
-        index++;
-      }
-    }
-    try {
-      KeyInfoFactory kif = KeyInfoFactory.getInstance("DOM", Security.getProvider("XMLDSig"));
-      List content = kif.unmarshalKeyInfo(new DOMStructure(parent)).getContent();
-      return index < content.size() ? content.get(index) : null;
-    } catch (MarshalException ex) {
-      throw new KeySelectorException("Cannot read the KeyInfo", ex);
-    }
-  }
-
   /**
    * Adds certificates and CRLs (as iaik.x509 objects) and remembers issuer-serials and subject
    * names as hints for the signer certificate.
@@ -176,28 +123,12 @@ public class KeySelectorImpl extends KeySelector {
           hints.issuerSerials_.add(o);
         } else if (o instanceof String) {
           hints.subjectNames_.add(o);
-        } else if (o instanceof DOMStructure && ((DOMStructure) o).getNode() instanceof Element) {
-          readX509Element((Element) ((DOMStructure) o).getNode(), certs, crls);
         }
       }
     } catch (CertificateException e) {
       throw new KeySelectorException("Cannot read a certificate of the KeyInfo", e);
     } catch (CRLException e) {
       throw new KeySelectorException("Cannot read a CRL of the KeyInfo", e);
-    }
-  }
-
-  /**
-   * A single ds:X509Certificate or ds:X509CRL element kept as DOM.
-   */
-  private static void readX509Element(Element e, List certs, List crls) throws CertificateException, CRLException {
-    if (!DSIG_NS.equals(e.getNamespaceURI())) {
-      return;
-    }
-    if ("X509Certificate".equals(e.getLocalName())) {
-      certs.add(new iaik.x509.X509Certificate(Base64.getMimeDecoder().decode(DOMUtils.getAllTextFromChildren(e))));
-    } else if ("X509CRL".equals(e.getLocalName())) {
-      crls.add(new iaik.x509.X509CRL(Base64.getMimeDecoder().decode(DOMUtils.getAllTextFromChildren(e))));
     }
   }
 

@@ -5,7 +5,6 @@ import java.net.URISyntaxException;
 
 public class URI {
 
-  private final String text_;
   private final java.net.URI uri_;
 
   /**
@@ -20,22 +19,20 @@ public class URI {
     } catch (URISyntaxException e) {
       throw new URIException("'" + s + "' is not RFC 2396 compliant: " + e.getMessage(), e);
     }
-    text_ = s;
   }
 
   /**
    * True for a same-document reference "#fragment".
    */
   public boolean isReference() {
-    return uri_.getScheme() == null && uri_.getRawAuthority() == null && uri_.getRawPath() != null
-        && uri_.getRawPath().length() == 0 && uri_.getRawQuery() == null && uri_.getRawFragment() != null;
+    return toString().startsWith("#");
   }
 
   /**
    * True for the empty URI reference "", the whole document.
    */
   public boolean isEmpty() {
-    return text_.length() == 0;
+    return toString().isEmpty();
   }
 
   /**
@@ -49,6 +46,6 @@ public class URI {
    * The string this URI was made from.
    */
   public String toString() {
-    return text_;
+    return uri_.toString();
   }
 }

@@ -139,7 +139,7 @@ public class URIDereferencerImpl implements URIDereferencer {
       target = new java.net.URI(uri);
       if (!target.isAbsolute()) {
         String base = (ctx != null) ? ctx.getBaseURI() : null;
-        if (base == null && here != null && DOMUtils.getOwnerDocument(here) != null) {
+        if (base == null && here != null) {
           base = DOMUtils.getOwnerDocument(here).getDocumentURI();
         }
         if (base == null) {
@@ -155,20 +155,15 @@ public class URIDereferencerImpl implements URIDereferencer {
       c.setConnectTimeout(TIMEOUT_MILLIS);
       c.setReadTimeout(TIMEOUT_MILLIS);
       byte[] bytes;
-      InputStream in = c.getInputStream();
-      try {
+      try (InputStream in = c.getInputStream()) {
         bytes = in.readAllBytes();
-      } finally {
-        in.close();
       }
       String type = c.getContentType();
       if ("content/unknown".equals(type)) {
         type = null;
       }
       return new OctetStreamData(new ByteArrayInputStream(bytes), target.toString(), type);
-    } catch (IOException e) {
-      throw new URIReferenceException("Cannot read '" + target + "': " + e, e);
-    } catch (IllegalArgumentException e) {
+    } catch (IOException | IllegalArgumentException e) {
       throw new URIReferenceException("Cannot read '" + target + "': " + e, e);
     }
   }

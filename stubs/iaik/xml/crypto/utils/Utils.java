@@ -3,6 +3,7 @@ package iaik.xml.crypto.utils;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.List;
 
@@ -69,10 +70,6 @@ public final class Utils {
   public static String randomId(int n) {
     byte[] bytes = new byte[n];
     RANDOM.nextBytes(bytes);
-    StringBuilder sb = new StringBuilder(2 * n);
-    for (int i = 0; i < n; i++) {
-      sb.append(Character.forDigit((bytes[i] >> 4) & 0xf, 16)).append(Character.forDigit(bytes[i] & 0xf, 16));
-    }
-    return sb.toString();
+    return HexFormat.of().formatHex(bytes);
   }
 }

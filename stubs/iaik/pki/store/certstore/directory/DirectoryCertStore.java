@@ -76,9 +76,7 @@ public class DirectoryCertStore implements CertStore {
       } finally {
         in.close();
       }
-    } catch (IOException e) {
-      throw new PKIException("Cannot read the certificate file " + file + ": " + e.getMessage(), e);
-    } catch (GeneralSecurityException e) {
+    } catch (IOException | GeneralSecurityException e) {
       throw new PKIException("Cannot read the certificate file " + file + ": " + e.getMessage(), e);
     }
   }

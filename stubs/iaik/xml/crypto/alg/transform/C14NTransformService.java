@@ -30,9 +30,6 @@ public class C14NTransformService extends TransformService implements Canonicali
 
   private TransformService jdk() {
     if (jdk_ == null) {
-      if (getAlgorithm() == null) {
-        throw new IllegalStateException("C14NTransformService must be obtained through TransformService.getInstance");
-      }
       try {
         jdk_ = TransformService.getInstance(getAlgorithm(), "DOM", Security.getProvider("XMLDSig"));
       } catch (NoSuchAlgorithmException e) {

@@ -20,35 +20,28 @@ import javax.xml.crypto.dsig.TransformException;
 import javax.xml.crypto.dsig.TransformService;
 import javax.xml.crypto.dsig.spec.TransformParameterSpec;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Base of transform services. Subclasses implement transform(Data, XMLCryptoContext) and may
- * check parameters in the two setParameterSpec hooks: one for a spec given to init, one for the
- * child elements of an unmarshalled ds:Transform. getAlgorithmParameters gives the nodes that
- * marshalParams writes under ds:Transform.
+ * Base of transform services. Subclasses implement transform(Data, XMLCryptoContext),
+ * getParameterSpec and getAlgorithmParameters, and check parameters in the two setParameterSpec
+ * hooks: one for a spec given to init, one for the child elements of an unmarshalled
+ * ds:Transform. marshalParams writes the getAlgorithmParameters nodes under ds:Transform.
  */
 public abstract class TransformServiceImpl extends TransformService {
-
-  private AlgorithmParameterSpec spec_;
-  private List params_ = new ArrayList();
 
   public TransformServiceImpl() {
   }
 
   public void init(TransformParameterSpec params) throws InvalidAlgorithmParameterException {
-    setParameterSpec((AlgorithmParameterSpec) params);
+    setParameterSpec(params);
   }
 
   /**
-   * Takes the element children of the ds:Transform element as parameters.
+   * Takes the element children of the ds:Transform element (a javax DOMStructure) as parameters.
    */
   public void init(XMLStructure parent, XMLCryptoContext context) throws InvalidAlgorithmParameterException {
-    if (!(parent instanceof DOMStructure)) {
-      throw new ClassCastException("parent must be a javax.xml.crypto.dom.DOMStructure");
-    }
     List children = new ArrayList();
     for (Node n = ((DOMStructure) parent).getNode().getFirstChild(); n != null; n = n.getNextSibling()) {
       if (n instanceof Element) {
@@ -59,50 +52,29 @@ public abstract class TransformServiceImpl extends TransformService {
   }
 
   /**
-   * Hook for a spec given to init; the base keeps it.
+   * Hook for a spec given to init.
    */
-  protected void setParameterSpec(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
-    spec_ = params;
-  }
+  protected abstract void setParameterSpec(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException;
 
   /**
-   * Hook for the parameter nodes of an unmarshalled ds:Transform; the base keeps them.
+   * Hook for the parameter nodes of an unmarshalled ds:Transform.
    */
-  protected void setParameterSpec(List params) throws InvalidAlgorithmParameterException {
-    params_ = (params == null) ? new ArrayList() : new ArrayList(params);
-  }
-
-  public AlgorithmParameterSpec getParameterSpec() {
-    return spec_;
-  }
+  protected abstract void setParameterSpec(List params) throws InvalidAlgorithmParameterException;
 
   /**
-   * The parameter nodes (Node or javax DOMStructure) written under ds:Transform.
+   * The parameter nodes written under ds:Transform.
    */
-  public List getAlgorithmParameters() {
-    return new ArrayList(params_);
-  }
+  public abstract List getAlgorithmParameters();
 
   /**
-   * Appends (importing where needed) each parameter node under the ds:Transform element.
+   * Appends a copy of each parameter node under the ds:Transform element (a javax DOMStructure).
    */
   public void marshalParams(XMLStructure parent, XMLCryptoContext context) throws MarshalException {
-    if (!(parent instanceof DOMStructure)) {
-      throw new ClassCastException("parent must be a javax.xml.crypto.dom.DOMStructure");
-    }
     Node transform = ((DOMStructure) parent).getNode();
-    Document doc = transform.getOwnerDocument();
     for (Iterator it = getAlgorithmParameters().iterator(); it.hasNext();) {
-      Object o = it.next();
-      Node n = (o instanceof DOMStructure) ? ((DOMStructure) o).getNode() : (Node) o;
-      if (n.getOwnerDocument() != doc) {
-        n = doc.importNode(n, true);
-      }
-      transform.appendChild(n);
+      transform.appendChild(transform.getOwnerDocument().importNode((Node) it.next(), true));
     }
   }
-
-  public abstract Data transform(Data data, XMLCryptoContext context) throws TransformException;
 
   /**
    * Runs transform(data, context) and copies the resulting octets to os.

@@ -26,9 +26,6 @@ public class KeyInfoFactory extends javax.xml.crypto.dsig.keyinfo.KeyInfoFactory
 
   private final javax.xml.crypto.dsig.keyinfo.KeyInfoFactory jdk_ = KeyInfoImpl.jdkFactory();
 
-  public KeyInfoFactory() {
-  }
-
   public KeyInfo newKeyInfo(List content) {
     return new KeyInfoImpl(content, null);
   }

@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
  * An element holding ds:X509IssuerName and ds:X509SerialNumber (always in the XML-Signature
  * namespace); the element's own name comes from the subclass.
  */
-public class X509IssuerSerialType extends DOMStructure implements X509IssuerSerial {
+public abstract class X509IssuerSerialType extends DOMStructure implements X509IssuerSerial {
 
   private static final String DSIG = "http://www.w3.org/2000/09/xmldsig#";
 
@@ -49,10 +49,6 @@ public class X509IssuerSerialType extends DOMStructure implements X509IssuerSeri
 
   public BigInteger getSerialNumber() {
     return serialNumber_;
-  }
-
-  public String getLocalName() {
-    return "X509IssuerSerial";
   }
 
   public Node marshal(DOMCryptoContext context, Node parent, Node nextSibling) throws MarshalException {

@@ -29,9 +29,7 @@ public class Traverser implements Iterator {
   public Traverser(Node root, boolean attributes, boolean comments) {
     attributes_ = attributes;
     comments_ = comments;
-    if (root != null) {
-      stack_.add(root);
-    }
+    stack_.add(root);
     advance();
   }
 
