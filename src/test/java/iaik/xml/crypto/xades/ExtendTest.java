@@ -180,6 +180,10 @@ public class ExtendTest {
     sig.appendTimeStampValidationData(QPF.newTimeStampValidationData(
         Collections.singletonList(QPF.newEncapsulatedX509Certificate(tsa.getTsaCertificate(), null, null)),
         null, null, null, "TVD-1", "#X-1"), extendContext(tsa));
+    sig = check(doc, 2);
+    sig.appendTimeStampValidationData(QPF.newTimeStampValidationData(QPF.newCertificateValues(
+        Collections.singletonList(QPF.newEncapsulatedX509Certificate(tsa.getTsaCertificate(), null, null)), null),
+        null, "TVD-2", "#TS-1"), extendContext(tsa));
     UnsignedSignatureProperties usp = usp(check(doc, 2));
     assertEquals(pki.caCert, ((EncapsulatedX509Certificate) usp.getCertificateValues().getCertificates().get(1))
         .getX509Certificate());
@@ -189,6 +193,9 @@ public class ExtendTest {
     TimeStampValidationData tvd = usp.getTimestampValidationData((XAdESTimeStamp) usp.getRefsTimeStamps().get(0));
     assertEquals(tsa.getTsaCertificate(), ((EncapsulatedX509Certificate) tvd.getCertificateValues()
         .getCertificates().get(0)).getX509Certificate());
+    tvd = usp.getTimestampValidationData((XAdESTimeStamp) usp.getSignatureTimeStamps().get(0));
+    assertEquals("TVD-2", tvd.getId());
+    assertEquals("#TS-1", tvd.getURI());
   }
 
   @Test

@@ -7,7 +7,6 @@ import iaik.tsp.server.TsaStandInServer;
 import iaik.xml.crypto.utils.KeySelectorImpl;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
@@ -25,13 +24,6 @@ import javax.xml.crypto.dsig.dom.DOMSignContext;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.crypto.dsig.spec.TransformParameterSpec;
 
-import org.bouncycastle.asn1.x509.RoleSyntax;
-import org.bouncycastle.asn1.x509.X509AttributeIdentifiers;
-import org.bouncycastle.cert.AttributeCertificateHolder;
-import org.bouncycastle.cert.AttributeCertificateIssuer;
-import org.bouncycastle.cert.X509v2AttributeCertificateBuilder;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
@@ -42,17 +34,6 @@ public class SignTest {
 
   static List list(Object o) {
     return Collections.singletonList(o);
-  }
-
-  /** An attribute certificate of the CA holding the role "Auditor" for the holder certificate. */
-  static byte[] roleCertificate(TestPki pki, X509Certificate holder) throws Exception {
-    Date now = new Date();
-    X509v2AttributeCertificateBuilder b = new X509v2AttributeCertificateBuilder(
-        new AttributeCertificateHolder(new JcaX509CertificateHolder(holder)),
-        new AttributeCertificateIssuer(new JcaX509CertificateHolder(pki.caCert).getSubject()), BigInteger.TEN,
-        new Date(now.getTime() - TestPki.DAY), new Date(now.getTime() + TestPki.DAY));
-    b.addAttribute(X509AttributeIdentifiers.id_at_role, new RoleSyntax("Auditor"));
-    return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(pki.caKeys.getPrivate())).getEncoded();
   }
 
   /** Text content for a ClaimedRole (the content is a list of XMLStructures). */
@@ -118,7 +99,7 @@ public class SignTest {
   @Test
   public void besEnvelopedRsaWithAllSignedProperties() throws Exception {
     TestPki pki = new TestPki("Sign CA");
-    byte[] roleCert = roleCertificate(pki, pki.signerCert);
+    byte[] roleCert = pki.roleCertificate(pki.signerCert, pki.caCert, pki.caKeys.getPrivate());
     SignedSignatureProperties ssp = QPF.newSignedSignatureProperties(QPF.newSigningTime(),
         QPF.newSigningCertificate(list(QPF.newCertID(null, pki.signerCert, sha256()))), null,
         QPF.newSignatureProductionPlace("Graz", "Styria", "8010", "AT"),
@@ -160,7 +141,7 @@ public class SignTest {
   public void besDetachedEcdsaWithV2Properties() throws Exception {
     TestPki pki = new TestPki("Sign CA");
     File data = tempFile("detached payload");
-    byte[] roleCert = roleCertificate(pki, pki.ecCert);
+    byte[] roleCert = pki.roleCertificate(pki.ecCert, pki.caCert, pki.caKeys.getPrivate());
     Date time = new Date(1700000000123L);
     SignedSignatureProperties ssp = QPF.newSignedSignatureProperties(QPF.newSigningTime(time),
         QPF.newSigningCertificateV2(list(QPF.newCertIDV2(null, pki.ecCert, sha256(), true))), null,

@@ -18,7 +18,12 @@ import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.RoleSyntax;
+import org.bouncycastle.asn1.x509.X509AttributeIdentifiers;
+import org.bouncycastle.cert.AttributeCertificateHolder;
+import org.bouncycastle.cert.AttributeCertificateIssuer;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v2AttributeCertificateBuilder;
 import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -108,6 +113,18 @@ public class TestPki {
     return new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL,
         b.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate()),
             new X509CertificateHolder[] { ca }, now)).getEncoded();
+  }
+
+  /** An attribute certificate of the issuer holding the role "Auditor" for the holder certificate. */
+  public byte[] roleCertificate(X509Certificate holder, X509Certificate issuer, PrivateKey issuerKey)
+      throws Exception {
+    Date now = new Date();
+    X509v2AttributeCertificateBuilder b = new X509v2AttributeCertificateBuilder(
+        new AttributeCertificateHolder(new JcaX509CertificateHolder(holder)),
+        new AttributeCertificateIssuer(new JcaX509CertificateHolder(issuer).getSubject()),
+        BigInteger.valueOf(serial_++), new Date(now.getTime() - DAY), new Date(now.getTime() + DAY));
+    b.addAttribute(X509AttributeIdentifiers.id_at_role, new RoleSyntax("Auditor"));
+    return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)).getEncoded();
   }
 
   /** A trust folder: the root holds one sub-folder with the given certificates. */

@@ -555,12 +555,21 @@ public class BaseLineLT extends BaseLineT
   @SuppressWarnings("rawtypes")
   private List getOCSPFromValues() throws XMLSignatureException
   {
-    List ocspValues = null;
-
     // Not guarded: coreValidate calls this only after getRevocationFromKeyInfoAndValues has shown
     // RevocationValues to be present.
-    ocspValues = new ArrayList(unsignedProps_
-        .getRevocationValues().getOCSPValues());
+    return toOCSPResponses(new ArrayList(unsignedProps_
+        .getRevocationValues().getOCSPValues()));
+  }// end getOCSPFromValues()
+
+  /**
+   * Replaces each {@link EncapsulatedOCSPValue} of the given list by its
+   * {@link OCSPResponse}.
+   *
+   * @return the given list.
+   */
+  @SuppressWarnings({"rawtypes", "unchecked"})
+  private static List toOCSPResponses(List ocspValues) throws XMLSignatureException
+  {
     for (int i = 0; i < ocspValues.size(); i++)
     {
       try
@@ -573,7 +582,7 @@ public class BaseLineLT extends BaseLineT
       }
     }
     return ocspValues;
-  }// end getOCSPFromValues()
+  }// end toOCSPResponses()
 
   @SuppressWarnings("rawtypes")
   private List getAttrAuthoritiesCertValues() throws XMLSignatureException
@@ -643,7 +652,7 @@ public class BaseLineLT extends BaseLineT
 
 
   @SuppressWarnings({"rawtypes" })
-  private List getAttributeOCSP()
+  private List getAttributeOCSP() throws XMLSignatureException
   {
     ArrayList attributeOCSP;
     try
@@ -659,7 +668,7 @@ public class BaseLineLT extends BaseLineT
                 "No OCSP in AttributeRevocationValues");
       return new ArrayList();
     }
-    return attributeOCSP;
+    return toOCSPResponses(attributeOCSP);
   }// end getAttributeOCSP()
   
   /**

@@ -289,7 +289,7 @@ public class C extends T {
       List attrCrlRefsList = null;
       try {
           attrCrlRefsList = xadesSignature.getQualifyingProperties().getUnsignedProperties()
-                  .getUnsignedSignatureProperties().getCompleteRevocationRefs().getCRLRefs();
+                  .getUnsignedSignatureProperties().getAttributeRevocationRefs().getCRLRefs();
           return (CRLRef[]) attrCrlRefsList.toArray(new CRLRef[attrCrlRefsList.size()]);
       } catch (NullPointerException npe) {
     	  cResult_.addSubResult("INFO",
@@ -306,7 +306,7 @@ public class C extends T {
       List attrOcspRefsList = null;
       try {
           attrOcspRefsList = xadesSignature.getQualifyingProperties().getUnsignedProperties()
-                  .getUnsignedSignatureProperties().getCompleteRevocationRefs().getOCSPRefs();
+                  .getUnsignedSignatureProperties().getAttributeRevocationRefs().getOCSPRefs();
           return (OCSPRef[]) attrOcspRefsList.toArray(new OCSPRef[attrOcspRefsList.size()]);
       } catch (NullPointerException npe) {
     	  cResult_.addSubResult("INFO",
@@ -323,7 +323,7 @@ public class C extends T {
       List attrOtherRefsList = null;
 	try {
 	      attrOtherRefsList = xadesSignature.getQualifyingProperties().getUnsignedProperties()
-	              .getUnsignedSignatureProperties().getCompleteRevocationRefs().getOtherRefs();
+	              .getUnsignedSignatureProperties().getAttributeRevocationRefs().getOtherRefs();
 	      return (Object[]) attrOtherRefsList.toArray(new Object[attrOtherRefsList.size()]);
 	} catch (NullPointerException npe) {
 		  cResult_.addSubResult("INFO",

@@ -349,7 +349,7 @@ public class EPES extends BES {
 		List signaturePolicyQualifiersList = signaturePolicyId.getSignaturePolicyQualifiers();
 		SigPolicyQualifier[] signaturePolicyQualifiers = null;
 
-		if ((signaturePolicyQualifiersList != null)&&(signaturePolicyQualifiersList.isEmpty())) {
+		if ((signaturePolicyQualifiersList != null)&&(!signaturePolicyQualifiersList.isEmpty())) {
 			signaturePolicyQualifiers = 
 				(SigPolicyQualifier[]) signaturePolicyQualifiersList.
 					toArray(new SigPolicyQualifier[signaturePolicyQualifiersList.size()]);
@@ -460,8 +460,8 @@ public class EPES extends BES {
 		if (spUserNotice == null) return;
 
 		NoticeRef noticeRef = spUserNotice.getNoticeRef(); 
-		String organization = noticeRef.getOrganization();
-		List noticeNumbersList = noticeRef.getNoticeNumbers();
+		String organization = (noticeRef == null) ? null : noticeRef.getOrganization();
+		List noticeNumbersList = (noticeRef == null) ? null : noticeRef.getNoticeNumbers();
 		int[] ints = null;
 		// A null or empty list leaves ints null, so composeSPUserNotice omits the NoticeNumbers
 		// line.

@@ -8,19 +8,23 @@ import iaik.pki.PKIConfiguration;
 import iaik.pki.PKIProfile;
 import iaik.tsp.server.TsaStandInServer;
 import iaik.xml.crypto.pki.xades.impl.XAdESCertificatePathValidatorImpl;
+import iaik.xml.crypto.xades.AttributeRevocationRefs;
 import iaik.xml.crypto.xades.SignaturePolicyIdentifier;
 import iaik.xml.crypto.xades.SignedSignatureProperties;
 import iaik.xml.crypto.xades.TestPki;
 import iaik.xml.crypto.xades.XAdESSignature;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.dsig.SignatureMethod;
@@ -112,13 +116,17 @@ public class FormsTest {
     return sig;
   }
 
-  /** Appends CompleteCertificateRefs (the CA) and CompleteRevocationRefs (the CRL and, if given, the OCSP response). */
-  static void appendRefs(XAdESSignature sig, TestPki pki, X509CRL crl, byte[] ocsp) throws Exception {
+  /**
+   * Appends CompleteCertificateRefs (the CA), CompleteRevocationRefs (the CRL and, if given, the OCSP response)
+   * and the given AttributeRevocationRefs.
+   */
+  static void appendRefs(XAdESSignature sig, TestPki pki, X509CRL crl, byte[] ocsp, AttributeRevocationRefs arr)
+      throws Exception {
     sig.appendValidationRefs(QPF.newCompleteCertificateRefs(
         Collections.singletonList(QPF.newCertID(null, pki.caCert, sha256())), "CCR-1"),
         QPF.newCompleteRevocationRefs(Collections.singletonList(QPF.newCRLRef(crl, sha256(), null)),
             ocsp == null ? null : Collections.singletonList(QPF.newOCSPRef(ocsp, sha256(), null)), null, "CRR-1"),
-        null, null, extendContext(tsa));
+        null, arr, extendContext(tsa));
   }
 
   /** A signature of the PKI's signer extended to -C, stored beside the CRL and OCSP response. */
@@ -128,7 +136,7 @@ public class FormsTest {
     XAdESSignature sig = read(doc, ctx);
     assertTrue(sig.validate(ctx[0]));
     sig.appendSignatureTimeStamp(QPF.newSignatureTimeStamp(c14n(), "TS-1", null), extendContext(tsa));
-    appendRefs(sig, pki, crl, ocsp);
+    appendRefs(sig, pki, crl, ocsp, null);
     return store(doc, crl, ocsp);
   }
 
@@ -147,7 +155,7 @@ public class FormsTest {
     doc = store(doc, crl, ocsp);
     check(new T(validator), doc, "VALID", "SignatureTimeStamp=VALID");
     sig = check(new C(validator), doc, "INCOMPLETE", "CompleteCertificateRefs=INCOMPLETE");
-    appendRefs(sig, pki, crl, ocsp);
+    appendRefs(sig, pki, crl, ocsp, null);
     doc = store(doc, crl, ocsp);
     check(new C(validator), doc, "VALID", "CompleteCertificateRefs=VALID", "CompleteRevocationRefs=VALID");
     sig = check(new X(validator), doc, "INCOMPLETE", "SigAndRefsTimeStamp=INCOMPLETE");
@@ -167,22 +175,57 @@ public class FormsTest {
     check(new A(validator), store(doc, crl, ocsp), "VALID", "ArchiveTimeStamp=VALID");
   }
 
-  /** An explicit policy: its document is dereferenced and digested; a changed document gives INVALID. */
+  /**
+   * An explicit policy: its document is dereferenced and digested; a changed document gives INVALID.
+   * Each SPUserNotice of its qualifiers, with or without NoticeRef, is shown as INFO.
+   */
   @Test
   public void epes() throws Exception {
     File policy = File.createTempFile("policy", ".txt");
     write(policy, "sign only test data".getBytes("UTF-8"));
     SignaturePolicyIdentifier spi = QPF.newSignaturePolicyIdentifier(QPF.newSignaturePolicyId(
         QPF.newObjectIdentifier(policy.toURI().toString(), null, "test policy", null), null, sha256(),
-        new OctetStreamData(new FileInputStream(policy)), null));
+        new OctetStreamData(new FileInputStream(policy)), Arrays.asList(new Object[] {
+            QPF.newSigPolicyQualifier(Collections.singletonList(QPF.newSPUserNotice("Sign test data only",
+                QPF.newNoticeRef("Org", Arrays.asList(new Integer[] { 3, 14 }))))),
+            QPF.newSigPolicyQualifier(Collections.singletonList(QPF.newSPUserNotice("Explicit text only", null))) })));
     SignedSignatureProperties ssp = QPF.newSignedSignatureProperties(QPF.newSigningTime(), QPF.newSigningCertificate(
         Collections.singletonList(QPF.newCertID(null, pki.signerCert, sha256()))), spi, null, null, null);
     Document doc = dataDocument();
     sign(newSignature(QPF.newSignedProperties(ssp, null, "SignedProperties-1"), null, SignatureMethod.RSA_SHA256,
         pki.signerCert), doc, pki.signerKeys.getPrivate(), null);
     check(new EPES(validator), doc, "VALID", "SignaturePolicyIdentifier=VALID");
+    DOMValidateContext[] ctx = new DOMValidateContext[1];
+    List infos = new ArrayList();
+    for (Iterator it = new EPES(validator).validate(read(doc, ctx), ctx[0])
+        .getPropertyResultByName("SignaturePolicyIdentifier").iterator(); it.hasNext();) {
+      infos.add(((XAdESPropertyValidationResult) it.next()).getInfo());
+    }
+    assertTrue(infos.toString(), infos.containsAll(Arrays.asList(new String[] {
+        "SPUserNotice:\nOrganization: Org\nNoticeNumbers: (3, 14)\nExplicitText: Sign test data only",
+        "SPUserNotice:\n\nExplicitText: Explicit text only" })));
     write(policy, "sign anything".getBytes("UTF-8"));
     check(new EPES(validator), doc, "INVALID", "SignaturePolicyIdentifier=INVALID");
+  }
+
+  /** C's helpers for subclasses read the AttributeRevocationRefs, not the CompleteRevocationRefs. */
+  @Test
+  public void attributeRevocationRefs() throws Exception {
+    X509CRL attrCrl = pki.crl(new X509Certificate[0]);
+    byte[] attrOcsp = pki.ocsp(pki.caCert);
+    DOMValidateContext[] ctx = new DOMValidateContext[1];
+    Document doc = signBES(pki, null);
+    XAdESSignature sig = read(doc, ctx);
+    assertTrue(sig.validate(ctx[0]));
+    appendRefs(sig, pki, crl, ocsp, QPF.newAttributeRevocationRefs(
+        Collections.singletonList(QPF.newCRLRef(attrCrl, sha256(), null)),
+        Collections.singletonList(QPF.newOCSPRef(attrOcsp, sha256(), null)), null, "ARR-1"));
+    sig = read(store(doc, crl, ocsp), ctx);
+    C c = new C(validator) {
+    };
+    assertTrue(c.getAttrCrlRefs(sig)[0].validate(ctx[0], new OctetStreamData(
+        new ByteArrayInputStream(attrCrl.getEncoded()))));
+    assertTrue(c.getAttrOcspRefs(sig)[0].validate(ctx[0], new OctetStreamData(new ByteArrayInputStream(attrOcsp))));
   }
 
   /**

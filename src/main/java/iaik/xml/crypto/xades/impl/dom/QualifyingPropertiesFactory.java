@@ -980,7 +980,7 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
 
   public TimeStampValidationData newTimeStampValidationData(
       CertificateValues certificateValues,
-      RevocationValues revocationValues, String uri, String id) {
+      RevocationValues revocationValues, String id, String uri) {
     return new TimeStampValidationDataImpl(certificateValues, revocationValues, uri, id);
   }
 }
