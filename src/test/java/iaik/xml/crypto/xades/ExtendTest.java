@@ -104,7 +104,7 @@ public class ExtendTest {
     return sig.getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties();
   }
 
-  static OctetStreamData octets(byte[] b) {
+  public static OctetStreamData octets(byte[] b) {
     return new OctetStreamData(new ByteArrayInputStream(b));
   }
 

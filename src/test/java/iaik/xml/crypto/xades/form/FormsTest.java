@@ -1,5 +1,6 @@
 package iaik.xml.crypto.xades.form;
 
+import static iaik.xml.crypto.xades.ExtendTest.octets;
 import static iaik.xml.crypto.xades.XAdESTestSupport.*;
 import static org.junit.Assert.*;
 
@@ -14,7 +15,6 @@ import iaik.xml.crypto.xades.SignedSignatureProperties;
 import iaik.xml.crypto.xades.TestPki;
 import iaik.xml.crypto.xades.XAdESSignature;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -223,9 +223,8 @@ public class FormsTest {
     sig = read(store(doc, crl, ocsp), ctx);
     C c = new C(validator) {
     };
-    assertTrue(c.getAttrCrlRefs(sig)[0].validate(ctx[0], new OctetStreamData(
-        new ByteArrayInputStream(attrCrl.getEncoded()))));
-    assertTrue(c.getAttrOcspRefs(sig)[0].validate(ctx[0], new OctetStreamData(new ByteArrayInputStream(attrOcsp))));
+    assertTrue(c.getAttrCrlRefs(sig)[0].validate(ctx[0], octets(attrCrl.getEncoded())));
+    assertTrue(c.getAttrOcspRefs(sig)[0].validate(ctx[0], octets(attrOcsp)));
   }
 
   /**
