@@ -26,9 +26,12 @@ import javax.xml.crypto.dsig.spec.TransformParameterSpec;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /** Signing XAdES-BES and -EPES, reading the signature back and core-validating it. */
 public class SignTest {
+
+  static final String XADES = "http://uri.etsi.org/01903/v1.3.2#";
 
   static final String SPDOC = "http://uri.etsi.org/01903/v1.3.2/SignaturePolicy/SPDocDigestAsInSpecification";
 
@@ -243,9 +246,13 @@ public class SignTest {
 
   @Test
   public void epesImpliedPolicy() throws Exception {
-    SignaturePolicyIdentifier read = signEpes(new TestPki("Sign CA"), QPF.newSignaturePolicyIdentifier());
+    TestPki pki = new TestPki("Sign CA");
+    SignaturePolicyIdentifier read = signEpes(pki, QPF.newSignaturePolicyIdentifier());
     assertTrue(read.isImplied());
     assertNull(read.getSignaturePolicyId());
+    // the identifier read back signs a new signature and keeps its SignaturePolicyImplied
+    Element again = (Element) ((iaik.xml.crypto.dom.DOMStructure) signEpes(pki, read)).getNode();
+    assertEquals(1, again.getElementsByTagNameNS(XADES, "SignaturePolicyImplied").getLength());
   }
 
   @Test

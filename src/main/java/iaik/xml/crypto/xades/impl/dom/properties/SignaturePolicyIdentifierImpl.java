@@ -113,6 +113,7 @@ public class SignaturePolicyIdentifierImpl
       // child wins.
       if (childStructure instanceof SignaturePolicyImpliedImpl) {
           this.signaturePolicyId_ = null;
+          this.signaturePolicyImpliedImpl_ = (SignaturePolicyImpliedImpl) childStructure;
       }
   }
 
