@@ -150,7 +150,7 @@ public class CommitmentTypeIndicationImpl extends XadesDOMStructure implements C
             Node childNode = nodes.item(i);
             // Only elements in the v1.3.2 namespace are read; all others are ignored.
             if (childNode.getNodeType() != Node.ELEMENT_NODE 
-                    || !childNode.getNamespaceURI().equals("http://uri.etsi.org/01903/v1.3.2#")) {
+                    || !"http://uri.etsi.org/01903/v1.3.2#".equals(childNode.getNamespaceURI())) {
                 continue;
             }
             if (childNode.getLocalName().equals("AllSignedDataObjects")) {

@@ -120,7 +120,7 @@ public class NoticeRefImpl
       currentStructure = structures.item(i);
       if (currentStructure.getNodeType() == Node.ELEMENT_NODE) {
         // Elements from other namespaces are ignored.
-        if (!currentStructure.getNamespaceURI().equals("http://uri.etsi.org/01903/v1.3.2#")) {
+        if (!"http://uri.etsi.org/01903/v1.3.2#".equals(currentStructure.getNamespaceURI())) {
           // skip non XAdES nodes
           continue;
         } else {
@@ -138,9 +138,12 @@ public class NoticeRefImpl
               // int children are matched by local name only, whatever their namespace.
               if (curr.getNodeType() == Node.ELEMENT_NODE
                   && curr.getLocalName().equals("int")) {
-                // Non-numeric text throws NumberFormatException, which is not turned into
-                // MarshalException.
-                currInt = new Integer(DOMUtils.getAllTextFromChildren((Element)curr));
+                // Surrounding white space is ignored, and non-numeric text throws MarshalException.
+                try {
+                  currInt = new Integer(DOMUtils.getAllTextFromChildren((Element)curr).trim());
+                } catch (NumberFormatException e) {
+                  throw new MarshalException("Wrong entry in 'NoticeNumbers'", e);
+                }
                 // Numbers are appended in document order, and duplicates are kept.
                 noticeNumbers_.add(currInt);
               }

@@ -191,7 +191,7 @@ public class ObjectIdentifierImpl extends XadesDOMStructure implements ObjectIde
 	}
 	for (int i = 0; i < nl.getLength(); i++) {
 	    Node node = nl.item(i);
-	    if (node.getNodeType() == Node.ELEMENT_NODE && node.getNamespaceURI().equals("http://uri.etsi.org/01903/v1.3.2#")) {
+	    if (node.getNodeType() == Node.ELEMENT_NODE && "http://uri.etsi.org/01903/v1.3.2#".equals(node.getNamespaceURI())) {
 		String localName = node.getLocalName();
 		// Description is read as plain text. Any other XAdES element is turned into a structure
 		// and kept only if getInstance recognises it.

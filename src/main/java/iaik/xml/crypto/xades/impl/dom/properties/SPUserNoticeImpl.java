@@ -113,7 +113,7 @@ public class SPUserNoticeImpl extends XadesDOMStructure implements
 			Node currentNode = nodes.item(i);
 
 			// Only elements in the XAdES v1.3.2 namespace are read. Others are ignored.
-			if (currentNode.getNodeType() == Node.ELEMENT_NODE && currentNode.getNamespaceURI().equals("http://uri.etsi.org/01903/v1.3.2#")) 
+			if (currentNode.getNodeType() == Node.ELEMENT_NODE && "http://uri.etsi.org/01903/v1.3.2#".equals(currentNode.getNamespaceURI())) 
 			{
 
 				// If an element repeats, the last one wins.

@@ -13,6 +13,7 @@ import iaik.xml.crypto.xades.SigPolicyQualifier;
 import iaik.xml.crypto.xades.SignaturePolicyId;
 import iaik.xml.crypto.xades.dom.XadesDOMStructure;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -261,30 +262,31 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
 
           if (input == null)
             throw new MarshalException("Failed to calculate signature policy hash. Could not dereference any SPURI(s).");
-          if (transforms_ != null) {
-            List transforms = transforms_.getTransforms();
-            // With SPDocDigestAsInSpecification the dereferenced data is hashed without any
-            // transform. It must then be the only transform.
-            boolean applyTransforms = !checkTransforms(transforms);
-            if (applyTransforms)
-              input = transforms_.applyTransforms(context, input);
-            else if (transforms.size() > 1) {
-              throw new MarshalException(
-                  "No other transform permitted when transform \"http://uri.etsi.org/01903/v1.3.2/SignaturePolicy/SPDocDigestAsInSpecification\" is used.");
-            }
-          }
-          // Cached so that later marshal or validate calls without explicit input reuse the
-          // resolved data.
+          // Cached untransformed so that later marshal or validate calls without explicit input
+          // reuse the resolved data.
           digestInput_ = input;
+        }
+        Data input = cachedDigestInput();
+        if (transforms_ != null) {
+          List transforms = transforms_.getTransforms();
+          // With SPDocDigestAsInSpecification the data is hashed without any transform. It must
+          // then be the only transform.
+          boolean applyTransforms = !checkTransforms(transforms);
+          if (applyTransforms)
+            input = transforms_.applyTransforms(context, input);
+          else if (transforms.size() > 1) {
+            throw new MarshalException(
+                "No other transform permitted when transform \"http://uri.etsi.org/01903/v1.3.2/SignaturePolicy/SPDocDigestAsInSpecification\" is used.");
+          }
         }
         // Non-octet data is turned into bytes with inclusive C14N 1.0 without comments. Octet
         // streams are hashed as they are.
-        if (!(digestInput_ instanceof OctetStreamData)) {
+        if (!(input instanceof OctetStreamData)) {
           TransformService canon = TransformService.getInstance("http://www.w3.org/TR/2001/REC-xml-c14n-20010315", "DOM");
-          digestInput_ = canon.transform(digestInput_, context);
+          input = canon.transform(input, context);
         }
 
-        sigPolicyHash_.calculateAndAppendDigestValue(context, ((OctetStreamData) digestInput_)
+        sigPolicyHash_.calculateAndAppendDigestValue(context, ((OctetStreamData) input)
             .getOctetStream());
       } catch (XMLSignatureException e) {
         // Every failure is reported as a MarshalException with the same message prefix.
@@ -353,6 +355,24 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
     return data;
   }
 
+  /**
+   * The cached digest input. Octet data is read into memory, and the cache keeps an unread copy, so
+   * that each marshal or validate call gets all octets.
+   */
+  private Data cachedDigestInput() throws XMLSignatureException
+  {
+    if (!(digestInput_ instanceof OctetStreamData))
+      return digestInput_;
+    OctetStreamData data = (OctetStreamData) digestInput_;
+    try {
+      byte[] octets = data.getOctetStream().readAllBytes();
+      digestInput_ = new OctetStreamData(new ByteArrayInputStream(octets), data.getURI(), data.getMimeType());
+      return new OctetStreamData(new ByteArrayInputStream(octets), data.getURI(), data.getMimeType());
+    } catch (IOException e) {
+      throw new XMLSignatureException(e);
+    }
+  }
+
   private Data getDataFromIdentifier(XMLCryptoContext validateContext)
   {
     Data retVal = null;
@@ -386,7 +406,7 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
     }
 
     if (digestInput == null) {
-      digestInput = (digestInput_ == null) ? getDataFromIdentifier(validateContext) : digestInput_;
+      digestInput = (digestInput_ == null) ? getDataFromIdentifier(validateContext) : cachedDigestInput();
     }
 
     // The digest is recomputed unless no input can be found and an earlier validate call already
@@ -398,6 +418,7 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
       if (digestInput == null) {
         digestInput = dereferenceSPURIs(validateContext);
         if (digestInput == null) {
+          DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(), dstNSDcl);
           throw new XMLSignatureException("Failed to validate signature policy hash. Could not dereference any SPURI.");
         }
       }
@@ -422,9 +443,9 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
         throw new XMLSignatureException(e);
       } catch (IOException e) {
         throw new XMLSignatureException(e);
+      } finally {
+        DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(), dstNSDcl);
       }
-
-      DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(), dstNSDcl);
     }
     return (sigPolicyHash_.getDigestValue() != null) ? Arrays.equals(sigPolicyHash_.getDigestValue(),
         calculatedHash_)

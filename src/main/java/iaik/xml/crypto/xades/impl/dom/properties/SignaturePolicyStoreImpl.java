@@ -215,7 +215,7 @@ public class SignaturePolicyStoreImpl extends XadesDOMStructure implements Signa
         for (int i = 0; i < children.getLength(); i++) {
             Node childNode = children.item(i);
             if (childNode.getNodeType() == Node.ELEMENT_NODE &&
-                    childNode.getNamespaceURI().equals("http://uri.etsi.org/01903/v1.4.1#")) {
+                    "http://uri.etsi.org/01903/v1.4.1#".equals(childNode.getNamespaceURI())) {
                 if (childNode.getLocalName().equals("SigPolDocLocalURI")) {
                     // The text is validated the same way as in the String constructor. A bad value
                     // becomes a MarshalException instead of an IllegalArgumentException.

@@ -183,8 +183,8 @@ public class SignatureProductionPlaceImpl extends XadesDOMStructure implements S
 		for (int i = 0; i < children.getLength(); i++) {
 			Node child = children.item(i);
 			if ((child.getNodeType() == Node.ELEMENT_NODE)
-					&& (child.getNamespaceURI()
-							.equals("http://uri.etsi.org/01903/v1.3.2#"))) {
+					&& ("http://uri.etsi.org/01903/v1.3.2#"
+							.equals(child.getNamespaceURI()))) {
 				// These are separate ifs, but since the names differ, at most one of them matches
 				// a given child.
 				if (child.getLocalName().equals("City")) {

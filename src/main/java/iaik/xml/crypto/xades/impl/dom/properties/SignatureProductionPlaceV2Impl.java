@@ -177,7 +177,7 @@ public class SignatureProductionPlaceV2Impl extends XadesDOMStructure implements
 		for (int i = 0; i < children.getLength(); i++) {
 			Node child = children.item(i);
 
-			if ((child.getNodeType() == Node.ELEMENT_NODE) && (child.getNamespaceURI().equals("http://uri.etsi.org/01903/v1.3.2#"))) {
+			if ((child.getNodeType() == Node.ELEMENT_NODE) && ("http://uri.etsi.org/01903/v1.3.2#".equals(child.getNamespaceURI()))) {
 
 				if (child.getLocalName().equals("City")) {
 					city_ = DOMUtils.getAllTextFromChildren((Element) child);
