@@ -5,7 +5,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
 
@@ -14,9 +14,9 @@ import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
  */
 public class AlgorithmID {
 
-  /** SHA-1 (1.3.14.3.2.26) with NULL parameters. */
-  public static final AlgorithmID sha1 =
-    new AlgorithmID(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1, DERNull.INSTANCE));
+  /** SHA-256 (2.16.840.1.101.3.4.2.1) with NULL parameters. */
+  public static final AlgorithmID sha256 =
+    new AlgorithmID(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE));
 
   private final AlgorithmIdentifier algorithm_;
 

@@ -33,10 +33,12 @@ import javax.xml.crypto.OctetStreamData;
 public class TCPTLSProxyTimeStampProcessor15 extends TCPTSPTimeStampProcessor {
 
   /**
-   * With the first constructor, this socket is connected to the TSA through the proxy once. Every
-   * timeStamp call then wraps this same socket.
+   * With the first constructor, this socket is connected to the TSA through the proxy, and again
+   * through proxy_ by each timeStamp call that finds it closed by an earlier exchange.
    */
   Socket proxySocket_;
+  Proxy proxy_;
+  int proxyTimeout_;
   int tsaTimeout_;
   SSLClientContext sslClientContext_;
 
@@ -56,6 +58,8 @@ public class TCPTLSProxyTimeStampProcessor15 extends TCPTSPTimeStampProcessor {
       // A SOCKS proxy. The socket is created unconnected and reaches the TSA only through connect
       // below.
       Proxy proxy = new Proxy(Proxy.Type.SOCKS, proxyAddr);
+      proxy_ = proxy;
+      proxyTimeout_ = proxyTimeout;
       proxySocket_ = new Socket(proxy);
       // proxyTimeout is the socket read timeout in milliseconds; 0 means no timeout. It does not
       // bound the connect call below.
@@ -104,7 +108,13 @@ public class TCPTLSProxyTimeStampProcessor15 extends TCPTSPTimeStampProcessor {
     TspTcpIpResponse tspTcpIpResponse;
 
     try {
-      // Each call layers a new TLS socket over the same proxy socket, using tsaTimeout_ for the
+      // An exchange closes the proxy socket, so a later call connects a new one through proxy_.
+      if (proxySocket_.isClosed() && proxy_ != null) {
+        proxySocket_ = new Socket(proxy_);
+        proxySocket_.setSoTimeout(proxyTimeout_);
+        proxySocket_.connect(new InetSocketAddress(host_, port_));
+      }
+      // Each call layers a new TLS socket over the proxy socket, using tsaTimeout_ for the
       // TSA exchange.
       TspSSLClientSocket tspClientSocket = new
                                            TspSSLClientSocket(proxySocket_,

@@ -25,10 +25,10 @@ public abstract class TSPTimeStampProcessor implements TimeStampProcessor {
 			throws TimeStampException;
 	
 	/**
-     * Calculates the SHA-1 message imprint of the octet stream passed.
+     * Calculates the SHA-256 message imprint of the octet stream passed.
      *
      * @param octetStreamData	the data to be hashed
-     * @return the SHA-1 <code>MessageImprint</code> of the data
+     * @return the SHA-256 <code>MessageImprint</code> of the data
      * @throws TimeStampException if the digest cannot be calculated
      */
     protected MessageImprint calculateMessageImprint(OctetStreamData octetStreamData)
@@ -37,7 +37,7 @@ public abstract class TSPTimeStampProcessor implements TimeStampProcessor {
 		InputStream inputStream = octetStreamData.getOctetStream();
 		MessageDigest digester = null;
 		try {
-			digester = MessageDigest.getInstance("SHA1"); //$NON-NLS-1$
+			digester = MessageDigest.getInstance("SHA-256"); //$NON-NLS-1$
 		}
 		catch (NoSuchAlgorithmException nsae) {
 			throw new TimeStampException("Faild to calculate digest from given input, " + nsae.getMessage(), nsae); //$NON-NLS-1$
@@ -55,7 +55,7 @@ public abstract class TSPTimeStampProcessor implements TimeStampProcessor {
 		}
 		
 		byte[] hashedMassage = digester.digest();
-		return new MessageImprint(AlgorithmID.sha1, hashedMassage);
+		return new MessageImprint(AlgorithmID.sha256, hashedMassage);
     }
 
     /**

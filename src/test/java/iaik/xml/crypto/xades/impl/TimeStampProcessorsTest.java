@@ -10,6 +10,7 @@ import iaik.xml.crypto.xades.TestPki;
 import iaik.xml.crypto.xades.timestamp.TimeStampException;
 import iaik.xml.crypto.xades.timestamp.TimeStampProcessor;
 import iaik.xml.crypto.xades.timestamp.TimeStampToken;
+import iaik.xml.crypto.xades.timestamp.impl.TSPTimeStampTokenImpl;
 
 import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
@@ -17,6 +18,7 @@ import java.net.Socket;
 
 import javax.xml.crypto.OctetStreamData;
 
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,7 +42,7 @@ public class TimeStampProcessorsTest {
     return new OctetStreamData(new ByteArrayInputStream(s.getBytes()));
   }
 
-  /** The token verifies against the TSA certificate and the data, and against nothing else. */
+  /** The token verifies against the TSA certificate and the data, and against nothing else; its imprint is SHA-256. */
   static void assertToken(TimeStampProcessor p) throws Exception {
     long before = System.currentTimeMillis() - 2000;
     TimeStampToken token = p.timeStamp(data("data to stamp"));
@@ -51,6 +53,8 @@ public class TimeStampProcessorsTest {
     assertEquals(tsa.getTsaCertificate(), token.getTSACertificate());
     assertTrue(token.getTime().getTime() >= before && token.getTime().getTime() <= System.currentTimeMillis() + 2000);
     assertEquals(1500, token.getAccuracy());
+    assertEquals(NISTObjectIdentifiers.id_sha256, ((TSPTimeStampTokenImpl) token).getTimeStampToken().getTSTInfo()
+        .getMessageImprint().getHashAlgorithm().toAlgorithmIdentifier().getAlgorithm());
   }
 
   static iaik.x509.X509Certificate tlsCert() throws Exception {
@@ -93,6 +97,7 @@ public class TimeStampProcessorsTest {
       TCPTLSProxyTimeStampProcessor15 p = new TCPTLSProxyTimeStampProcessor15("127.0.0.1", port, 10000,
           "127.0.0.1", tsa.getTlsPort(), 10000);
       p.addTrustedServerCert(tlsCert());
+      assertToken(p);
       assertToken(p);
     } finally {
       socks.destroy();
