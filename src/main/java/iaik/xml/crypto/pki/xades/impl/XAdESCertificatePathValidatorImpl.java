@@ -205,7 +205,7 @@ public class XAdESCertificatePathValidatorImpl extends CertificatePathValidatorI
               iaik.x509.X509Certificate actualCert = (iaik.x509.X509Certificate)certIt.next();
               byte[] actualCertDigestValue;
               // SHA-1 is compared against the certificate's fingerprint. Any other algorithm URI
-              // is passed to MessageDigest.getInstance, which throws for names it does not know.
+              // is mapped to its JCA digest name; DigestMethodImpl throws for URIs it does not know.
               if (digestAlgorithm.equals("http://www.w3.org/2000/09/xmldsig#sha1")) {
                 byte[] compareDigestValue = actualCert.getFingerprintSHA();
                 // A compareBlock result of -1 is treated as equal digests here.
@@ -215,7 +215,7 @@ public class XAdESCertificatePathValidatorImpl extends CertificatePathValidatorI
                 }               
               } else {
                 new DigestMethodImpl(digestAlgorithm, null);
-                MessageDigest messageDigest = MessageDigest.getInstance(digestAlgorithm);
+                MessageDigest messageDigest = MessageDigest.getInstance(DigestMethodImpl.getJCAName(digestAlgorithm));
                 actualCertDigestValue = messageDigest.digest(actualCert.getEncoded());
                 if (CryptoUtils.compareBlock(actualCertDigestValue, digestValue) == -1) {
                   matchingCert = actualCert;
@@ -232,7 +232,7 @@ public class XAdESCertificatePathValidatorImpl extends CertificatePathValidatorI
               continue;  // check next cert store
             } else {
               // call plain X509 validation for the matching certificate
-              cpvResult = validateCertificate(concernedDate, matchingCert, additionalCerts, additionalCRLs, additionalOCSPResponse, null, onlySupplied, null); 
+              cpvResult = validateCertificate(concernedDate, matchingCert, additionalCerts, additionalCRLs, additionalOCSPResponse, null, onlySupplied, usages); 
               // Returning on the first valid result means later stores are never searched.
               if (cpvResult.isCertificateValid()) {
                 return cpvResult;

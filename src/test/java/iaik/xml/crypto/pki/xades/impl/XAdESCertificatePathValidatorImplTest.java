@@ -2,16 +2,23 @@ package iaik.xml.crypto.pki.xades.impl;
 
 import static org.junit.Assert.*;
 
+import iaik.asn1.structures.Name;
 import iaik.logging.impl.TransactionIdImpl;
 import iaik.pki.PKIConfiguration;
 import iaik.pki.PKIProfile;
 import iaik.x509.ocsp.OCSPResponse;
+import iaik.xml.crypto.dsig.DigestMethodImpl;
 import iaik.xml.crypto.pki.CertificatePathValidationResult;
 import iaik.xml.crypto.xades.TestPki;
+import iaik.xml.crypto.xades.impl.dom.properties.CertIDImpl;
+import iaik.xml.crypto.xades.impl.dom.properties.IssuerSerialImpl;
 
+import java.security.MessageDigest;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+
+import javax.xml.crypto.dsig.DigestMethod;
 
 import org.junit.Test;
 
@@ -43,5 +50,25 @@ public class XAdESCertificatePathValidatorImplTest {
     r = v.validateCertificate(now, expired, null, null, null, null, false, null);
     assertEquals("CERTIFICATE EXPIRED", r.getFailedReason());
     assertEquals(1, r.getFailIndex());
+  }
+
+  /** A CertID with a SHA-256 digest finds its certificate in the trust folder; the asked key usages are checked. */
+  @Test
+  public void validateCertID() throws Exception {
+    TestPki pki = new TestPki("CertID CA");
+    XAdESCertificatePathValidatorImpl v = new XAdESCertificatePathValidatorImpl(new PKIConfiguration(TestPki.trustDir(
+        new X509Certificate[] { pki.caCert, pki.signerCert }).getPath()), new PKIProfile(), new TransactionIdImpl("c"));
+    CertIDImpl certID = new CertIDImpl(null, new DigestMethodImpl(DigestMethod.SHA256, null),
+        MessageDigest.getInstance("SHA-256").digest(pki.signerCert.getEncoded()), new IssuerSerialImpl(
+        ((Name) new iaik.x509.X509Certificate(pki.signerCert.getEncoded()).getIssuerDN()).getRFC2253String(),
+        pki.signerCert.getSerialNumber()));
+    CertificatePathValidationResult r = v.validateCertificate(new Date(), certID, null, null, null, null, false,
+        new boolean[] { true, true });
+    assertTrue(r.getFailedReason(), r.isCertificateValid());
+    assertTrue(r.isKeyUsageValid());
+
+    r = v.validateCertificate(new Date(), certID, null, null, null, null, false,
+        new boolean[] { true, false, false, false, false, true });
+    assertFalse(r.isKeyUsageValid());
   }
 }
