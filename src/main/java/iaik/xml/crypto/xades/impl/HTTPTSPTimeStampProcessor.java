@@ -1,6 +1,7 @@
 package iaik.xml.crypto.xades.impl;
 
 import iaik.asn1.CodingException;
+import iaik.tsp.PKIFailureInfo;
 import iaik.tsp.TimeStampReq;
 import iaik.tsp.TimeStampResp;
 import iaik.tsp.transport.http.TspHttpClient;
@@ -74,8 +75,9 @@ implements TimeStampProcessor {
         // A response without a token means the TSA rejected the request. Its failure info is put
         // into the message.
         if (token == null) {
+            PKIFailureInfo failureInfo = timeStampResp.getPKIStatusInfo().getPKIFailureInfo();
             throw new TimeStampException("Failed to receive time-stamp, " +
-                    timeStampResp.getPKIStatusInfo().getPKIFailureInfo().getFailureInfo());
+                    (failureInfo != null ? String.valueOf(failureInfo.getFailureInfo()) : "no failure info given"));
         }
 
 

@@ -3,6 +3,7 @@ package iaik.xml.crypto.xades.impl;
 import iaik.asn1.CodingException;
 import iaik.security.ssl.KeyAndCert;
 import iaik.security.ssl.SSLClientContext;
+import iaik.tsp.PKIFailureInfo;
 import iaik.tsp.TimeStampReq;
 import iaik.tsp.TimeStampResp;
 import iaik.tsp.transport.ssl.TspSSLClientSocket;
@@ -91,8 +92,9 @@ public class TCPTLSTimeStampProcessor extends TCPTSPTimeStampProcessor {
             // A missing token means the TSA rejected the request. Its failure info is reported.
             if (token == null) {
 
+                PKIFailureInfo failureInfo = timeStampResp.getPKIStatusInfo().getPKIFailureInfo();
                 throw new TimeStampException("Failed to receive time-stamp, " +
-                        timeStampResp.getPKIStatusInfo().getPKIFailureInfo().getFailureInfo());
+                        (failureInfo != null ? String.valueOf(failureInfo.getFailureInfo()) : "no failure info given"));
             }
 
             return new TSPTimeStampTokenImpl(token);

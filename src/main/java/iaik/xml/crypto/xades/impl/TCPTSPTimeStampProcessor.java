@@ -1,6 +1,7 @@
 package iaik.xml.crypto.xades.impl;
 
 import iaik.asn1.CodingException;
+import iaik.tsp.PKIFailureInfo;
 import iaik.tsp.TimeStampReq;
 import iaik.tsp.TimeStampResp;
 import iaik.tsp.transport.tcpip.TspClientSocket;
@@ -102,10 +103,10 @@ public class TCPTSPTimeStampProcessor
     // No token means the TSA did not grant the request. Its failure info becomes the message.
     if (token == null) {
 
+      PKIFailureInfo failureInfo = timeStampResp.getPKIStatusInfo().getPKIFailureInfo();
       throw new TimeStampException("Failed to receive time-stamp, " +
-                                   timeStampResp.getPKIStatusInfo().
-                                   getPKIFailureInfo().
-                                   getFailureInfo());
+                                   (failureInfo != null ? String.valueOf(failureInfo.getFailureInfo())
+                                                        : "no failure info given"));
     }
 
     return new TSPTimeStampTokenImpl(token);

@@ -4,8 +4,8 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 
 /**
- * Checked exception that keeps its cause in its own field, not in the superclass; getCause and
- * every printStackTrace overload read that field.
+ * Checked exception that keeps its cause in its own field, not in the superclass; getCause reads
+ * that field, and every printStackTrace overload prints the cause once, through getCause.
  */
 public class TimeStampException extends Exception {
 
@@ -34,23 +34,14 @@ public class TimeStampException extends Exception {
   
   public void printStackTrace(PrintWriter s) {
     super.printStackTrace(s);
-    if (this.cause_ != null) {
-      this.cause_.printStackTrace(s);
-    }
   }
   
   public void printStackTrace(PrintStream s) {
     super.printStackTrace(s);
-    if (this.cause_ != null) {
-      this.cause_.printStackTrace(s);
-    }
   }
   
   public void printStackTrace() {
     super.printStackTrace();
-    if (this.cause_ != null) {
-      this.cause_.printStackTrace();
-    }
   }
   
   public Throwable getCause() {

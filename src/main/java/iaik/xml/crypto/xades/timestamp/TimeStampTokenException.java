@@ -5,7 +5,8 @@ import java.io.PrintWriter;
 
 /**
  * Checked exception for token errors. The cause is held in cause_ rather than passed to the
- * superclass, so getCause and each printStackTrace overload read it there.
+ * superclass, so getCause reads it there, and each printStackTrace overload prints it once
+ * through getCause.
  */
 public class TimeStampTokenException extends Exception {
 
@@ -34,23 +35,14 @@ public class TimeStampTokenException extends Exception {
   
   public void printStackTrace(PrintWriter s) {
     super.printStackTrace(s);
-    if (this.cause_ != null) {
-      this.cause_.printStackTrace(s);
-    }
   }
   
   public void printStackTrace(PrintStream s) {
     super.printStackTrace(s);
-    if (this.cause_ != null) {
-      this.cause_.printStackTrace(s);
-    }
   }
   
   public void printStackTrace() {
     super.printStackTrace();
-    if (this.cause_ != null) {
-      this.cause_.printStackTrace();
-    }
   }
   
   public Throwable getCause() {

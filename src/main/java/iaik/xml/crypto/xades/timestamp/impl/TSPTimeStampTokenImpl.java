@@ -25,7 +25,7 @@ import javax.xml.crypto.OctetStreamData;
 
 /**
  * Wraps a TimeStampToken and exposes its TSTInfo fields. Getters return null, or -1 for accuracy,
- * when the token has no TSTInfo.
+ * when the token has no TSTInfo; getAccuracy also returns -1 when the TSTInfo has no accuracy.
  */
 public class TSPTimeStampTokenImpl extends TimeStampTokenImpl implements TSPTimeStampToken {
 
@@ -126,7 +126,7 @@ public class TSPTimeStampTokenImpl extends TimeStampTokenImpl implements TSPTime
    */
   public long getAccuracy() {
     TSTInfo tstInfo = this.token_.getTSTInfo();
-    if (tstInfo != null) {
+    if (tstInfo != null && tstInfo.getAccuracy() != null) {
       Accuracy accuracy = tstInfo.getAccuracy();
       // Sum in milliseconds with microseconds truncated: 1 s, 500 ms and 2500 µs give 1000 + 500 +
       // 2 = 1502.
