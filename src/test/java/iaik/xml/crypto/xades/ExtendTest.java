@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import iaik.tsp.server.TsaStandInServer;
 import iaik.xml.crypto.xades.dom.DOMExtensionContext;
+import iaik.xml.crypto.xades.impl.HTTPTSPTimeStampProcessor;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -148,6 +149,9 @@ public class ExtendTest {
     assertTrue(((CRLRef) usp.getCompleteRevocationRefs().getCRLRefs().get(0)).validate(ctx, octets(crl.getEncoded())));
     assertTrue(((OCSPRef) usp.getCompleteRevocationRefs().getOCSPRefs().get(0)).validate(ctx, octets(ocsp)));
     assertEquals(1, usp.getCompleteCertificateRefsV2().getCertIDs().size());
+    // the complete refs are not taken for the attribute refs
+    assertFalse(usp.getCompleteCertificateRefs() instanceof AttributeCertificateRefs);
+    assertFalse(usp.getCompleteRevocationRefs() instanceof AttributeRevocationRefs);
   }
 
   @Test
@@ -222,6 +226,45 @@ public class ExtendTest {
         .getOrder());
     assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-512").digest(data)),
         doc[0].getElementsByTagNameNS(XADES141, "RecomputedDigestValue").item(0).getTextContent().replaceAll("\\s", ""));
+  }
+
+  /** A validate context over the signature of a parsed copy of doc, the signer's key given, not read from KeyInfo. */
+  static DOMValidateContext keyContext(Document doc) throws Exception {
+    Document again = parse(serialize(doc));
+    DOMValidateContext ctx = new DOMValidateContext(KeySelector.singletonKeySelector(pki.signerKeys.getPublic()),
+        again.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0));
+    ctx.setIdAttributeNS(dataElement(again), null, "Id");
+    return ctx;
+  }
+
+  /**
+   * A signature without KeyInfo extended to -A through a context wrapping its validate context, then
+   * validation data without URI for the archive time-stamp.
+   */
+  @Test
+  public void extendWithoutKeyInfoThroughWrappedContext() throws Exception {
+    Document doc = dataDocument();
+    SignedProperties sp = QPF.newSignedProperties(signedSignatureProperties(pki.signerCert), null,
+        "SignedProperties-1");
+    XMLSignature s = newSignature(sp, null, SignatureMethod.RSA_SHA256, pki.signerCert);
+    sign(FAC.newXMLSignature(s.getSignedInfo(), null, s.getObjects(), "Signature-1", "SignatureValue-1"), doc,
+        pki.signerKeys.getPrivate(), null);
+    DOMValidateContext ctx = keyContext(doc);
+    XAdESSignature sig = (XAdESSignature) FAC.unmarshalXMLSignature(ctx);
+    assertTrue(sig.validate(ctx));
+    DOMExtensionContext ext = new DOMExtensionContext(ctx);
+    ext.put(TSP_KEY, new HTTPTSPTimeStampProcessor(tsa.getHttpUrl()));
+    assertSame(ctx.getKeySelector(), ext.getKeySelector());
+    sig.appendArchiveTimeStamp(QPF.newArchiveTimeStamp(c14n(), "A-1", null), ext);
+    sig.appendTimeStampValidationData(QPF.newTimeStampValidationData(
+        Collections.singletonList(QPF.newEncapsulatedX509Certificate(tsa.getTsaCertificate(), null, null)),
+        null, null, null, "TVD-1", null), ext);
+    ctx = keyContext(ctx.getNode().getOwnerDocument());
+    sig = (XAdESSignature) FAC.unmarshalXMLSignature(ctx);
+    assertTrue(sig.validate(ctx));
+    XAdESTimeStamp ats = (XAdESTimeStamp) usp(sig).getArchiveTimeStamps().get(0);
+    assertTrue(ats.validate(ctx));
+    assertEquals("TVD-1", usp(sig).getTimestampValidationData(ats).getId());
   }
 
   /** A counter-signature (EC key) over the SignatureValue of the signature. */

@@ -110,7 +110,7 @@ public class DOMExtensionContext extends DOMCryptoContext implements XMLExtendCo
         if(this.parentContext_ == null){
             return super.getKeySelector();
         }else{
-            return super.getKeySelector();
+            return this.parentContext_.getKeySelector();
         }
     }
 

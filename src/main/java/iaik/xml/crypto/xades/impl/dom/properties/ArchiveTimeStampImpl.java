@@ -25,7 +25,7 @@ import org.w3c.dom.Node;
 
 /**
  * Archive time-stamp property. Its input joins these parts in a fixed order: the implicit
- * data-object input, the canonicalized SignedInfo, SignatureValue and KeyInfo, the covered
+ * data-object input, the canonicalized SignedInfo, SignatureValue and KeyInfo (if present), the covered
  * unsigned properties, then the ds:Object content. Reordering the parts changes the stamped bytes.
  */
 public abstract class ArchiveTimeStampImpl extends XAdESTimeStampImpl implements
@@ -94,25 +94,28 @@ public abstract class ArchiveTimeStampImpl extends XAdESTimeStampImpl implements
     streams
         .add(canonicalizeTargetSignatureValueElement(context));
 
-    // ds:KeyInfo
+    // ds:KeyInfo, if present
 
-    Node keyInfo = ((KeyInfoImpl) qualifyingProperties
-        .getTargetSignature().getKeyInfo()).getNode();
-    // Canonicalize KeyInfo with the archive time-stamp canonicalization
-    // method
-    octetStreamData = null;
-    try {
-      octetStreamData = getCanonicalizationMethod().transform(
-          new DOMNodeSetData(new Traverser(keyInfo,
-              true, true)), context);
-    } catch (NoSuchAlgorithmException e) {
-      throw new XMLSignatureException(
-          "Failed to build time-stamp input. " + e.getMessage(), e);
-    } catch (TransformException e) {
-      throw new XMLSignatureException(
-          "Failed to build time-stamp input. " + e.getMessage(), e);
+    KeyInfoImpl keyInfoImpl = (KeyInfoImpl) qualifyingProperties
+        .getTargetSignature().getKeyInfo();
+    if (keyInfoImpl != null) {
+      Node keyInfo = keyInfoImpl.getNode();
+      // Canonicalize KeyInfo with the archive time-stamp canonicalization
+      // method
+      octetStreamData = null;
+      try {
+        octetStreamData = getCanonicalizationMethod().transform(
+            new DOMNodeSetData(new Traverser(keyInfo,
+                true, true)), context);
+      } catch (NoSuchAlgorithmException e) {
+        throw new XMLSignatureException(
+            "Failed to build time-stamp input. " + e.getMessage(), e);
+      } catch (TransformException e) {
+        throw new XMLSignatureException(
+            "Failed to build time-stamp input. " + e.getMessage(), e);
+      }
+      streams.add(((OctetStreamData) octetStreamData).getOctetStream());
     }
-    streams.add(((OctetStreamData) octetStreamData).getOctetStream());
 
     // unsigned properties covered by this time stamp
     if (includes_.isEmpty()) {

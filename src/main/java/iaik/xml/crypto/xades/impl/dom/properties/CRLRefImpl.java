@@ -290,22 +290,24 @@ public class CRLRefImpl extends XadesDOMStructure implements CRLRef {
     // the correct digest
     List distrEls = DOMUtils.distributeNSDeclarations((Element )getNode());
 
-    // Explicitly passed data takes precedence over the identifier's URI.
-    if (digestInputData == null)
-      digestInputData = getDigestInputData(context);
-
-    if (!(digestInputData instanceof OctetStreamData))
-      throw new XMLSignatureException("Failed to calculate crl digest. Digest input must be octets.");
-    
     try {
-      // This replaces the cached digest, so later calls without data compare against this result.
-      calculatedDigestValue_ = digestAlgAndValue_.calculateDigestValue(
-          ((OctetStreamData)digestInputData).getOctetStream(), context);
-    } catch (IOException e) {
-      throw new XMLSignatureException("Failed to calculate certificate digest.", e);
-    }
+      // Explicitly passed data takes precedence over the identifier's URI.
+      if (digestInputData == null)
+        digestInputData = getDigestInputData(context);
 
-    DOMUtils.withdrawDistributedNSDeclarations((Element )getNode(), distrEls);
+      if (!(digestInputData instanceof OctetStreamData))
+        throw new XMLSignatureException("Failed to calculate crl digest. Digest input must be octets.");
+      
+      try {
+        // This replaces the cached digest, so later calls without data compare against this result.
+        calculatedDigestValue_ = digestAlgAndValue_.calculateDigestValue(
+            ((OctetStreamData)digestInputData).getOctetStream(), context);
+      } catch (IOException e) {
+        throw new XMLSignatureException("Failed to calculate certificate digest.", e);
+      }
+    } finally {
+      DOMUtils.withdrawDistributedNSDeclarations((Element )getNode(), distrEls);
+    }
     
     // An element without a DigestValue never validates, although the computed digest is still
     // cached.

@@ -45,7 +45,7 @@ public class CRLRefsImpl extends XadesDOMStructure {
 
 		unmarshal(context);
 
-		if (crlRefs_ == null)
+		if (crlRefs_.isEmpty())
 			throw new MarshalException("The content of element '" + node + 
 					"' is not complete.");
 	} // CRLRefsImpl

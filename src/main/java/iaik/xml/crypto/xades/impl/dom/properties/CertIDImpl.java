@@ -392,22 +392,24 @@ public class CertIDImpl extends XadesDOMStructure implements CertID, DOMURIRefer
     // the correct digest
     List distrEls = DOMUtils.distributeNSDeclarations((Element )getNode());
 
-    // Explicitly passed data takes precedence over dereferencing this CertID's URI.
-    if (digestInputData == null)
-      digestInputData = getDigestInputData(context);
-
-    if (!(digestInputData instanceof OctetStreamData))
-      throw new XMLSignatureException("Failed to calculate certificate digest. Digest input must be octets.");
-    
     try {
-      // This replaces the cached digest used by later calls that pass no data.
-      calculatedDigestValue_ = certDigest_.calculateDigestValue(((OctetStreamData )
-          digestInputData).getOctetStream(), context);
-    } catch (IOException e) {
-      throw new XMLSignatureException("Failed to calculate certificate digest.", e);
-    }
+      // Explicitly passed data takes precedence over dereferencing this CertID's URI.
+      if (digestInputData == null)
+        digestInputData = getDigestInputData(context);
 
-    DOMUtils.withdrawDistributedNSDeclarations((Element )getNode(), distrEls);
+      if (!(digestInputData instanceof OctetStreamData))
+        throw new XMLSignatureException("Failed to calculate certificate digest. Digest input must be octets.");
+      
+      try {
+        // This replaces the cached digest used by later calls that pass no data.
+        calculatedDigestValue_ = certDigest_.calculateDigestValue(((OctetStreamData )
+            digestInputData).getOctetStream(), context);
+      } catch (IOException e) {
+        throw new XMLSignatureException("Failed to calculate certificate digest.", e);
+      }
+    } finally {
+      DOMUtils.withdrawDistributedNSDeclarations((Element )getNode(), distrEls);
+    }
     
     // An element without a DigestValue never validates, although the computed digest is still
     // cached.

@@ -54,7 +54,7 @@ public abstract class CertIDListImpl extends XadesDOMStructure {
         // putChildStructure.
         certIDs_ = new ArrayList();
         unmarshal(context);
-        if (certIDs_ == null) {
+        if (certIDs_.isEmpty()) {
             throw new MarshalException("The content of element '" + node + "' is not complete.");
         }
     }

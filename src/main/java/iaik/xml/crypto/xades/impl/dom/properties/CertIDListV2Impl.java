@@ -55,7 +55,7 @@ public abstract class CertIDListV2Impl extends XadesDOMStructure implements Cert
 		// putChildStructure.
 		certIDs_ = new ArrayList();
 		unmarshal(context);
-		if (certIDs_ == null) {
+		if (certIDs_.isEmpty()) {
 			throw new MarshalException("The content of element '" + node + "' is not complete.");
 		}
 	}

@@ -1,6 +1,5 @@
 package iaik.xml.crypto.xades.impl.dom.properties;
 
-import iaik.xml.crypto.xades.AttributeCertificateRefs;
 import iaik.xml.crypto.xades.CompleteCertificateRefs;
 
 import java.util.List;
@@ -15,7 +14,7 @@ import org.w3c.dom.Node;
  * CompleteCertificateRefsTypeImpl.
  */
 public class CompleteCertificateRefsImpl extends CompleteCertificateRefsTypeImpl 
-        implements CompleteCertificateRefs, AttributeCertificateRefs {
+        implements CompleteCertificateRefs {
     
     public CompleteCertificateRefsImpl(DOMCryptoContext context, Node node) throws MarshalException {
         super(context, node);

@@ -1,6 +1,5 @@
 package iaik.xml.crypto.xades.impl.dom.properties;
 
-import iaik.xml.crypto.xades.AttributeRevocationRefs;
 import iaik.xml.crypto.xades.CompleteRevocationRefs;
 
 import java.util.List;
@@ -15,7 +14,7 @@ import org.w3c.dom.Node;
  * from CompleteRevocationRefsTypeImpl.
  */
 public class CompleteRevocationRefsImpl extends CompleteRevocationRefsTypeImpl 
-        implements CompleteRevocationRefs, AttributeRevocationRefs {
+        implements CompleteRevocationRefs {
     
     public CompleteRevocationRefsImpl(CRLRefsImpl crlRefs, 
             OCSPRefsImpl ocspRefs, OtherRefsImpl otherRefs, String id) {

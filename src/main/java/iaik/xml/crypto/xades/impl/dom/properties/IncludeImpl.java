@@ -200,9 +200,10 @@ public class IncludeImpl
     }
     Attr typeAttribute = (Attr)elementAttributes.getNamedItemNS(null, "referencedData");
     if (typeAttribute != null) {
-      // new Boolean(String) is true only for "true", ignoring case; any other text, such as "1",
-      // gives false.
-      referencedData_ = new Boolean(typeAttribute.getValue());
+      // new Boolean(String) is true only for "true", ignoring case; the schema's other true form
+      // "1" is taken as well, any other text gives false.
+      referencedData_ = new Boolean(typeAttribute.getValue().equals("1")
+          || Boolean.parseBoolean(typeAttribute.getValue()));
     }
   }
   

@@ -284,23 +284,30 @@ public class OCSPRefImpl extends XadesDOMStructure implements OCSPRef {
 	if (digestInput == null && calculatedDigestValue_ != null) {
 	    return Arrays.equals(digestAlgAndValue_.getDigestValue(), calculatedDigestValue_);
 	}
+	// A reference without a DigestAlgAndValue carries no digest to match.
+	if (digestAlgAndValue_ == null) {
+	    return false;
+	}
 	// Namespace declarations are distributed onto this element while the digest input is obtained
 	// and hashed, then withdrawn below.
 	List prefixes = DOMUtils.distributeNSDeclarations((Element) getNode());
-	if (digestInput == null) {
-	    digestInput = getDigestInputData(context);
-	}
-	// Only octet data can be hashed. Node-set results from the dereferencer are rejected.
-	if (digestInput instanceof OctetStreamData) {
-	    try {
-		calculatedDigestValue_ = digestAlgAndValue_.calculateDigestValue(((OctetStreamData) digestInput).getOctetStream(), context);
-	    } catch (IOException e) {
-		throw new XMLSignatureException("Failed to calculate certificate digest.", e);
+	try {
+	    if (digestInput == null) {
+		digestInput = getDigestInputData(context);
 	    }
-	} else {
-	    throw new XMLSignatureException("Failed to calculate certificate digest. Digest input must be octets.");
-	}    
-	DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(), prefixes);
+	    // Only octet data can be hashed. Node-set results from the dereferencer are rejected.
+	    if (digestInput instanceof OctetStreamData) {
+		try {
+		    calculatedDigestValue_ = digestAlgAndValue_.calculateDigestValue(((OctetStreamData) digestInput).getOctetStream(), context);
+		} catch (IOException e) {
+		    throw new XMLSignatureException("Failed to calculate certificate digest.", e);
+		}
+	    } else {
+		throw new XMLSignatureException("Failed to calculate certificate digest. Digest input must be octets.");
+	    }    
+	} finally {
+	    DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(), prefixes);
+	}
 	
 	// Without a stored digest value the reference cannot match, although the calculated value is
 	// still cached.

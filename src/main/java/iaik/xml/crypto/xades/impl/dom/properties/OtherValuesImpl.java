@@ -106,7 +106,7 @@ public class OtherValuesImpl extends XadesDOMStructure {
         // to otherValues_ again while it is being iterated, which would throw
         // ConcurrentModificationException.
         super.putChildStructure(domStructure);
-        domStructure.marshal(context, getNode(), nextSibling);
+        domStructure.marshal(context, getNode(), null);
       } else if (xmlStructure instanceof javax.xml.crypto.dom.DOMStructure) {
         Node childNode = ((javax.xml.crypto.dom.DOMStructure) xmlStructure).getNode();
         if (childNode.getOwnerDocument() != node.getOwnerDocument()) {

@@ -87,7 +87,7 @@ public class QualifyingPropertiesImpl extends XadesDOMStructure
       throw new NullPointerException("Argument 'context' must not be null");
     }
     // Attribute reading goes through unmarshalAttributes below. A missing or invalid Target throws
-    // IllegalArgumentException there, not MarshalException.
+    // MarshalException there.
     unmarshal(context);
   }
 
@@ -237,10 +237,15 @@ public class QualifyingPropertiesImpl extends XadesDOMStructure
    */
   protected void unmarshalAttributes(NamedNodeMap attributes, DOMCryptoContext context)
       throws MarshalException {
-    // Id is read before Target. A missing Target attribute passes null to setTarget.
+    // Id is read before Target. A missing or invalid Target attribute is reported as a
+    // MarshalException.
     id_ = unmarshalIDAttribute(attributes, context, "Id");
     Attr targetAttr = (Attr) attributes.getNamedItemNS(null, "Target");
-    setTarget((targetAttr != null) ? targetAttr.getValue() : null);
+    try {
+      setTarget((targetAttr != null) ? targetAttr.getValue() : null);
+    } catch (IllegalArgumentException e) {
+      throw new MarshalException(e.getMessage(), e);
+    }
     super.unmarshalAttributes(attributes, context);
   }
 

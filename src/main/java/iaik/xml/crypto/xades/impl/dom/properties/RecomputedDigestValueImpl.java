@@ -89,9 +89,13 @@ public class RecomputedDigestValueImpl extends DigestValueImpl
     Attr orderAttr = (Attr) attributes.getNamedItemNS(null, "Order");
     if (orderAttr != null) {
       String orderString = orderAttr.getValue();
-      // Non-integer text such as "1.5", or values outside int range such as "2147483648", throws
-      // NumberFormatException rather than MarshalException.
-      order_ = Integer.parseInt(orderString);
+      // Non-integer text such as "1.5", or values outside int range such as "2147483648", is
+      // reported as a MarshalException.
+      try {
+        order_ = Integer.parseInt(orderString);
+      } catch (NumberFormatException e) {
+        throw new MarshalException("Invalid Order attribute: " + orderString, e);
+      }
     }
   }
 

@@ -143,7 +143,7 @@ public class RenewedDigestsImpl extends XadesDOMStructure implements
             
             unmarshal(context);
             
-            if (this.recomputetedDigestValues_ == null) 
+            if (this.recomputetedDigestValues_.isEmpty() || this.digestMethod_ == null) 
             {
                     throw new MarshalException("The content of element '" +
                             node+

@@ -89,8 +89,10 @@ public class TimeStampValidationDataImpl extends XadesDOMStructure implements
     certificateValues_ = certificateValues;
     revocationValues_ = revocationValues;
     // setURI keeps only the barename id of the reference. A URI it rejects makes this constructor
-    // throw IllegalArgumentException.
-    setURI(URI);
+    // throw IllegalArgumentException; a null URI leaves the reference unset.
+    if (URI != null) {
+      setURI(URI);
+    }
     id_ = id;
   }
 

@@ -641,28 +641,30 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
         // canonicalized, and withdrawn again afterwards.
         List dsnsdcl = DOMUtils.distributeNSDeclarations(doc.getDocumentElement());
         
-        if (encTS_ != null) {
-          TimeStampToken timeStampToken = encTS_.getTimeStampToken();
-          InputStream input = getTimeStampInput((DOMCryptoContext)context);
-          Object pr = context.getProperty("javax.xml.crypto.dsig.cacheReference");
-          boolean isCachingEnabled = pr instanceof Boolean ? ((Boolean)pr).booleanValue() : false;
-          if (isCachingEnabled) {
-            // Same caching as when producing, so the validated bytes can be inspected later.
-            input = cachedTimeStampInput_ = new CachedInputStream(input);
+        try {
+          if (encTS_ != null) {
+            TimeStampToken timeStampToken = encTS_.getTimeStampToken();
+            InputStream input = getTimeStampInput((DOMCryptoContext)context);
+            Object pr = context.getProperty("javax.xml.crypto.dsig.cacheReference");
+            boolean isCachingEnabled = pr instanceof Boolean ? ((Boolean)pr).booleanValue() : false;
+            if (isCachingEnabled) {
+              // Same caching as when producing, so the validated bytes can be inspected later.
+              input = cachedTimeStampInput_ = new CachedInputStream(input);
+            }
+            try {
+              OctetStreamData octetStreamData = new OctetStreamData(input);
+              // Only the hash over the rebuilt input is checked against the token here.
+              validationStatus_ = timeStampToken.validateHashValue(octetStreamData) ? VALID : INVALID;
+            } catch (TimeStampTokenException e) {
+              throw new XMLSignatureException("Failed to validate time-stamp, " + e.getMessage(), e);
+            }
+          } else {
+            validationStatus_ = UNKNOWN;
           }
-          try {
-            OctetStreamData octetStreamData = new OctetStreamData(input);
-            // Only the hash over the rebuilt input is checked against the token here.
-            validationStatus_ = timeStampToken.validateHashValue(octetStreamData) ? VALID : INVALID;
-          } catch (TimeStampTokenException e) {
-            throw new XMLSignatureException("Failed to validate time-stamp, " + e.getMessage(), e);
-          }
-        } else {
-          validationStatus_ = UNKNOWN;
+        } finally {
+          // known ns-decls workaround - tree-model
+          DOMUtils.withdrawDistributedNSDeclarations(doc.getDocumentElement(), dsnsdcl);
         }
-
-        // known ns-decls workaround - tree-model
-        DOMUtils.withdrawDistributedNSDeclarations(doc.getDocumentElement(), dsnsdcl);
       }
     }
     // Both INVALID and UNKNOWN give false.
