@@ -373,26 +373,28 @@ public class CertIDV2Impl extends XadesDOMStructure implements CertIDV2, DOMURIR
             // and withdrawn once the digest is done.
             List dstNSDcl = DOMUtils.distributeNSDeclarations(element);
             
-            // Without explicit input, the certificate is fetched by dereferencing this Cert's URI.
-            if(inputDataToBeDigested == null) {
-            	// get the certificate data
-                inputDataToBeDigested = getDigestInputData(context);
-                
-            }
-            // digest it and compare the results
-            if (!(inputDataToBeDigested instanceof OctetStreamData)) {
-            	throw new XMLSignatureException(
-            			"Failed to calculate certificate digest. Digest input must be octets.");
-            }
             try {
-            	calculatedDigestValue_ = certDigest_.calculateDigestValue(
-            			((OctetStreamData) inputDataToBeDigested).getOctetStream(), context);
-            } catch (IOException e) { 
-            	throw new XMLSignatureException("Failed to calculate certificate digest.", e);
+                // Without explicit input, the certificate is fetched by dereferencing this Cert's URI.
+                if(inputDataToBeDigested == null) {
+                	// get the certificate data
+                    inputDataToBeDigested = getDigestInputData(context);
+                    
+                }
+                // digest it and compare the results
+                if (!(inputDataToBeDigested instanceof OctetStreamData)) {
+                	throw new XMLSignatureException(
+                			"Failed to calculate certificate digest. Digest input must be octets.");
+                }
+                try {
+                	calculatedDigestValue_ = certDigest_.calculateDigestValue(
+                			((OctetStreamData) inputDataToBeDigested).getOctetStream(), context);
+                } catch (IOException e) { 
+                	throw new XMLSignatureException("Failed to calculate certificate digest.", e);
+                }
+            } finally {
+                // withdraw namespace declaration distribution
+                DOMUtils.withdrawDistributedNSDeclarations(element, dstNSDcl);
             }
-            
-            // withdraw namespace declaration distribution
-            DOMUtils.withdrawDistributedNSDeclarations(element, dstNSDcl);
         }
         // With no stored digest value the result is false, never an exception.
         return (certDigest_.getDigestValue() != null) ?
