@@ -25,8 +25,9 @@ import org.w3c.dom.Node;
 
 /**
  * Archive time-stamp property. Its input joins these parts in a fixed order: the implicit
- * data-object input, the canonicalized SignedInfo, SignatureValue and KeyInfo (if present), the covered
- * unsigned properties, then the ds:Object content. Reordering the parts changes the stamped bytes.
+ * data-object input, the canonicalized SignedInfo, SignatureValue and KeyInfo (if present), the
+ * covered unsigned properties, then the ds:Object content. Reordering the parts changes the stamped
+ * bytes.
  */
 public abstract class ArchiveTimeStampImpl extends XAdESTimeStampImpl implements
     ArchiveTimeStamp {
