@@ -96,20 +96,24 @@ public class A extends XL {
         super.validate(xadesSignature, validateContext);
 
         /*
-         * ArchiveTimeStamp: optional, a missing property chain yields an
-         * empty list
+         * ArchiveTimeStamp: mandatory for form A, a missing property chain
+         * yields an empty list, which is recorded as INCOMPLETE
          */
 
         List<XAdESTimeStamp> archiveTimestamp;
 
         try {
             // A null anywhere along this property chain throws NullPointerException, which is
-            // treated as having no archive time stamps. In that case the loop adds no entries.
+            // treated as having no archive time stamps.
             archiveTimestamp = xadesSignature.getQualifyingProperties()
                     .getUnsignedProperties().getUnsignedSignatureProperties()
                     .getArchiveTimeStamps();
         } catch (NullPointerException e) {
             archiveTimestamp = new ArrayList<XAdESTimeStamp>();
+        }
+        if (archiveTimestamp.isEmpty()) {
+            aResult_.addSubResult("INCOMPLETE", "ArchiveTimeStamp",
+                    "At least one ArchiveTimeStamp has to be present in the signature");
         }
 
         Iterator timeStampIt = archiveTimestamp.iterator();
@@ -125,9 +129,9 @@ public class A extends XL {
             else {
                 aResult_.addSubResult("VALID",
                         "ArchiveTimeStamp", "Timestamp valid");
+                // Only a time stamp that validated has its time checked and recorded.
+                checkArchiveTimestamp(archiveTimeStamp);
             }
-            // This further check runs whether or not the time stamp validated.
-            checkArchiveTimestamp(archiveTimeStamp);
         }
         return aResult_;
     }

@@ -228,7 +228,7 @@ public class BES extends Form {
    */
   protected Date verificationTransactionTime_ = getNow();
   private KeySelectorResult keySelectorResultUsedForVerification_;
-  protected X509KeySelectorResult dsKeyInfokeySelectorResult_;
+  protected X509KeySelectorResult dsKeyInfokeySelectorResult_ = new KeySelectorImpl.X509KeySelectorResultImpl(null, new ArrayList(), new ArrayList());
   protected SortedMap issuerSerialToKeyInfoCertificates_ = new TreeMap();
   protected SortedMap crlIdToCrls_ = new TreeMap();
   protected Key keyUsedForVerification_;
@@ -238,7 +238,8 @@ public class BES extends Form {
    * Runs XMLDSig core validation, then selects again from ds:KeyInfo with BESKeySelectorImpl to
    * index its certificates and CRLs. That index lets CertIDs and CRLRefs be matched later. An
    * XMLSignatureException from either step is recorded as INCOMPLETE instead of being thrown. The
-   * fields assigned after the failing call then stay null.
+   * fields assigned after the failing call then stay null; dsKeyInfokeySelectorResult_ then holds
+   * no key, certificates or CRLs, as it does when the KeyInfo has no X.509 data.
    */
   protected void coreValidate(XAdESSignature xadesSignature, XMLValidateContext validateContext) throws XMLSignatureException {
     try {
@@ -256,6 +257,9 @@ public class BES extends Form {
         // null.
         dsKeyInfokeySelectorResult_ = (X509KeySelectorResult) new BESKeySelectorImpl().select(xadesSignature.getKeyInfo(),
           KeySelector.Purpose.VERIFY, xadesSignature.getSignedInfo().getSignatureMethod(), validateContext);
+        if (dsKeyInfokeySelectorResult_ == null) {
+          dsKeyInfokeySelectorResult_ = new KeySelectorImpl.X509KeySelectorResultImpl(keyUsedForVerification_, new ArrayList(), new ArrayList());
+        }
         Iterator iter = dsKeyInfokeySelectorResult_.getCertificates().iterator();
         while (iter.hasNext()) {
           X509Certificate cert = (X509Certificate) iter.next();
@@ -365,7 +369,7 @@ public class BES extends Form {
 
   /**
    * Certificates gathered from issuer files come first, then the KeyInfo certificates. Duplicates
-   * are not removed. Needs coreValidate to have set dsKeyInfokeySelectorResult_.
+   * are not removed. The KeyInfo certificates are those coreValidate selected.
    */
   protected X509Certificate[] getSigningCertificteSupplementalCertificates() {
     List signingCertificteSupplementalCertificates = new ArrayList();
@@ -512,7 +516,7 @@ public class BES extends Form {
     else if (signingCertificate == null) {
       // Without SigningCertificate the signing certificate can only come from ds:KeyInfo. It is
       // accepted only if selecting from KeyInfo gives the same key that core validation used.
-      if (dsKeyInfokeySelectorResult_.getKey().equals(keyUsedForVerification_)) {
+      if (keyUsedForVerification_ != null && keyUsedForVerification_.equals(dsKeyInfokeySelectorResult_.getKey())) {
         List dsKeyInfoCertList = dsKeyInfokeySelectorResult_.getCertificates();
 
         Iterator iter = dsKeyInfoCertList.iterator();
@@ -728,7 +732,8 @@ public class BES extends Form {
           byte[] buf = new byte[1024];
           try {
             int count;
-            while ((count = digestInput.read(buf)) != -1)
+            // The stream is null unless reference caching is enabled in the context.
+            while (digestInput != null && (count = digestInput.read(buf)) != -1)
               error.append(new String(buf, 0, count));
           }
           catch (IOException e) {
@@ -1028,7 +1033,7 @@ public class BES extends Form {
    */
   protected void checkCertificate(CertID certId, X509Certificate dsKeyInfoCert, XMLValidateContext validateContext) throws XMLSignatureException {
     X509Certificate cert = checkCertID(certId, validateContext);
-    if (cert != null) {
+    if (cert != null && keySelectorResultUsedForVerification_ != null) {
       if (Arrays.equals(cert.getPublicKey().getEncoded(), keySelectorResultUsedForVerification_.getKey().getEncoded())) {
         if (signingCertificteUsedForVerification_ == null) {
           signingCertificteUsedForVerification_ = cert;
@@ -1358,6 +1363,7 @@ public class BES extends Form {
       Node refNode;
       if (urireference == null) { // Mandatory, not checked by schema
         besResult_.addSubResult("INVALID", "DataObjectFormat", "ObjectReference is mandatory for dataObjectFormats");
+        continue;
       }
       NodeSetData refRef = null;
       try {
@@ -1549,7 +1555,7 @@ public class BES extends Form {
                 o2 = null;
               }
               else {
-                if (!allowSkipSignedProperties(o2)) {
+                if (!allowSkipKeyInfo(o2)) {
                   besResult_.addSubResult("INVALID", "CoreValidation", "Reference does not reference the Node of the KeyInfo "
                                                                             + "maybe a bad transform has bee used");
                   return;
@@ -1589,7 +1595,7 @@ public class BES extends Form {
     else {
       int i = 0;
       for (int j = 0; j < transforms.size(); j++) {
-        TransformImpl transf = (TransformImpl) transforms.get(i);
+        TransformImpl transf = (TransformImpl) transforms.get(j);
         if (transf.getAlgorithm().startsWith(CanonicalizationMethod.INCLUSIVE)
           || transf.getAlgorithm().startsWith(CanonicalizationMethod.EXCLUSIVE)
           || transf.getAlgorithm().equals("http://www.w3.org/2000/09/xmldsig#base64")
@@ -1728,8 +1734,11 @@ public class BES extends Form {
   protected static File[] getColocatedFiles(DOMStructure struct, FilenameFilter filter, XMLValidateContext validateContext) {
     Node node = struct.getNode();
     String baseDirTrustOK = node.getOwnerDocument().getBaseURI();
-    File baseDirTrust_ = new File(baseDirTrustOK);
-    File[] files = baseDirTrust_.listFiles(filter);
+    File[] files = null;
+    if (baseDirTrustOK != null) {
+      File baseDirTrust_ = new File(baseDirTrustOK);
+      files = baseDirTrust_.listFiles(filter);
+    }
     if (files == null) {
       files = new File[0];
     }

@@ -248,7 +248,7 @@ public class BaseLineLT extends BaseLineT
     {
       ltResult_.addSubResult("INVALID", "SigAndRefsTimeStamp",
           "SigAndRefsTimeStamps SHALL not be present");
-      ltResult_.addSubResult("VALID", "RefsOnlyTimeStamp",
+      ltResult_.addSubResult("INVALID", "RefsOnlyTimeStamp",
           "RefsOnlyTimestamps SHALL not be present!");
     }
   }// end checkRefsTimeStamp()

@@ -180,8 +180,8 @@ public class BaseLineLTA extends BaseLineLT
     Iterator timeStampIt = archiveTimeStamps.iterator();
     XAdESTimeStamp archiveTimeStamp;
 
-    // Every timestamp is validated and time-checked even after one has failed; each one adds its
-    // own entries.
+    // Every timestamp is validated even after one has failed; each one adds its own entries. Only
+    // a timestamp that validated is time-checked and registered.
     while (timeStampIt.hasNext())
     {
       archiveTimeStamp = (XAdESTimeStamp) timeStampIt.next();
@@ -192,11 +192,11 @@ public class BaseLineLTA extends BaseLineLT
         "ArchiveTimeStamp invalid");
       }
       else
+      {
         ltaResult_.addSubResult("VALID","ArchiveTimeStamp",
         "ArchiveTimestamp valid");
-      
-      // The time check and registration run whatever the validation outcome.
-      checkArchiveTimestamp(archiveTimeStamp);
+        checkArchiveTimestamp(archiveTimeStamp);
+      }
     }
 
     return ltaResult_;
@@ -228,7 +228,7 @@ public class BaseLineLTA extends BaseLineLT
               "ArchiveTimeStamp trusted time "+archiveTimeStampTime+
               "is after the SigningTime "+signingTime_);
     }
-    // Every archive timestamp is recorded by its token time, including invalid ones.
+    // The timestamp is recorded by its token time; validate passes only timestamps that validated.
     archiveTimeStampTime_.putTS(archiveTimeStampTime, archiveTimeStamp);
 
   }

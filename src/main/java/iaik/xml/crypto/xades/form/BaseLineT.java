@@ -100,6 +100,8 @@ public class BaseLineT extends BaseLineB
     if (signatureTimeStampsOrTimeMarksList == null
         || signatureTimeStampsOrTimeMarksList.isEmpty())
     {
+      if (signatureTimeStampsOrTimeMarksList == null)
+        signatureTimeStampsOrTimeMarksList = new ArrayList();
       try
       {
         signatureTimeStampsOrTimeMarksList.add(checkTimeMark(xadesSignature,

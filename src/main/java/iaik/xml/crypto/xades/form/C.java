@@ -909,9 +909,9 @@ public class C extends T {
               "http://www.w3.org/2000/09/xmldsig#base64", "DOM");
               data = subTransformService.transform(data, context);
             } catch (NoSuchAlgorithmException e) {
-              e.printStackTrace();
+              throw new URIReferenceException(e);
             } catch (TransformException e) {
-              e.printStackTrace();
+              throw new URIReferenceException(e);
             }
           }
           
@@ -1075,7 +1075,12 @@ public class C extends T {
       File file = files[i];
       OCSPResponse ocsp;
       try {
-        ocsp = new OCSPResponse(new BufferedInputStream(new FileInputStream(file)));
+        FileInputStream in = new FileInputStream(file);
+        try {
+          ocsp = new OCSPResponse(new BufferedInputStream(in));
+        } finally {
+          in.close();
+        }
       } catch (UnknownResponseException e1) {
         continue;
       } catch (FileNotFoundException e1) {
@@ -1267,7 +1272,12 @@ public class C extends T {
       File file = files[i];
       X509CRL crl;
       try {
-        crl = new iaik.x509.X509CRL(new BufferedInputStream(new FileInputStream(file)));
+        FileInputStream in = new FileInputStream(file);
+        try {
+          crl = new iaik.x509.X509CRL(new BufferedInputStream(in));
+        } finally {
+          in.close();
+        }
       } catch (CRLException e1) {
         continue;
       } catch (FileNotFoundException e1) {

@@ -6,6 +6,7 @@ import iaik.ixsil.exceptions.AlgorithmException;
 import iaik.ixsil.exceptions.XPathUtilsException;
 import iaik.ixsil.util.XPathUtilsInterface;
 import iaik.pki.PKIException;
+import iaik.utils.Util;
 import iaik.xml.crypto.pki.xades.XAdESCertificatePathValidator;
 import iaik.xml.crypto.utils.URIDereferencerImpl;
 import iaik.xml.crypto.xades.Identifier;
@@ -18,6 +19,7 @@ import iaik.xml.crypto.xades.SignaturePolicyId;
 import iaik.xml.crypto.xades.SignaturePolicyIdentifier;
 import iaik.xml.crypto.xades.XAdESSignature;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
@@ -255,6 +257,9 @@ public class EPES extends BES {
 					 * canonical form.
 					 */
 					try {
+						// The bytes are kept, so a parsing failure leaves the document unconsumed.
+						byte[] policyBytes = Util.readStream(((OctetStreamData)dataObject).getOctetStream());
+						dataObject = new OctetStreamData(new ByteArrayInputStream(policyBytes));
 						DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 						// External entities and external DTDs are switched off so parsing the
 						// policy reads only the dereferenced bytes. If the factory rejects a
@@ -266,7 +271,7 @@ public class EPES extends BES {
 						DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 						// parse the XML document into a SignatureDocument
 						Document sigPolicyDocument = 
-							documentBuilder.parse(((OctetStreamData)dataObject).getOctetStream());
+							documentBuilder.parse(new ByteArrayInputStream(policyBytes));
 	
 						// init the XPathUtils
 						XPathUtilsInterface xPathUtils = XPathUtilsInterface.getInstance();
@@ -282,7 +287,7 @@ public class EPES extends BES {
 						tilt.setInput(inputNodeSet, null);
 
 						// This replaces the data only on success. On any caught exception,
-						// dataObject keeps the data as dereferenced.
+						// dataObject keeps the bytes as dereferenced.
 						dataObject = new OctetStreamData((InputStream) tilt.transform());	
 					}
 					catch (ParserConfigurationException e) {

@@ -73,6 +73,9 @@ public class T extends EPES {
 				
 		}
 		if(signatureTimeStampsOrTimeMarksList==null || signatureTimeStampsOrTimeMarksList.isEmpty()){
+			if(signatureTimeStampsOrTimeMarksList==null){
+				signatureTimeStampsOrTimeMarksList = new ArrayList();
+			}
 			try {
 				// When no timestamp is present, this records INCOMPLETE, and the checkTimeMark
 				// call records INVALID.

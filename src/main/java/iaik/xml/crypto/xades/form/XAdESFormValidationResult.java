@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -78,7 +79,7 @@ public class XAdESFormValidationResult extends XAdESBaseResult
 		public void addSubResult(String validationResult,String property, String info){			
 			// The status is upper-cased but not checked against the known codes. An unknown
 			// property name makes the constructor throw InvalidParameterException.
-			String formated = validationResult.toUpperCase();
+			String formated = validationResult.toUpperCase(Locale.ENGLISH);
 			XAdESPropertyValidationResult singleResult = new XAdESPropertyValidationResult(property,formated,info);
 			// A status key exists only once at least one result has that status. getForm, isValid
 			// and getResultCode rely on containsKey for this.

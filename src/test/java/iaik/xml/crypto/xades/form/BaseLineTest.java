@@ -1,6 +1,7 @@
 package iaik.xml.crypto.xades.form;
 
 import static iaik.xml.crypto.xades.XAdESTestSupport.*;
+import static iaik.xml.crypto.xades.form.FormsTest.assertOnly;
 import static iaik.xml.crypto.xades.form.FormsTest.check;
 import static iaik.xml.crypto.xades.form.FormsTest.store;
 
@@ -76,7 +77,10 @@ public class BaseLineTest {
             null), aacv, arv, extendContext(tsa));
   }
 
-  /** B, T, LT and LTA level by level; at each level the next profile gives what the code decides. */
+  /**
+   * B, T, LT and LTA level by level; at each level the next profile gives what the code decides. An
+   * archive time stamp over changed data gets INVALID entries only.
+   */
   @Test
   public void levelByLevel() throws Exception {
     X509CRL crl = pki.crl(new X509Certificate[0]);
@@ -96,6 +100,8 @@ public class BaseLineTest {
     sig.appendArchiveTimeStamp(QPF.newArchiveTimeStamp(c14n(), "A-1", null), extendContext(tsa));
     doc = store(doc, crl, ocsp);
     check(new BaseLineLTA(validator), doc, "VALID", "ArchiveTimeStamp=VALID");
+    dataElement(doc).setTextContent("tampered");
+    assertOnly(new BaseLineLTA(validator), doc, "ArchiveTimeStamp", "INVALID");
   }
 
   /** RevocationValues that hold no revocation data of the signer's CA: LT maps the unknown status to INCOMPLETE. */

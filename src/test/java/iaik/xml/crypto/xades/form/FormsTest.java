@@ -25,9 +25,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.dsig.SignatureMethod;
+import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -35,6 +37,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 /**
  * Validates signatures by form (BES, EPES, T, C, X, XL, A) with a path validator over a trust folder
@@ -117,15 +120,15 @@ public class FormsTest {
   }
 
   /**
-   * Appends CompleteCertificateRefs (the CA), CompleteRevocationRefs (the CRL and, if given, the OCSP response)
-   * and the given AttributeRevocationRefs.
+   * Appends CompleteCertificateRefs (the CA), CompleteRevocationRefs (the CRL and, if given, the OCSP response
+   * with the given URI) and the given AttributeRevocationRefs.
    */
-  static void appendRefs(XAdESSignature sig, TestPki pki, X509CRL crl, byte[] ocsp, AttributeRevocationRefs arr)
-      throws Exception {
+  static void appendRefs(XAdESSignature sig, TestPki pki, X509CRL crl, byte[] ocsp, String ocspUri,
+      AttributeRevocationRefs arr) throws Exception {
     sig.appendValidationRefs(QPF.newCompleteCertificateRefs(
         Collections.singletonList(QPF.newCertID(null, pki.caCert, sha256())), "CCR-1"),
         QPF.newCompleteRevocationRefs(Collections.singletonList(QPF.newCRLRef(crl, sha256(), null)),
-            ocsp == null ? null : Collections.singletonList(QPF.newOCSPRef(ocsp, sha256(), null)), null, "CRR-1"),
+            ocsp == null ? null : Collections.singletonList(QPF.newOCSPRef(ocsp, sha256(), ocspUri)), null, "CRR-1"),
         null, arr, extendContext(tsa));
   }
 
@@ -136,13 +139,14 @@ public class FormsTest {
     XAdESSignature sig = read(doc, ctx);
     assertTrue(sig.validate(ctx[0]));
     sig.appendSignatureTimeStamp(QPF.newSignatureTimeStamp(c14n(), "TS-1", null), extendContext(tsa));
-    appendRefs(sig, pki, crl, ocsp, null);
+    appendRefs(sig, pki, crl, ocsp, null, null);
     return store(doc, crl, ocsp);
   }
 
   /**
    * Builds a signature up from BES to A; at each level the matching form gives VALID with the
    * sub-results of what it checked, and the next form gives what the code decides for what is missing.
+   * An archive time stamp over changed data gets INVALID entries only.
    */
   @Test
   public void levelByLevel() throws Exception {
@@ -155,7 +159,7 @@ public class FormsTest {
     doc = store(doc, crl, ocsp);
     check(new T(validator), doc, "VALID", "SignatureTimeStamp=VALID");
     sig = check(new C(validator), doc, "INCOMPLETE", "CompleteCertificateRefs=INCOMPLETE");
-    appendRefs(sig, pki, crl, ocsp, null);
+    appendRefs(sig, pki, crl, ocsp, null, null);
     doc = store(doc, crl, ocsp);
     check(new C(validator), doc, "VALID", "CompleteCertificateRefs=VALID", "CompleteRevocationRefs=VALID");
     sig = check(new X(validator), doc, "INCOMPLETE", "SigAndRefsTimeStamp=INCOMPLETE");
@@ -171,8 +175,23 @@ public class FormsTest {
         extendContext(tsa));
     doc = store(doc, crl, ocsp);
     sig = check(new XL(validator), doc, "VALID", "CompleteRevocationRefs=VALID");
+    check(new A(validator), doc, "INCOMPLETE", "ArchiveTimeStamp=INCOMPLETE");
     sig.appendArchiveTimeStamp(QPF.newArchiveTimeStamp(c14n(), "A-1", null), extendContext(tsa));
-    check(new A(validator), store(doc, crl, ocsp), "VALID", "ArchiveTimeStamp=VALID");
+    doc = store(doc, crl, ocsp);
+    check(new A(validator), doc, "VALID", "ArchiveTimeStamp=VALID");
+    dataElement(doc).setTextContent("tampered");
+    assertOnly(new A(validator), doc, "ArchiveTimeStamp", "INVALID");
+  }
+
+  /** Asserts that the form gives the property one or more sub-results, all with the given code. */
+  static void assertOnly(BES form, Document doc, String property, String code) throws Exception {
+    DOMValidateContext[] ctx = new DOMValidateContext[1];
+    XAdESFormValidationResult r = form.validate(read(doc, ctx), ctx[0]);
+    List results = r.getPropertyResultByName(property);
+    assertFalse(r.toString(), results.isEmpty());
+    for (Iterator it = results.iterator(); it.hasNext();) {
+      assertEquals(r.toString(), code, ((XAdESPropertyValidationResult) it.next()).getResultCode());
+    }
   }
 
   /**
@@ -217,7 +236,7 @@ public class FormsTest {
     Document doc = signBES(pki, null);
     XAdESSignature sig = read(doc, ctx);
     assertTrue(sig.validate(ctx[0]));
-    appendRefs(sig, pki, crl, ocsp, QPF.newAttributeRevocationRefs(
+    appendRefs(sig, pki, crl, ocsp, null, QPF.newAttributeRevocationRefs(
         Collections.singletonList(QPF.newCRLRef(attrCrl, sha256(), null)),
         Collections.singletonList(QPF.newOCSPRef(attrOcsp, sha256(), null)), null, "ARR-1"));
     sig = read(store(doc, crl, ocsp), ctx);
@@ -228,14 +247,19 @@ public class FormsTest {
   }
 
   /**
-   * Tampered data; a signer of an unknown CA (the C form maps CHAINING to INCOMPLETE refs); a signer
-   * revoked by the referenced CRL; a TSA whose certificate the trust folder lacks.
+   * Tampered data; no KeyInfo to select the key from; a signer of an unknown CA (the C form maps CHAINING
+   * to INCOMPLETE refs); a signer revoked by the referenced CRL; a TSA whose certificate the trust folder
+   * lacks.
    */
   @Test
   public void failures() throws Exception {
     Document doc = signBES(pki, null);
     dataElement(doc).setTextContent("tampered");
     check(new BES(validator), doc, "INVALID", "CoreValidation=INVALID");
+    doc = signBES(pki, null);
+    Node keyInfo = doc.getElementsByTagNameNS(XMLSignature.XMLNS, "KeyInfo").item(0);
+    keyInfo.getParentNode().removeChild(keyInfo);
+    check(new BES(validator), doc, "INVALID", "CoreValidation=INCOMPLETE", "SigningCertificate=INVALID");
     TestPki other = new TestPki("Other CA");
     doc = toC(other, other.crl(new X509Certificate[0]), other.ocsp(other.signerCert));
     check(new C(validator), doc, "INVALID", "SigningCertificate=INVALID", "CompleteCertificateRefs=INCOMPLETE");
@@ -245,5 +269,32 @@ public class FormsTest {
     XAdESCertificatePathValidatorImpl caOnly = new XAdESCertificatePathValidatorImpl(new PKIConfiguration(
         TestPki.trustDir(new X509Certificate[] { pki.caCert }).getPath()), new PKIProfile(), new TransactionIdImpl("ca"));
     check(new T(caOnly), doc, "INVALID", "SignatureTimeStamp=VALID", "SigningCertificate=INVALID");
+  }
+
+  /** An OCSPRef whose URI dereferences to an element that holds no Base64: C reports the ref unsatisfied. */
+  @Test
+  public void ocspRefUriWithoutBase64() throws Exception {
+    Document doc = signBES(pki, null);
+    DOMValidateContext[] ctx = new DOMValidateContext[1];
+    XAdESSignature sig = read(doc, ctx);
+    assertTrue(sig.validate(ctx[0]));
+    sig.appendSignatureTimeStamp(QPF.newSignatureTimeStamp(c14n(), "TS-1", null), extendContext(tsa));
+    appendRefs(sig, pki, crl, ocsp, "#data-1", null);
+    check(new C(validator), store(doc, crl, ocsp), "INVALID", "CompleteRevocationRefs=INVALID");
+  }
+
+  /** A status given in lower case counts in a default locale with its own casing of i. */
+  @Test
+  public void statusInTurkishLocale() {
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(new Locale("tr", "TR"));
+    try {
+      XAdESFormValidationResult r = new XAdESFormValidationResult("BES");
+      r.addSubResult("invalid", "SigningTime", "in the future");
+      assertEquals("INVALID", r.getResultCode());
+      assertFalse(r.isValid());
+    } finally {
+      Locale.setDefault(locale);
+    }
   }
 }
