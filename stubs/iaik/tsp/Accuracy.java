@@ -9,11 +9,11 @@ public class Accuracy {
   private final int millis_;
   private final int micros_;
 
-  /** Absent fields are 0; a null accuracy (absent in the TSTInfo) gives all 0. */
+  /** Absent fields are 0. */
   Accuracy(GenTimeAccuracy accuracy) {
-    seconds_ = accuracy == null ? 0 : accuracy.getSeconds();
-    millis_ = accuracy == null ? 0 : accuracy.getMillis();
-    micros_ = accuracy == null ? 0 : accuracy.getMicros();
+    seconds_ = accuracy.getSeconds();
+    millis_ = accuracy.getMillis();
+    micros_ = accuracy.getMicros();
   }
 
   public int getSeconds() {

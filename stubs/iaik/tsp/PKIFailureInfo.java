@@ -6,12 +6,12 @@ public class PKIFailureInfo {
   private final int failureInfo_;
 
   PKIFailureInfo(org.bouncycastle.asn1.cmp.PKIFailureInfo failInfo) {
-    failureInfo_ = failInfo == null ? 0 : failInfo.intValue();
+    failureInfo_ = failInfo.intValue();
   }
 
   /**
    * The failInfo bits as BouncyCastle's PKIFailureInfo.intValue() gives them (compare with its
-   * constants, e.g. org.bouncycastle.asn1.cmp.PKIFailureInfo.badAlg); 0 when the response has none.
+   * constants, e.g. org.bouncycastle.asn1.cmp.PKIFailureInfo.badAlg).
    */
   public int getFailureInfo() {
     return failureInfo_;

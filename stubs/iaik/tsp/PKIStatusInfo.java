@@ -6,10 +6,10 @@ public class PKIStatusInfo {
   private final PKIFailureInfo failureInfo_;
 
   PKIStatusInfo(org.bouncycastle.asn1.cmp.PKIFailureInfo failInfo) {
-    failureInfo_ = new PKIFailureInfo(failInfo);
+    failureInfo_ = failInfo == null ? null : new PKIFailureInfo(failInfo);
   }
 
-  /** Never null: a response without failInfo gives a PKIFailureInfo whose value is 0. */
+  /** The failInfo, or null when the response has none. */
   public PKIFailureInfo getPKIFailureInfo() {
     return failureInfo_;
   }

@@ -29,9 +29,9 @@ public class TSTInfo {
     return info_.getGenTime();
   }
 
-  /** Never null: an absent accuracy reads as 0 seconds, 0 millis, 0 micros. */
+  /** The accuracy field, or null when the TSTInfo has none. */
   public Accuracy getAccuracy() {
-    return new Accuracy(info_.getGenTimeAccuracy());
+    return info_.getGenTimeAccuracy() == null ? null : new Accuracy(info_.getGenTimeAccuracy());
   }
 
   public MessageImprint getMessageImprint() {

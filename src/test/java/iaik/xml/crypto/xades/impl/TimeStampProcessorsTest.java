@@ -13,11 +13,16 @@ import iaik.xml.crypto.xades.timestamp.TimeStampToken;
 import iaik.xml.crypto.xades.timestamp.impl.TSPTimeStampTokenImpl;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.xml.crypto.OctetStreamData;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.bouncycastle.asn1.cmp.PKIStatus;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -123,6 +128,26 @@ public class TimeStampProcessorsTest {
       fail("an HTTP error gave a token");
     } catch (TimeStampException e) {
       assertTrue(e.getMessage(), e.getMessage().startsWith("Failed to receive time-stamp"));
+    }
+    // a rejection without the optional failInfo
+    final byte[] rejection = new org.bouncycastle.asn1.tsp.TimeStampResp(
+        new PKIStatusInfo(PKIStatus.rejection), null).getEncoded();
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", x -> {
+      x.getRequestBody().readAllBytes();
+      x.getResponseHeaders().add("Content-Type", "application/timestamp-reply");
+      x.sendResponseHeaders(200, rejection.length);
+      x.getResponseBody().write(rejection);
+      x.close();
+    });
+    server.start();
+    try {
+      new HTTPTSPTimeStampProcessor("http://127.0.0.1:" + server.getAddress().getPort() + "/").timeStamp(data("x"));
+      fail("a rejection gave a token");
+    } catch (TimeStampException e) {
+      assertEquals("Failed to receive time-stamp, no failure info given", e.getMessage());
+    } finally {
+      server.stop(0);
     }
   }
 }
