@@ -230,10 +230,8 @@ public class ExtendTest {
 
   /** A validate context over the signature of a parsed copy of doc, the signer's key given, not read from KeyInfo. */
   static DOMValidateContext keyContext(Document doc) throws Exception {
-    Document again = parse(serialize(doc));
-    DOMValidateContext ctx = new DOMValidateContext(KeySelector.singletonKeySelector(pki.signerKeys.getPublic()),
-        again.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0));
-    ctx.setIdAttributeNS(dataElement(again), null, "Id");
+    DOMValidateContext ctx = validateContext(parse(serialize(doc)));
+    ctx.setKeySelector(KeySelector.singletonKeySelector(pki.signerKeys.getPublic()));
     return ctx;
   }
 
