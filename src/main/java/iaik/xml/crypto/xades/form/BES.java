@@ -565,7 +565,7 @@ public class BES extends Form {
     certificatePKIvalidation(signingCertificteUsedForVerification_, getSigningCertificteSupplementalCertificates(), getSigningCertificteSupplementalCrls(),
       getSigningCertificteSupplementalOcsps(), getSigningCertificteSupplementalOthers(), getUseSupplementalDataOnly(), null);
 
-    DataObjectFormat[] dataObjectFormats = (DataObjectFormat[]) null;
+    DataObjectFormat[] dataObjectFormats = null;
     try {
       // A missing SignedDataObjectProperties or list leaves the array null, and the check returns
       // early.
@@ -578,7 +578,7 @@ public class BES extends Form {
     // Gets the full reference list from SignedInfo, not the copy pruned by the coverage checks.
     checkDataObjectFormats(dataObjectFormats, xadesSignature.getSignedInfo().getReferences(), validateContext);
 
-    CommitmentTypeIndication[] commitmentTypeIndications = (CommitmentTypeIndication[]) null;
+    CommitmentTypeIndication[] commitmentTypeIndications = null;
     try {
       List commitmentTypeIndicationsList = signedProperties.getSignedDataObjectProperties().getCommitmentTypeIndications();
       commitmentTypeIndications = new CommitmentTypeIndication[commitmentTypeIndicationsList.size()];
@@ -602,7 +602,7 @@ public class BES extends Form {
     }
     checkSignatureProductionPlace(signatureProductionPlace);
 
-    IndividualDataObjectsTimeStamp[] individualDataObjectsTimeStamps = (IndividualDataObjectsTimeStamp[]) null;
+    IndividualDataObjectsTimeStamp[] individualDataObjectsTimeStamps = null;
     try {
       List individualDataObjectsTimeStampsList = signedProperties.getSignedDataObjectProperties().getIndividualDataObjectsTimeStamps();
       individualDataObjectsTimeStamps = new IndividualDataObjectsTimeStamp[individualDataObjectsTimeStampsList.size()];
@@ -612,7 +612,7 @@ public class BES extends Form {
     }
     checkIndividualDataObjectsTimeStamps(individualDataObjectsTimeStamps, validateContext);
 
-    AllDataObjectsTimeStamp[] allDataObjectsTimeStamps = (AllDataObjectsTimeStamp[]) null;
+    AllDataObjectsTimeStamp[] allDataObjectsTimeStamps = null;
     try {
       List allDataObjectsTimeStampsList = signedProperties.getSignedDataObjectProperties().getAllDataObjectsTimeStamps();
       allDataObjectsTimeStamps = new AllDataObjectsTimeStamp[allDataObjectsTimeStampsList.size()];
@@ -629,7 +629,7 @@ public class BES extends Form {
     }
     catch (NullPointerException e) {
     }
-    CounterSignature[] counterSignatures = (CounterSignature[]) null;
+    CounterSignature[] counterSignatures = null;
     try {
       List counterSignaturesList = unsignedProperties.getUnsignedSignatureProperties().getCounterSignatures();
       counterSignatures = new CounterSignature[counterSignaturesList.size()];
@@ -1252,7 +1252,7 @@ public class BES extends Form {
       CommitmentTypeIndication commitmentTypeIndication = commitmentTypeIndications[i];
 
       if (!commitmentTypeIndication.isAllSignedDataObjects()) {
-        URIReference[] urireferences = (URIReference[]) null;
+        URIReference[] urireferences = null;
         try {
           List urireferencesList = commitmentTypeIndications[i].getObjectReferences();
           urireferences = new URIReference[urireferencesList.size()];
@@ -1403,7 +1403,7 @@ public class BES extends Form {
           if (data instanceof OctetStreamData) {
             // we cannot see if this resource (and possibly the sub transforms) has been dereferenced in prior steps, but it it has not we get it:
             if (ref.getDereferencedData() == null) {
-              data = ((ReferenceImpl) ref).dereferenceButDontTransform(validateContext);
+              data = ref.dereferenceButDontTransform(validateContext);
             }
             else {
               data = ref.getDereferencedData();
@@ -1629,7 +1629,7 @@ public class BES extends Form {
             // Check last transform:
             TransformImpl transf = ((TransformImpl) transforms.get(transforms.size() - 1));
             TransformService tfs = transf.getTransformService();
-            if (tfs != null && (Object) tfs instanceof C14NTransformService) {
+            if (tfs != null && tfs instanceof C14NTransformService) {
               transforms = transforms.subList(0, transforms.size() - 1);
               ref = new ReferenceImpl(ref.getURI(), (DigestMethodImpl) ref.getDigestMethod(), transforms, ref.getType(), ref
                 .getId());
@@ -1703,7 +1703,7 @@ public class BES extends Form {
     TimeStampToken tsToken = timeStamp.getTimeStampToken();
     // Do PKI control on tsToken
     X509Certificate tsaCertificate = tsToken.getTSACertificate();
-    X509Certificate[] tsaCertificates = (X509Certificate[]) null;
+    X509Certificate[] tsaCertificates = null;
     if (tsToken instanceof TSPTimeStampTokenImpl) {
       tsaCertificates = ((TSPTimeStampTokenImpl) tsToken).getTimeStampToken().getCertificates();
     }

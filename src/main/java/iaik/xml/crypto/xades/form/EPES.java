@@ -21,7 +21,6 @@ import iaik.xml.crypto.xades.XAdESSignature;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
 
@@ -288,7 +287,7 @@ public class EPES extends BES {
 
 						// This replaces the data only on success. On any caught exception,
 						// dataObject keeps the bytes as dereferenced.
-						dataObject = new OctetStreamData((InputStream) tilt.transform());	
+						dataObject = new OctetStreamData(tilt.transform());	
 					}
 					catch (ParserConfigurationException e) {
 						setErrorResultXMLParsing();
