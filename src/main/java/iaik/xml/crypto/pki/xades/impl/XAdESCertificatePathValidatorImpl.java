@@ -97,8 +97,7 @@ public class XAdESCertificatePathValidatorImpl extends CertificatePathValidatorI
       
       // onlySupplied and usages are passed through unchanged to the PKI module.
       PKIResult result = pkiModule.validateCertificate(concernedDate, iaikEndEntityCert, iaikAdditionalCerts, iaikAdditionalCrls, additionalOCSPResponse, onlySupplied, usages, tid_);
-      CertificatePathValidationResult cpvResult = new CertificatePathValidationResultImpl(result);
-      return cpvResult;
+      return new CertificatePathValidationResultImpl(result);
     } catch (CertificateException certEx) {
       throw new CertificatePathValidationException("Error converting certificate(s): " + certEx.getMessage(), certEx);
     } catch (CRLException crlEx) {
@@ -310,8 +309,7 @@ public class XAdESCertificatePathValidatorImpl extends CertificatePathValidatorI
       PKIModule pkiModule = getPKIModule(pkiProfile_);
       
       PKIResult result = pkiModule.validateCertificateChain(concernedDate, check, iaikCertificateChain, iaikAdditionalCerts, iaikAdditionalCrls, additionalOCSPResponse, onlySupplied, usages, tid_);
-      CertificatePathValidationResult cpvResult = new CertificatePathValidationResultImpl(result);
-      return cpvResult;
+      return new CertificatePathValidationResultImpl(result);
     } catch (CertificateException certEx) {
       throw new CertificatePathValidationException("Error converting certificate(s): " + certEx.getMessage(), certEx);
     } catch (CRLException crlEx) {
