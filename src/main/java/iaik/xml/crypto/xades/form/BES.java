@@ -301,8 +301,7 @@ public class BES extends Form {
       // Example: serial 4660 with issuer CN=CA,C=AT gives the key "4660\CN=CA,C=AT". The issuer DN
       // must be an iaik Name; a certificate from another provider fails with ClassCastException
       // here.
-      String key = cert.getSerialNumber().toString() + "\\" + ((Name) cert.getIssuerDN()).getRFC2253String();
-      return key;
+      return cert.getSerialNumber().toString() + "\\" + ((Name) cert.getIssuerDN()).getRFC2253String();
     }
     catch (RFC2253NameParserException e) {
       throw new XMLSignatureException("Could not generate a comparison Key", e);
@@ -868,8 +867,7 @@ public class BES extends Form {
   }
 
   protected iaik.x509.X509CRL dereferenceUriFromCrl() {
-    iaik.x509.X509CRL retVal = null;
-    return retVal;
+    return null;
   }
 
   /**

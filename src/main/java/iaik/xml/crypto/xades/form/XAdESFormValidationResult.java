@@ -326,14 +326,13 @@ public class XAdESFormValidationResult extends XAdESBaseResult
 		public List getFailReason(){
 			// Order is own INVALID, then own INCOMPLETE, then the child's failures. The returned
 			// list is new, so changing it leaves the stored results untouched.
-			ArrayList retVal = new ArrayList() {
+			return new ArrayList() {
 				{
 					addAll(ownResults_.containsKey(XAdESBaseResult.INVALID)? (List)ownResults_.get(XAdESBaseResult.INVALID):new ArrayList());
 					addAll(ownResults_.containsKey(XAdESBaseResult.INCOMPLETE)? (List)ownResults_.get(XAdESBaseResult.INCOMPLETE):new ArrayList());
 					addAll(child_!=null?child_.getFailReason(): new ArrayList());							
 				}
 			};
-			return retVal;
 		}
 		
 		/**
