@@ -131,10 +131,10 @@ public class BaseLineB extends EPES {
 
                 // If the SigningCertificate property or any link before it is null, the
                 // NullPointerException is caught below and reported as INCOMPLETE.
-                List certd_ids = sig_cert.getCertIDs();
+                List cert_ids = sig_cert.getCertIDs();
                 boolean found_signer_cert = false;
 
-                Iterator iter = certd_ids.iterator();
+                Iterator iter = cert_ids.iterator();
 
                 while (iter.hasNext()) {
                     CertID current_cert = (CertID) iter.next();

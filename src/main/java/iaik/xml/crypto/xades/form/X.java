@@ -137,11 +137,11 @@ public class X extends C {
 	 *   <ListItem> the time is not after the time when the verification is made</ListItem>
 	 * </ItemizedList> 
 	 * 
-	 * @param refsTimStamp the time stamp to verfiy
+	 * @param refsTimeStamp the time stamp to verfiy
 	 */
-	protected void checkRefsTimestamp(XAdESTimeStamp refsTimStamp) {
+	protected void checkRefsTimestamp(XAdESTimeStamp refsTimeStamp) {
 		//not checking nonce
-		Date refsTimeStampTime = refsTimStamp.getTimeStampToken().getTime();
+		Date refsTimeStampTime = refsTimeStamp.getTimeStampToken().getTime();
 		//is it later then signing time ?
 		if(signingTime_!=null&&refsTimeStampTime.before(signingTime_)){
 			// Each time check is skipped when its reference time is null. before and after are
@@ -160,6 +160,6 @@ public class X extends C {
 			xResult_.addSubResult(XAdESBaseResult.INVALID,XAdESBaseResult.PROPERTY_REFS_ONLY_TIMESTAMP,"(SigAnd)Refs(Only)TimeStamp trusted time "+refsTimeStampTime+" is before the latest SignatureTimeStamp time "+latestSignatureTimeStampTime);
 		}		
 		//remember the time stamp by its time
-		refsTimeStampTime_.putTS(refsTimeStampTime,refsTimStamp);		
+		refsTimeStampTime_.putTS(refsTimeStampTime,refsTimeStamp);		
 	}
 }

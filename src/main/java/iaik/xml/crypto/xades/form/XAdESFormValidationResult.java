@@ -79,17 +79,17 @@ public class XAdESFormValidationResult extends XAdESBaseResult
 		public void addSubResult(String validationResult,String property, String info){			
 			// The status is upper-cased but not checked against the known codes. An unknown
 			// property name makes the constructor throw InvalidParameterException.
-			String formated = validationResult.toUpperCase(Locale.ENGLISH);
-			XAdESPropertyValidationResult singleResult = new XAdESPropertyValidationResult(property,formated,info);
+			String formatted = validationResult.toUpperCase(Locale.ENGLISH);
+			XAdESPropertyValidationResult singleResult = new XAdESPropertyValidationResult(property,formatted,info);
 			// A status key exists only once at least one result has that status. getForm, isValid
 			// and getResultCode rely on containsKey for this.
-			if(ownResults_.containsKey(formated)){
-				ArrayList myList = (ArrayList)ownResults_.get(formated);
+			if(ownResults_.containsKey(formatted)){
+				ArrayList myList = (ArrayList)ownResults_.get(formatted);
 				myList.add(singleResult);
 			}else{
 				ArrayList nextList = new ArrayList();
 				nextList.add(singleResult);
-				ownResults_.put(formated,nextList);
+				ownResults_.put(formatted,nextList);
 			}			
 		}
 		
@@ -122,10 +122,10 @@ public class XAdESFormValidationResult extends XAdESBaseResult
 		
 		private String toString(int tabs){
 			String ret_val = "";
-			String safedTabString = appendTabs(tabs-1);
+			String savedTabString = appendTabs(tabs-1);
 		
 			// The child's block is printed before this level's own results, one tab deeper.
-			ret_val = safedTabString+name_+ ": \n";
+			ret_val = savedTabString+name_+ ": \n";
 			if(child_ != null){
 				
 				ret_val = ret_val+ child_.toString(tabs+1);
@@ -141,8 +141,8 @@ public class XAdESFormValidationResult extends XAdESBaseResult
 					XAdESPropertyValidationResult current_single_result = (XAdESPropertyValidationResult)iter_value.next();
 					// Line breaks inside a result are re-indented, so multi-line info stays
 					// aligned with this level.
-					ret_val = ret_val+safedTabString+
-								current_single_result.toString().replaceAll("\\n",Character.valueOf('\n')+safedTabString)+"\n";
+					ret_val = ret_val+savedTabString+
+								current_single_result.toString().replaceAll("\\n",Character.valueOf('\n')+savedTabString)+"\n";
 				}
 			}
 			return ret_val;						

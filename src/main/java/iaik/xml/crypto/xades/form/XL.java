@@ -228,7 +228,7 @@ public class XL extends X {
 
         if (encapsulatedOCSPValues_ != null) {
             for (int i = 0; i < encapsulatedOCSPValues_.length; i++) {
-                EncapsulatedOCSPValue opcspVal = encapsulatedOCSPValues_[i];
+                EncapsulatedOCSPValue ocspVal = encapsulatedOCSPValues_[i];
 
                 OCSPResponse ocsp;
                 try {
@@ -236,7 +236,7 @@ public class XL extends X {
                     // Each entry is parsed fresh on every lookup. Entries that fail to parse are
                     // skipped, so one bad response does not stop the search among the others.
                     ocsp = new OCSPResponse(new BufferedInputStream(
-                            new ByteArrayInputStream(opcspVal
+                            new ByteArrayInputStream(ocspVal
                                     .getOCSPResponse())));
                 } catch (UnknownResponseException e) {
                     continue;
