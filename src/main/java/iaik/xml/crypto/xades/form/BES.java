@@ -666,8 +666,8 @@ public class BES extends Form {
    */
   protected void checkAllDataObjectsTimeStamp(AllDataObjectsTimeStamp allDataObjectsTimeStamp, XMLValidateContext validateContext)
     throws XMLSignatureException {
-    boolean r = allDataObjectsTimeStamp.validate(validateContext);
-    if (r) {
+    boolean valid = allDataObjectsTimeStamp.validate(validateContext);
+    if (valid) {
       besResult_.addSubResult("VALID", "AllDataObjectsTimeStamp", "AllDataObjectsTimeStamp successfully validated");
     }
     else {
@@ -708,8 +708,8 @@ public class BES extends Form {
    */
   protected void checkCounterSignature(CounterSignature counterSignature, XMLValidateContext validateContext) throws XMLSignatureException {
     XMLSignature signature = counterSignature.getSignature();
-    boolean r = signature.validate(validateContext);
-    if (!r) {
+    boolean valid = signature.validate(validateContext);
+    if (!valid) {
       // reason for invalid CounterSignature
       StringBuffer error = new StringBuffer();
 
@@ -765,8 +765,8 @@ public class BES extends Form {
    */
   protected void checkIndividualDataObjectsTimeStamp(IndividualDataObjectsTimeStamp individualDataObjectsTimeStamp,
                                                      XMLValidateContext validateContext) throws XMLSignatureException {
-    boolean r = individualDataObjectsTimeStamp.validate(validateContext);
-    if (r) {
+    boolean valid = individualDataObjectsTimeStamp.validate(validateContext);
+    if (valid) {
       besResult_.addSubResult("VALID", "IndividualDataObjectsTimeStamp", "individualDataObjectsTimeStamp successfully validated");
     }
     else {
@@ -875,14 +875,14 @@ public class BES extends Form {
    * delegation provider when available and otherwise from the default providers. Returns null when
    * the data is not an octet stream after that.
    */
-  protected iaik.x509.X509Certificate dereferenceUriFromCertID(CertID cert_id, XMLValidateContext validateContext)
+  protected iaik.x509.X509Certificate dereferenceUriFromCertID(CertID certId, XMLValidateContext validateContext)
     throws URIReferenceException, CertificateException, IOException, TransformException {
     iaik.x509.X509Certificate retVal = null;
     URIDereferencer dereferencer = (validateContext.getURIDereferencer() != null) ? validateContext.getURIDereferencer()
       : new URIDereferencerImpl();
     final String b64_alg = "http://www.w3.org/2000/09/xmldsig#base64";
     Data data = null;
-    data = dereferencer.dereference((URIReference) cert_id, validateContext);
+    data = dereferencer.dereference((URIReference) certId, validateContext);
 
     if (data instanceof NodeSetData) {
       Provider provider = null;
@@ -1008,9 +1008,9 @@ public class BES extends Form {
   protected X509Certificate validateCertAgainstCertID(X509Certificate cert, CertID certId, XMLValidateContext validateContext)
     throws XMLSignatureException {
     try {
-      boolean r = certId.validate(validateContext, new OctetStreamData(new ByteArrayInputStream(cert.getEncoded()), validateContext
+      boolean valid = certId.validate(validateContext, new OctetStreamData(new ByteArrayInputStream(cert.getEncoded()), validateContext
         .getBaseURI(), "application/pkix-cert"));
-      if (r) {
+      if (valid) {
         besResult_.addSubResult("VALID", "SigningCertificate", "The certId successfully secures the certificate");
         return cert;
       }
@@ -1391,12 +1391,12 @@ public class BES extends Form {
       }
       else {
         // and that Object reference by the ds:Reference element is a ds:Object and that MimeType and Encoding match
-        String MimeType = dataObjectFormats[i].getMIMEType();
+        String mimeType = dataObjectFormats[i].getMIMEType();
         String encoding = dataObjectFormats[i].getEncoding();
         // The ds:Object comparison happens only if MimeType or Encoding is given. If the shortened
         // transform chain yields octets, the untransformed data is used so that a node set can be
         // inspected. Already dereferenced data is reused.
-        if (MimeType != null || encoding != null) {
+        if (mimeType != null || encoding != null) {
           Data data = includeAllTransformationsUpToTheFirstThatOutputsOctetStreamData(ref).dereference(validateContext);
           if (data instanceof OctetStreamData) {
             // we cannot see if this resource (and possibly the sub transforms) has been dereferenced in prior steps, but it it has not we get it:
@@ -1426,8 +1426,8 @@ public class BES extends Form {
               Attr mimeTypeAttr = dsObj.getAttributeNodeNS(null, "MimeType");
               // A missing attribute on ds:Object takes the property's own value, so only
               // conflicting explicit values are INVALID.
-              String mimeTypeAttrVal = (mimeTypeAttr != null) ? mimeTypeAttr.getValue() : MimeType;
-              if (MimeType != null && !MimeType.equals(mimeTypeAttrVal)) {
+              String mimeTypeAttrVal = (mimeTypeAttr != null) ? mimeTypeAttr.getValue() : mimeType;
+              if (mimeType != null && !mimeType.equals(mimeTypeAttrVal)) {
                 besResult_.addSubResult("INVALID", "DataObjectFormat", "dataObjectFormats has a mandatory ObjectReference (" + urireference.getURI()
                                                                             + ") and " + "If  it refers to a ds:Reference that in turn refers " + "to a ds:Object, the verifier should check "
                                                                             + "that the MimeType attribute is equal in both elements.");
@@ -1443,7 +1443,7 @@ public class BES extends Form {
           }
         }
         // 2nd At least one of Description, ObjectIdentifier and MimeType SHALL be present
-        if (MimeType == null && dataObjectFormats[i].getDescription() == null && dataObjectFormats[i].getObjectIdentifier() == null) {
+        if (mimeType == null && dataObjectFormats[i].getDescription() == null && dataObjectFormats[i].getObjectIdentifier() == null) {
           besResult_.addSubResult("INCOMPLETE", "DataObjectFormat",
                                   "dataObjectFormats at least one element of Description, ObjectIdentifier and MimeType MUST be present within the property.");
         }
@@ -1731,11 +1731,11 @@ public class BES extends Form {
    */
   protected static File[] getColocatedFiles(DOMStructure struct, FilenameFilter filter, XMLValidateContext validateContext) {
     Node node = struct.getNode();
-    String baseDirTrustOK = node.getOwnerDocument().getBaseURI();
+    String documentBaseURI = node.getOwnerDocument().getBaseURI();
     File[] files = null;
-    if (baseDirTrustOK != null) {
-      File baseDirTrust_ = new File(baseDirTrustOK);
-      files = baseDirTrust_.listFiles(filter);
+    if (documentBaseURI != null) {
+      File baseDir = new File(documentBaseURI);
+      files = baseDir.listFiles(filter);
     }
     if (files == null) {
       files = new File[0];

@@ -337,9 +337,9 @@ public class BaseLineLT extends BaseLineT
         return;
       // Assumes the Impl result type and an invalid PKI result; a ClassCastException is caught
       // below and reported as a PKI error.
-      CertificatePathValidationResultImpl tmp = (CertificatePathValidationResultImpl) pki_result;
-      ValidationResultInvalid tmp2 = (ValidationResultInvalid)tmp.getPkiResult().getValidationResult();
-      if (!tmp2.getCertificateStatus().getStatusCode().equals("Unknown"))
+      CertificatePathValidationResultImpl resultImpl = (CertificatePathValidationResultImpl) pki_result;
+      ValidationResultInvalid invalidResult = (ValidationResultInvalid)resultImpl.getPkiResult().getValidationResult();
+      if (!invalidResult.getCertificateStatus().getStatusCode().equals("Unknown"))
         return;
         doIncompleteValues();
         return;
@@ -539,9 +539,9 @@ public class BaseLineLT extends BaseLineT
     }
     for (int i = 0; i < revocationValues.size(); i++)
     {
-      Object cert = revocationValues.get(i);
-      if (cert instanceof EncapsulatedCRLValue)
-        revocationValues.set(i, ((EncapsulatedCRLValue) cert).getCRL());
+      Object revocationValue = revocationValues.get(i);
+      if (revocationValue instanceof EncapsulatedCRLValue)
+        revocationValues.set(i, ((EncapsulatedCRLValue) revocationValue).getCRL());
     }
     return revocationValues;
   }// end getRevocationFromKeyInfoAndValues()

@@ -1211,14 +1211,14 @@ public class C extends T {
    * @return Revocation Values
    */
   protected final RevocationValues getCompleteRevocationValues(XAdESSignature xadesSignature) {
-      RevocationValues completeRevocationRefs = null;
+      RevocationValues revocationValues = null;
       try {
-          completeRevocationRefs = xadesSignature.getQualifyingProperties().getUnsignedProperties()
+          revocationValues = xadesSignature.getQualifyingProperties().getUnsignedProperties()
                   .getUnsignedSignatureProperties().getRevocationValues();
       } catch (NullPointerException npe) {
           //well, it is OK if we still get null
       }
-      return completeRevocationRefs;
+      return revocationValues;
   }
 
   /** try to find the CRL in the local filesystem (files ending with ".crl"

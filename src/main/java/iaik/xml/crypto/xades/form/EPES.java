@@ -282,12 +282,12 @@ public class EPES extends BES {
 						// get the node-set
 						NodeList inputNodeSet = xPathUtils.selectNodeSet(sigPolicyDocument.getDocumentElement());
 						// Yes, we must canonicalize
-						Transform tilt = new TransformImplCanonicalXML();
-						tilt.setInput(inputNodeSet, null);
+						Transform c14nTransform = new TransformImplCanonicalXML();
+						c14nTransform.setInput(inputNodeSet, null);
 
 						// This replaces the data only on success. On any caught exception,
 						// dataObject keeps the bytes as dereferenced.
-						dataObject = new OctetStreamData(tilt.transform());	
+						dataObject = new OctetStreamData(c14nTransform.transform());	
 					}
 					catch (ParserConfigurationException e) {
 						setErrorResultXMLParsing();
