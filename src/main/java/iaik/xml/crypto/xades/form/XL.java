@@ -46,9 +46,9 @@ public class XL extends X {
      */
     private XAdESFormValidationResult xlResult_;
 
-    public XL(XAdESCertificatePathValidator certificatePathValidator_)
+    public XL(XAdESCertificatePathValidator certificatePathValidator)
             throws PKIException {
-        super(certificatePathValidator_);
+        super(certificatePathValidator);
 
         xlResult_ = new XAdESFormValidationResult("XL");
         // This must be super.getResult(). getResult() is overridden to return xlResult_, so
@@ -56,9 +56,9 @@ public class XL extends X {
         xlResult_.setChild(super.getResult());
     }
 
-    public XL(XAdESCertificatePathValidator certificatePathValidator_,
+    public XL(XAdESCertificatePathValidator certificatePathValidator,
             boolean additionalPKICheck) throws PKIException {
-        super(certificatePathValidator_, additionalPKICheck);
+        super(certificatePathValidator, additionalPKICheck);
         xlResult_ = new XAdESFormValidationResult("XL");
         xlResult_.setChild(super.getResult());
     }
@@ -98,7 +98,7 @@ public class XL extends X {
      */
     protected void doCertificateCheck(
             UnsignedSignatureProperties unsigned_props,
-            XMLValidateContext validateContext_) throws CertificateException,
+            XMLValidateContext validateContext) throws CertificateException,
             URIReferenceException, IOException,
             CertificatePathValidationException {
     }
@@ -153,8 +153,8 @@ public class XL extends X {
      * , iaik.xml.crypto.xades.XAdESSignature,
      * javax.xml.crypto.dsig.XMLValidateContext)
      */
-    protected X509CRL findCrlValueBy(CRLRef crlRef_,
-            XAdESSignature xadesSignature, XMLValidateContext validateContext_)
+    protected X509CRL findCrlValueBy(CRLRef crlRef,
+            XAdESSignature xadesSignature, XMLValidateContext validateContext)
             throws XMLSignatureException {
 
         // load the CRL values once and search in them
@@ -170,14 +170,14 @@ public class XL extends X {
                 X509CRL crl = crlVal.getCRL();
 
                 // The first embedded CRL that matches the reference wins.
-                if (matchCrlAndRef(crlRef_, crl, validateContext_)) {
+                if (matchCrlAndRef(crlRef, crl, validateContext)) {
                     return crl;
                 }
             }
         }
 
         // If no embedded CRL matches, the lookup falls back to X's own value search.
-        return super.findCrlValueBy(crlRef_, xadesSignature, validateContext_);
+        return super.findCrlValueBy(crlRef, xadesSignature, validateContext);
 
     }
 
@@ -189,10 +189,10 @@ public class XL extends X {
      * iaik.xml.crypto.xades.XAdESSignature,
      * javax.xml.crypto.dsig.XMLValidateContext)
      */
-    protected X509CRL findCrlBy(CRLRef crlRef_, XAdESSignature xadesSignature,
-            XMLValidateContext validateContext_) throws XMLSignatureException {
+    protected X509CRL findCrlBy(CRLRef crlRef, XAdESSignature xadesSignature,
+            XMLValidateContext validateContext) throws XMLSignatureException {
 
-        X509CRL crl = findCrlValueBy(crlRef_, xadesSignature, validateContext_);
+        X509CRL crl = findCrlValueBy(crlRef, xadesSignature, validateContext);
 
         if (crl != null) {
             return crl;
@@ -200,11 +200,11 @@ public class XL extends X {
 
         // Reaching this point means neither the embedded values nor X's value search found the
         // CRL. It is recorded as INVALID, but the search still continues in X's findCrlBy.
-        xlResult_.addSubResult("INVALID", "CompleteRevocationRefs", crlRef_
+        xlResult_.addSubResult("INVALID", "CompleteRevocationRefs", crlRef
                 .getCRLIdentifier()
                 + " not found in Values");
 
-        return super.findCrlBy(crlRef_, xadesSignature, validateContext_);
+        return super.findCrlBy(crlRef, xadesSignature, validateContext);
     }
 
 
@@ -216,8 +216,8 @@ public class XL extends X {
      * , javax.xml.crypto.dsig.XMLValidateContext,
      * iaik.xml.crypto.xades.XAdESSignature)
      */
-    protected OCSPResponse findOCSPValueBy(OCSPRef ocspRef_,
-            XMLValidateContext validateContext_, XAdESSignature xadesSignature)
+    protected OCSPResponse findOCSPValueBy(OCSPRef ocspRef,
+            XMLValidateContext validateContext, XAdESSignature xadesSignature)
             throws XMLSignatureException {
         // Cached per instance the same way as the CRL values.
         if (encapsulatedOCSPValues_ == null) {
@@ -245,13 +245,13 @@ public class XL extends X {
                 } catch (IOException e) {
                     continue;
                 }
-                if (matchOCSPAndRef(ocspRef_, ocsp, validateContext_)) {
+                if (matchOCSPAndRef(ocspRef, ocsp, validateContext)) {
                     return ocsp;
                 }
             }
         }
 
-        return super.findOCSPValueBy(ocspRef_, validateContext_, xadesSignature);
+        return super.findOCSPValueBy(ocspRef, validateContext, xadesSignature);
     }
 
     /*
@@ -262,10 +262,10 @@ public class XL extends X {
      * javax.xml.crypto.dsig.XMLValidateContext,
      * iaik.xml.crypto.xades.XAdESSignature)
      */
-    protected OCSPResponse findOcspBy(OCSPRef ocspRef_,
-            XMLValidateContext validateContext_, XAdESSignature xadesSignature)
+    protected OCSPResponse findOcspBy(OCSPRef ocspRef,
+            XMLValidateContext validateContext, XAdESSignature xadesSignature)
             throws XMLSignatureException {
-        OCSPResponse ocsp = findOCSPValueBy(ocspRef_, validateContext_,
+        OCSPResponse ocsp = findOCSPValueBy(ocspRef, validateContext,
                 xadesSignature);
 
         if (ocsp != null) {
@@ -276,15 +276,15 @@ public class XL extends X {
         xlResult_.addSubResult("INVALID", "CompleteRevocationRefs", " OCSP"
                 + " not found in Values");
 
-        return super.findOcspBy(ocspRef_, validateContext_, xadesSignature);
+        return super.findOcspBy(ocspRef, validateContext, xadesSignature);
     }
 
     public XAdESFormValidationResult validate(XAdESSignature xadesSignature,
-            XMLValidateContext validateContext_) throws XMLSignatureException,
+            XMLValidateContext validateContext) throws XMLSignatureException,
             URIReferenceException, TransformException {
 
         // The value from X is not returned. xlResult_ already holds X's result as its child.
-        super.validate(xadesSignature, validateContext_);
+        super.validate(xadesSignature, validateContext);
 
         return xlResult_;
     }
@@ -304,7 +304,7 @@ public class XL extends X {
      * .XAdESSignature, javax.xml.crypto.dsig.XMLValidateContext)
      */
     protected void afterCoreValidation(XAdESSignature xadesSignature,
-            XMLValidateContext validateContext_) throws XMLSignatureException {
+            XMLValidateContext validateContext) throws XMLSignatureException {
 
         CertificateValues certificateValues = getCertificateValues(xadesSignature);
 
@@ -366,32 +366,32 @@ public class XL extends X {
 
         // The map is filled before X's processing runs, so any checkCertID lookup made from there
         // can already use the certificate values.
-        super.afterCoreValidation(xadesSignature, validateContext_);
+        super.afterCoreValidation(xadesSignature, validateContext);
     }
 
 
-    protected X509Certificate checkCertID(CertID certId_,
-            XMLValidateContext validateContext_) throws XMLSignatureException {
+    protected X509Certificate checkCertID(CertID certId,
+            XMLValidateContext validateContext) throws XMLSignatureException {
         // X's lookup takes precedence. The certificate values are only a fallback.
-        X509Certificate cert = super.checkCertID(certId_, validateContext_);
+        X509Certificate cert = super.checkCertID(certId, validateContext);
         if (cert != null) {
             return cert;
         }
         String s;
         // The match uses the digest value alone. A hit is still passed through
         // validateCertAgainstCertID, which decides the result.
-        byte[] fp = certId_.getCertDigest().getDigestValue();
+        byte[] fp = certId.getCertDigest().getDigestValue();
         s = new String(Util.Base64Encode(fp));
 
         cert = (X509Certificate) hash2Cert_.get(s);
         if (cert == null) {
             // A miss here is recorded as INFO rather than INVALID, and null is returned.
-            xlResult_.addSubResult("INFO", "CertificatesValues", certId_
+            xlResult_.addSubResult("INFO", "CertificatesValues", certId
                     + " also not found in certificate values ");
             return null;
         }
 
-        return validateCertAgainstCertID(cert, certId_, validateContext_);
+        return validateCertAgainstCertID(cert, certId, validateContext);
 
     }
 }
