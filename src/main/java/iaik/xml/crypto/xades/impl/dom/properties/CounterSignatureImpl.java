@@ -349,10 +349,8 @@ public class CounterSignatureImpl extends XadesDOMStructure implements
 
     super.putChildStructure(childStructure);
 
-    // Widening to Object lets this check compile whatever the static relation between DOMStructure
-    // and XMLSignatureImpl.
-    if ((Object) childStructure instanceof XMLSignatureImpl) {
-      this.counterSignature_ = (XMLSignatureImpl) (Object) childStructure;
+    if (childStructure instanceof XMLSignatureImpl) {
+      this.counterSignature_ = (XMLSignatureImpl) childStructure;
     }
   }
 
