@@ -41,7 +41,7 @@ public class CounterSignatureImpl extends XadesDOMStructure implements
      * context. Keys, properties, namespace prefixes, ids and the dereferencer are therefore shared
      * with the embedding signature.
      */
-    DOMCryptoContext signOrextensionContext_;
+    DOMCryptoContext signOrExtensionContext_;
 
     /**
      * Constructor.
@@ -59,7 +59,7 @@ public class CounterSignatureImpl extends XadesDOMStructure implements
       // The key selector is the counter signer's own, and the parent node decides where the
       // counter signature element is placed.
       super(csKeySelector, parent);
-      this.signOrextensionContext_ = extensionContext;
+      this.signOrExtensionContext_ = extensionContext;
     }
 
     /**
@@ -76,42 +76,42 @@ public class CounterSignatureImpl extends XadesDOMStructure implements
         KeySelector csKeySelector, Node parent) {
 
       super(csKeySelector, parent);
-      this.signOrextensionContext_ = parentSignContext;
+      this.signOrExtensionContext_ = parentSignContext;
     }
 
     /**
      * @see javax.xml.crypto.XMLCryptoContext#equals(java.lang.Object)
      */
     public boolean equals(Object obj) {
-      return this.signOrextensionContext_.equals(obj);
+      return this.signOrExtensionContext_.equals(obj);
     }
 
     /**
      * @see javax.xml.crypto.XMLCryptoContext#get(java.lang.Object)
      */
     public Object get(Object key) {
-      return this.signOrextensionContext_.get(key);
+      return this.signOrExtensionContext_.get(key);
     }
 
     /**
      * @see javax.xml.crypto.XMLCryptoContext#getBaseURI()
      */
     public String getBaseURI() {
-      return this.signOrextensionContext_.getBaseURI();
+      return this.signOrExtensionContext_.getBaseURI();
     }
 
     /**
      * @see javax.xml.crypto.dom.DOMCryptoContext#getDefaultNamespacePrefix()
      */
     public String getDefaultNamespacePrefix() {
-      return this.signOrextensionContext_.getDefaultNamespacePrefix();
+      return this.signOrExtensionContext_.getDefaultNamespacePrefix();
     }
 
     /**
      * @see javax.xml.crypto.dom.DOMCryptoContext#getElementById(java.lang.String)
      */
     public Element getElementById(String idValue) {
-      return this.signOrextensionContext_.getElementById(idValue);
+      return this.signOrExtensionContext_.getElementById(idValue);
     }
 
     /**
@@ -120,7 +120,7 @@ public class CounterSignatureImpl extends XadesDOMStructure implements
      */
     public String getNamespacePrefix(String namespaceURI,
         String defaultNamespacePrefix) {
-      return this.signOrextensionContext_.getNamespacePrefix(namespaceURI,
+      return this.signOrExtensionContext_.getNamespacePrefix(namespaceURI,
           defaultNamespacePrefix);
     }
 
@@ -128,14 +128,14 @@ public class CounterSignatureImpl extends XadesDOMStructure implements
      * @see javax.xml.crypto.XMLCryptoContext#getProperty(java.lang.String)
      */
     public Object getProperty(String name) {
-      return this.signOrextensionContext_.getProperty(name);
+      return this.signOrExtensionContext_.getProperty(name);
     }
 
     /**
      * @see javax.xml.crypto.XMLCryptoContext#getURIDereferencer()
      */
     public URIDereferencer getURIDereferencer() {
-      return this.signOrextensionContext_.getURIDereferencer();
+      return this.signOrExtensionContext_.getURIDereferencer();
     }
 
     /**
@@ -143,14 +143,14 @@ public class CounterSignatureImpl extends XadesDOMStructure implements
      */
     public int hashCode() {
       // hashCode delegates in the same way as equals, so the two stay consistent with each other.
-      return this.signOrextensionContext_.hashCode();
+      return this.signOrExtensionContext_.hashCode();
     }
 
     /**
      * @see javax.xml.crypto.XMLCryptoContext#iterator()
      */
     public Iterator iterator() {
-      return this.signOrextensionContext_.iterator();
+      return this.signOrExtensionContext_.iterator();
     }
 
     /**
@@ -160,7 +160,7 @@ public class CounterSignatureImpl extends XadesDOMStructure implements
     public Object put(Object key, Object value) {
       // Values stored while counter-signing go into the embedding context and remain visible there
       // afterwards.
-      return this.signOrextensionContext_.put(key, value);
+      return this.signOrExtensionContext_.put(key, value);
     }
 
     /**
@@ -169,7 +169,7 @@ public class CounterSignatureImpl extends XadesDOMStructure implements
      */
     public String putNamespacePrefix(String namespaceURI, String prefix) {
       // Prefixes registered during counter-signing are also added to the embedding context.
-      return this.signOrextensionContext_.putNamespacePrefix(namespaceURI,
+      return this.signOrExtensionContext_.putNamespacePrefix(namespaceURI,
           prefix);
     }
 
@@ -177,14 +177,14 @@ public class CounterSignatureImpl extends XadesDOMStructure implements
      * @see javax.xml.crypto.XMLCryptoContext#setBaseURI(java.lang.String)
      */
     public void setBaseURI(String baseURI) {
-      this.signOrextensionContext_.setBaseURI(baseURI);
+      this.signOrExtensionContext_.setBaseURI(baseURI);
     }
 
     /**
      * @see javax.xml.crypto.dom.DOMCryptoContext#setDefaultNamespacePrefix(java.lang.String)
      */
     public void setDefaultNamespacePrefix(String newDefaultNamespacePrefix) {
-      this.signOrextensionContext_
+      this.signOrExtensionContext_
           .setDefaultNamespacePrefix(newDefaultNamespacePrefix);
     }
 
@@ -194,7 +194,7 @@ public class CounterSignatureImpl extends XadesDOMStructure implements
      */
     public void setIdAttributeNS(Element element, String namespaceURI,
         String localName) {
-      this.signOrextensionContext_.setIdAttributeNS(element, namespaceURI,
+      this.signOrExtensionContext_.setIdAttributeNS(element, namespaceURI,
           localName);
     }
 
@@ -203,21 +203,21 @@ public class CounterSignatureImpl extends XadesDOMStructure implements
      *      java.lang.Object)
      */
     public Object setProperty(String name, Object value) {
-      return this.signOrextensionContext_.setProperty(name, value);
+      return this.signOrExtensionContext_.setProperty(name, value);
     }
 
     /**
      * @see javax.xml.crypto.XMLCryptoContext#setURIDereferencer(javax.xml.crypto.URIDereferencer)
      */
     public void setURIDereferencer(URIDereferencer dereferencer) {
-      this.signOrextensionContext_.setURIDereferencer(dereferencer);
+      this.signOrExtensionContext_.setURIDereferencer(dereferencer);
     }
 
     /**
      * @see javax.xml.crypto.XMLCryptoContext#toString()
      */
     public String toString() {
-      return this.signOrextensionContext_.toString();
+      return this.signOrExtensionContext_.toString();
     }
 
     /**
