@@ -139,21 +139,21 @@ public class IncludeImpl
       throws IllegalArgumentException {
     
     // check if the uri is a valid barename XPointer
-    URI uirRef = null;
+    URI uriRef = null;
     try {
-      uirRef = new URI(uri);
+      uriRef = new URI(uri);
     } catch (URIException e) {
       // URI parse errors are reported as IllegalArgumentException; unmarshalAttributes turns them
       // into MarshalException.
       throw new IllegalArgumentException(e.getMessage());
     }
 
-    if (!uirRef.isReference()) {
+    if (!uriRef.isReference()) {
       throw new IllegalArgumentException("URI '" + uri + 
           "' is not a valid barename XPointer.");
     }
     
-    String reference = uirRef.getReference();
+    String reference = uriRef.getReference();
     if (reference.startsWith("xpointer(") ||
         reference.startsWith("xmlns(")) {
       throw new IllegalArgumentException("URI '" + uri + 
@@ -198,12 +198,12 @@ public class IncludeImpl
             e.getMessage());
       }
     }
-    Attr typeAttribute = (Attr)elementAttributes.getNamedItemNS(null, "referencedData");
-    if (typeAttribute != null) {
+    Attr referencedDataAttribute = (Attr)elementAttributes.getNamedItemNS(null, "referencedData");
+    if (referencedDataAttribute != null) {
       // new Boolean(String) is true only for "true", ignoring case; the schema's other true form
       // "1" is taken as well, any other text gives false.
-      referencedData_ = new Boolean(typeAttribute.getValue().equals("1")
-          || Boolean.parseBoolean(typeAttribute.getValue()));
+      referencedData_ = new Boolean(referencedDataAttribute.getValue().equals("1")
+          || Boolean.parseBoolean(referencedDataAttribute.getValue()));
     }
   }
   
@@ -358,8 +358,7 @@ public class IncludeImpl
       }
       // This object is passed as the URIReference, so the dereferencer sees getURI "#id", a null
       // type and getHere's node.
-      Data dereferencedData = dereferencer.dereference(this, context);
-      return dereferencedData;
+      return dereferencer.dereference(this, context);
     }
     
   }
