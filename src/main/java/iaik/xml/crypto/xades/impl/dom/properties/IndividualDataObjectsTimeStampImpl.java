@@ -103,9 +103,8 @@ implements IndividualDataObjectsTimeStamp {
       throw new XMLSignatureException(xades132Error);
     }
     Vector streams = new Vector();
-    List references = includes_;
     InputStream is;
-    Iterator iter = references.iterator();
+    Iterator iter = includes_.iterator();
 
     while (iter.hasNext()) {
       // Each entry must be an IncludeImpl; any other Include implementation fails the cast.
