@@ -43,8 +43,8 @@ public abstract class ArchiveTimeStampImpl extends XAdESTimeStampImpl implements
   }
 
   protected ArchiveTimeStampImpl(List includes,
-      CanonicalizationMethodImpl cm, String id, String type) {
-    super(includes, cm, id, type);
+      CanonicalizationMethodImpl cm, String id, String tokenId) {
+    super(includes, cm, id, tokenId);
   }
 
   public String getLocalName() {
@@ -63,7 +63,7 @@ public abstract class ArchiveTimeStampImpl extends XAdESTimeStampImpl implements
         false, context));
 
     // get parent node
-    QualifyingPropertiesImpl qualifyingProperties = (QualifyingPropertiesImpl) XadesDOMStructure
+    QualifyingPropertiesImpl qualifyingProperties = XadesDOMStructure
         .getParentQualifyingPropertiesOf(this);
 
     // get the DS signature node
