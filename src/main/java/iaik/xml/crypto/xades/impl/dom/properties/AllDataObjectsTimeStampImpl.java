@@ -51,14 +51,14 @@ public class AllDataObjectsTimeStampImpl extends XAdESTimeStampImpl implements A
 	/**
 	 * Build the time-stamp input according to the implicite mecahnism.
 	 * @param timeStamp - The time-stamp.
-	 * @param ommitSignedProperties - Signalizes that the ds:Reference element with 
+	 * @param omitSignedProperties - Signalizes that the ds:Reference element with 
 	 * Type http://uri.etsi.org/01903#SignedProperties has to be ommited from the input.
 	 * @param context - The signature creation context.
 	 * @return Input for the time-stamp token.
 	 * @throws XMLSignatureException
 	 */
 	static InputStream getImplicitTimeStampInput(XAdESTimeStampImpl timeStamp,
-			boolean ommitSignedProperties, 
+			boolean omitSignedProperties, 
 			DOMCryptoContext context) throws XMLSignatureException {
 		
 		// get the data the time-stamp has to be calculated on
@@ -69,7 +69,7 @@ public class AllDataObjectsTimeStampImpl extends XAdESTimeStampImpl implements A
 		Iterator iter = references.iterator();
 		while (iter.hasNext()) {
 			ReferenceImpl ref = (ReferenceImpl) iter.next();
-			if (ommitSignedProperties && ref.getType() != null && ref.getType().equals("http://uri.etsi.org/01903#SignedProperties")) { //$NON-NLS-1$
+			if (omitSignedProperties && ref.getType() != null && ref.getType().equals("http://uri.etsi.org/01903#SignedProperties")) { //$NON-NLS-1$
 				continue;
 			}
 			// if the digest was calculated register the input stream
