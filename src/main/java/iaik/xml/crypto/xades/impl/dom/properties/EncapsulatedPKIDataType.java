@@ -55,10 +55,10 @@ public abstract class EncapsulatedPKIDataType extends XadesDOMStructure implemen
         Document doc = DOMUtils.getOwnerDocument(element);
 
         if (encoding_ != null) {
-            Attr type = doc
+            Attr encodingAttr = doc
                     .createAttributeNS("", "Encoding");
-            type.setValue(encoding_);
-            element.setAttributeNodeNS(type);
+            encodingAttr.setValue(encoding_);
+            element.setAttributeNodeNS(encodingAttr);
         }
     }
 
@@ -69,10 +69,10 @@ public abstract class EncapsulatedPKIDataType extends XadesDOMStructure implemen
                 "Id");
 
         // unmarshal the encoding attribute, if any
-        Attr type = (Attr) attributes.getNamedItemNS(null,
+        Attr encodingAttr = (Attr) attributes.getNamedItemNS(null,
                 "Encoding");
-        if (type != null) {
-            encoding_ = type.getValue();
+        if (encodingAttr != null) {
+            encoding_ = encodingAttr.getValue();
         }
 
         // call super
