@@ -35,7 +35,7 @@ public class RenewedDigestsImpl extends XadesDOMStructure implements
         /**
          * The List of {@link RecomputedDigestValueImpl} objects.
          */
-        private List/*<RecomputedDigestValueImpl>*/ recomputetedDigestValues_ = 
+        private List/*<RecomputedDigestValueImpl>*/ recomputedDigestValues_ = 
             new ArrayList();
         
         /**
@@ -115,7 +115,7 @@ public class RenewedDigestsImpl extends XadesDOMStructure implements
                 digestMethod_ = digestMethod;
                 // The caller's list is stored as is. Later changes to it show through
                 // getRecomputedDigestValues, unlike lists given to the setter, which are copied.
-                recomputetedDigestValues_ = recomputedDigestValues;
+                recomputedDigestValues_ = recomputedDigestValues;
                 id_ = id;
         }
 
@@ -139,11 +139,11 @@ public class RenewedDigestsImpl extends XadesDOMStructure implements
             
             // A fresh list must exist before unmarshal runs, because putChildStructure appends
             // each parsed RecomputedDigestValueImpl to it.
-            this.recomputetedDigestValues_ = new ArrayList();
+            this.recomputedDigestValues_ = new ArrayList();
             
             unmarshal(context);
             
-            if (this.recomputetedDigestValues_.isEmpty() || this.digestMethod_ == null) 
+            if (this.recomputedDigestValues_.isEmpty() || this.digestMethod_ == null) 
             {
                     throw new MarshalException("The content of element '" +
                             node+
@@ -201,7 +201,7 @@ public class RenewedDigestsImpl extends XadesDOMStructure implements
             // The digest method goes in ahead of the recomputed values, so it keeps that position
             // in the child list.
             children.add(digestMethod_);
-            children.addAll(recomputetedDigestValues_);
+            children.addAll(recomputedDigestValues_);
             
             return children;
         }
@@ -221,7 +221,7 @@ public class RenewedDigestsImpl extends XadesDOMStructure implements
             }
             if ((Object) childStructure instanceof RecomputedDigestValueImpl) 
             {
-                this.recomputetedDigestValues_.add((RecomputedDigestValueImpl) (Object) childStructure);
+                this.recomputedDigestValues_.add((RecomputedDigestValueImpl) (Object) childStructure);
             }
         }
 
@@ -235,7 +235,7 @@ public class RenewedDigestsImpl extends XadesDOMStructure implements
         {
             // The given list is copied and its entries checked against RecomputedDigestValueImpl,
             // so later changes by the caller do not reach this object.
-            this.recomputetedDigestValues_ = 
+            this.recomputedDigestValues_ = 
                 Utils.copyList(
                     recomputeDigestValues, 
                     RecomputedDigestValueImpl.class, 
@@ -248,7 +248,7 @@ public class RenewedDigestsImpl extends XadesDOMStructure implements
         {
             // Read-only view of the live list. Later unmarshalling or setter calls are visible
             // through it.
-            return Collections.unmodifiableList(recomputetedDigestValues_);
+            return Collections.unmodifiableList(recomputedDigestValues_);
         }
         
         /**
