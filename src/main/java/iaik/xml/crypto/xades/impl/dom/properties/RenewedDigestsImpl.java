@@ -215,13 +215,13 @@ public class RenewedDigestsImpl extends XadesDOMStructure implements
             
             // Both checks run independently, not as else-if. A child matching neither type is only
             // handed to the superclass.
-            if ((Object) childStructure instanceof DigestMethodImpl) 
+            if (childStructure instanceof DigestMethodImpl) 
             {
-                this.digestMethod_ = (DigestMethodImpl) (Object) childStructure;
+                this.digestMethod_ = (DigestMethodImpl) childStructure;
             }
-            if ((Object) childStructure instanceof RecomputedDigestValueImpl) 
+            if (childStructure instanceof RecomputedDigestValueImpl) 
             {
-                this.recomputedDigestValues_.add((RecomputedDigestValueImpl) (Object) childStructure);
+                this.recomputedDigestValues_.add(childStructure);
             }
         }
 
