@@ -25,14 +25,14 @@ public class SignaturePolicyImpliedImpl extends XadesDOMStructure {
 	 * 
 	 * @param context
 	 *            the marshalling context
-	 * @param sipin
+	 * @param node
 	 *            the <code>SignaturePolicyImplied</code> element
     * @throws MarshalException
     */
-    public SignaturePolicyImpliedImpl(DOMCryptoContext context, Node sipin) throws MarshalException {
+    public SignaturePolicyImpliedImpl(DOMCryptoContext context, Node node) throws MarshalException {
 		// The node is bound by the superclass before the context is checked, so a null context
 		// throws NullPointerException before any unmarshalling starts.
-		super(sipin);
+		super(node);
 		if (context == null) {
             throw new NullPointerException("Argument 'context' must not be null");
         }

@@ -52,8 +52,8 @@ public class SignedAssertionsImpl extends XadesDOMStructure {
         }
     }
 
-    public SignedAssertionsImpl(List SignedAssertions) {
-        signedAssertions_ = Utils.copyList(SignedAssertions, 
+    public SignedAssertionsImpl(List signedAssertions) {
+        signedAssertions_ = Utils.copyList(signedAssertions, 
                 SignedAssertionImpl.class, LOCAL_NAME, false, false);
     }
 

@@ -63,10 +63,10 @@ public class SigningTimeImpl extends XadesDOMStructure implements SigningTime {
     return new StringBuilder("SigningTime (").append(signingTime_).append(")").toString();
   }
 
-  protected Element marshalElement(DOMCryptoContext context, Node parent_node, Node next)
+  protected Element marshalElement(DOMCryptoContext context, Node parent, Node nextSibling)
         throws MarshalException {
     // let the super class create the Element
-    Element elementChild = super.marshalElement(context, parent_node, next);
+    Element elementChild = super.marshalElement(context, parent, nextSibling);
 
     DOMUtils.addDateTimeToElement(elementChild, signingTime_);
     return elementChild;

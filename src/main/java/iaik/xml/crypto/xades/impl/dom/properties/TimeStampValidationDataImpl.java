@@ -64,11 +64,11 @@ public class TimeStampValidationDataImpl extends XadesDOMStructure implements
   }
 
   public TimeStampValidationDataImpl(List certs, List crls, List stapledOCSPs,
-      List otherValidationData, String URI, String id) {
+      List otherValidationData, String uri, String id) {
     // Both wrapper structures are always created here, with null ids, so this form never leaves
     // either value field null.
     this(new CertificateValuesImpl(certs, null), new RevocationValuesImpl(crls, stapledOCSPs,
-        otherValidationData, null), URI, id);
+        otherValidationData, null), uri, id);
 
   }
 
@@ -79,19 +79,19 @@ public class TimeStampValidationDataImpl extends XadesDOMStructure implements
    *          The certificate values or null.
    * @param revocationValues
    *          The revocation values or null.
-   * @param URI
+   * @param uri
    *          The URI or null.
    * @param id
    *          The Id of this TimeStampValidationData object or null.
    */
   public TimeStampValidationDataImpl(CertificateValues certificateValues,
-      RevocationValues revocationValues, String URI, String id) {
+      RevocationValues revocationValues, String uri, String id) {
     certificateValues_ = certificateValues;
     revocationValues_ = revocationValues;
     // setURI keeps only the barename id of the reference. A URI it rejects makes this constructor
     // throw IllegalArgumentException; a null URI leaves the reference unset.
-    if (URI != null) {
-      setURI(URI);
+    if (uri != null) {
+      setURI(uri);
     }
     id_ = id;
   }

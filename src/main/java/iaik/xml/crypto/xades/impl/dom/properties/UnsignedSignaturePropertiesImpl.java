@@ -509,23 +509,23 @@ public class UnsignedSignaturePropertiesImpl extends XadesDOMStructure implement
 		return "UnsignedSignatureProperties";
 	}
 
-	protected Attr marshalIDAttribute(DOMCryptoContext context, Element local) {
+	protected Attr marshalIDAttribute(DOMCryptoContext context, Element parent) {
 		// The superclass result is never returned. It is replaced when id_ is set, and null is
 		// returned when id_ is null.
-		Attr attr = super.marshalIDAttribute(context, local);
+		Attr attr = super.marshalIDAttribute(context, parent);
 		if (this.id_ != null) {
-			attr = local.getOwnerDocument().createAttributeNS("", "Id");
+			attr = parent.getOwnerDocument().createAttributeNS("", "Id");
 			attr.setValue(this.id_);
 			return attr;
 		}
 		return null;
 	}
 
-	protected void unmarshalAttributes(NamedNodeMap nm, DOMCryptoContext dcc)
+	protected void unmarshalAttributes(NamedNodeMap attrs, DOMCryptoContext context)
 			throws MarshalException {
 		// Id is read before the superclass handles the remaining attributes.
-		this.id_ = unmarshalIDAttribute(nm, dcc, "Id");
-		super.unmarshalAttributes(nm, dcc);
+		this.id_ = unmarshalIDAttribute(attrs, context, "Id");
+		super.unmarshalAttributes(attrs, context);
 	}
 
 	protected List getChildStructures() {
