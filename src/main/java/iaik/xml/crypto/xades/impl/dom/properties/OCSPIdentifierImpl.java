@@ -187,10 +187,10 @@ public class OCSPIdentifierImpl extends XadesDOMStructure implements OCSPIdentif
 	// appendChild below moves this node under the new element wherever marshal placed it. The
 	// children therefore end up in the order ResponderID, then ProducedAt.
 	Node childNode = responderId_.marshal(context, parent, nextSibling);
-	Element createdAt = doc.createElementNS("http://uri.etsi.org/01903/v1.3.2#", getQualifiedName(nsPrefix, "ProducedAt"));
-	DOMUtils.addDateTimeToElement(createdAt, producedAt_);
+	Element producedAtElement = doc.createElementNS("http://uri.etsi.org/01903/v1.3.2#", getQualifiedName(nsPrefix, "ProducedAt"));
+	DOMUtils.addDateTimeToElement(producedAtElement, producedAt_);
 	node.appendChild(childNode);
-	node.appendChild(createdAt);
+	node.appendChild(producedAtElement);
 	return node;
     }
 

@@ -115,7 +115,7 @@ public final class ResponderIDImpl extends XadesDOMStructure implements
 	 * @see iaik.xml.crypto.xades.ResponderID#byName()
 	 */
 	public String byName() {
-	    String getByName = null;
+	    String name = null;
 		
 		if (responderId_ == null) {
 			throw new NullPointerException("Failed to parse ResponderID.");
@@ -125,7 +125,7 @@ public final class ResponderIDImpl extends XadesDOMStructure implements
 		// A key-based responder id has no name, so null is returned instead of throwing.
 		if(responderName!=null){
 		    try {
-		        getByName = responderName.getRFC2253String();
+		        name = responderName.getRFC2253String();
 			} catch (final RFC2253NameParserException e) {
 				// A name that came from a parsed value should always render as RFC 2253 again. A
 				// failure here signals broken internal state, not bad input.
@@ -134,7 +134,7 @@ public final class ResponderIDImpl extends XadesDOMStructure implements
 				 };
 			}
 		}
-		return getByName;
+		return name;
 	}
 
 	/* (non-Javadoc)

@@ -179,9 +179,9 @@ public class TimeStampValidationDataImpl extends XadesDOMStructure implements
     Document ownerDoc = DOMUtils.getOwnerDocument(elem);
     if (targetId_ != null) {
       // The value comes from getURI, so it always carries the leading "#".
-      Attr urAttr = ownerDoc.createAttributeNS("", "URI");
-      urAttr.setValue(getURI());
-      elem.setAttributeNodeNS(urAttr);
+      Attr uriAttr = ownerDoc.createAttributeNS("", "URI");
+      uriAttr.setValue(getURI());
+      elem.setAttributeNodeNS(uriAttr);
       // Look up the referenced time stamp
       timeStamp_ = (XAdESTimeStamp) context.get(DOMStructure.newIDforLookUp(targetId_));
     }
@@ -231,18 +231,18 @@ public class TimeStampValidationDataImpl extends XadesDOMStructure implements
    * targetId_ unchanged.
    */
   public void setURI(String uri) {
-    URI uirRef;
+    URI uriRef;
     try {
-      uirRef = new URI(uri);
+      uriRef = new URI(uri);
     } catch (URIException e) {
       // Rethrown as IllegalArgumentException; unmarshalAttributes turns this into a
       // MarshalException.
       throw new IllegalArgumentException(e.getMessage());
     }
-    if (!uirRef.isReference()) {
+    if (!uriRef.isReference()) {
       throw new IllegalArgumentException("URI '" + uri + "' is not a valid barename XPointer.");
     }
-    String reference = uirRef.getReference();
+    String reference = uriRef.getReference();
     if (reference.startsWith("xpointer(") || reference.startsWith("xmlns(")) {
       throw new IllegalArgumentException("URI '" + uri + "' is not a valid barename XPointer.");
     }

@@ -576,11 +576,11 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
    */
   public TimeStampToken produceTimeStamp(OctetStreamData octetStreamData, DOMCryptoContext context) throws TimeStampException, MarshalException {
     // get TimeStampProcessor from context
-    Object pr = context.get("iaik.xml.crypto.xades.timestamp.TimeStampProcessor");
+    Object processor = context.get("iaik.xml.crypto.xades.timestamp.TimeStampProcessor");
     // Any other value under this key, including none, is rejected.
-    if (pr instanceof TimeStampProcessor) {
+    if (processor instanceof TimeStampProcessor) {
       // we have one
-      return ((TimeStampProcessor)pr).timeStamp(octetStreamData);
+      return ((TimeStampProcessor)processor).timeStamp(octetStreamData);
     } else {
       throw new MarshalException("Failed to produce time-stamp, no TimeStampProcessor provided in context.");
     }
@@ -593,8 +593,8 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
     // Does nothing if a token is already present, so a time-stamp is produced at most once.
     if (encTS_ == null) {
       InputStream input = getTimeStampInput(context);
-      Object pr = context.getProperty("javax.xml.crypto.dsig.cacheReference");
-      boolean isCachingEnabled = pr instanceof Boolean ? ((Boolean)pr).booleanValue() : false;
+      Object cacheReference = context.getProperty("javax.xml.crypto.dsig.cacheReference");
+      boolean isCachingEnabled = cacheReference instanceof Boolean ? ((Boolean)cacheReference).booleanValue() : false;
       // Wraps the input so its bytes stay available afterwards through getTimeStampInputStream.
       if (isCachingEnabled) {
         input = cachedTimeStampInput_ = new CachedInputStream(input);
@@ -645,8 +645,8 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
           if (encTS_ != null) {
             TimeStampToken timeStampToken = encTS_.getTimeStampToken();
             InputStream input = getTimeStampInput((DOMCryptoContext)context);
-            Object pr = context.getProperty("javax.xml.crypto.dsig.cacheReference");
-            boolean isCachingEnabled = pr instanceof Boolean ? ((Boolean)pr).booleanValue() : false;
+            Object cacheReference = context.getProperty("javax.xml.crypto.dsig.cacheReference");
+            boolean isCachingEnabled = cacheReference instanceof Boolean ? ((Boolean)cacheReference).booleanValue() : false;
             if (isCachingEnabled) {
               // Same caching as when producing, so the validated bytes can be inspected later.
               input = cachedTimeStampInput_ = new CachedInputStream(input);
