@@ -246,9 +246,9 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
 
           Data input = null;
           // The context's dereferencer is preferred, with URIDereferencerImpl as the fallback.
-          Object o = (context.getURIDereferencer() != null) ? context.getURIDereferencer() : new URIDereferencerImpl();
+          URIDereferencer uriDereferencer = (context.getURIDereferencer() != null) ? context.getURIDereferencer() : new URIDereferencerImpl();
           try {
-            input = ((URIDereferencer) o)
+            input = uriDereferencer
                 .dereference((IdentifierImpl) sigPolicyId_.getIdentifier(), context);
           } catch (URIReferenceException e) {
             // Failing to dereference the identifier is not an error here, because the SPURI
@@ -334,8 +334,8 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
     if (spURIs.isEmpty())
       return null;
 
-    Object o = (context.getURIDereferencer() != null) ? context.getURIDereferencer() : new URIDereferencerImpl();
-    if (o == null)
+    URIDereferencer uriDereferencer = (context.getURIDereferencer() != null) ? context.getURIDereferencer() : new URIDereferencerImpl();
+    if (uriDereferencer == null)
       throw new XMLSignatureException("No URIDereferencer set in provider");
 
     Data data = null;
@@ -345,7 +345,7 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
     while (spURIsIterator.hasNext() && (data == null)) {
       SPURIImpl spURI = (SPURIImpl) spURIsIterator.next();
       try {
-        data = ((URIDereferencer) o)
+        data = uriDereferencer
             .dereference(spURI, context);
       } catch (URIReferenceException e) {
         data = null;
@@ -379,10 +379,10 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
     // The identifier is dereferenced only when its qualifier is absent or OID_AS_URI. Any other
     // qualifier yields null.
     if ((sigPolicyId_.getQualifier() == null) || (sigPolicyId_.getQualifier().equals(Identifier.Qualifier.OID_AS_URI))) {
-      Object o = (validateContext.getURIDereferencer() != null) ? validateContext.getURIDereferencer()
+      URIDereferencer uriDereferencer = (validateContext.getURIDereferencer() != null) ? validateContext.getURIDereferencer()
           : new URIDereferencerImpl();
       try {
-        retVal = ((URIDereferencer) o).dereference((URIReference) sigPolicyId_
+        retVal = uriDereferencer.dereference((URIReference) sigPolicyId_
             .getIdentifier(), validateContext);
       } catch (URIReferenceException e) {
         retVal = null;

@@ -133,7 +133,7 @@ public class UnsignedDataObjectPropertiesImpl extends XadesDOMStructure implemen
       throws MarshalException {
     // marshal the property directly if this element is already marshalled
     if (this.state_ >= 1) {
-      ((DOMStructure) unsignedDataObjectProperty).marshal(context, this.getNode(), null);
+      unsignedDataObjectProperty.marshal(context, this.getNode(), null);
     }
     // Registered after marshalling. Since the new node was appended with a null next sibling, list
     // order matches DOM order.
