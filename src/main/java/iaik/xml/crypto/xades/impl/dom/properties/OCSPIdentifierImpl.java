@@ -229,8 +229,7 @@ public class OCSPIdentifierImpl extends XadesDOMStructure implements OCSPIdentif
 		    responderId_ = (ResponderIDImpl) getInstance(node, context);
 		} else if (localName.equals("ProducedAt")) {
 		    try {
-			Date dateTime = DOMUtils.getDateTimeFromElementChildren((Element) node);
-			producedAt_ = dateTime;
+			producedAt_ = DOMUtils.getDateTimeFromElementChildren((Element) node);
 		    } catch (ParseException e) {
 			// The parse error is wrapped with its cause, so the constructor fails instead of
 			// leaving producedAt_ null.

@@ -198,8 +198,7 @@ public class QualifyingPropertiesImpl extends XadesDOMStructure
    */
   public Node marshal(DOMCryptoContext context, Node parent, Node nextSibling) throws MarshalException {
     // Adds nothing to the base marshal; attributes and children come from the overridden hooks.
-    Node node = super.marshal(context, parent, nextSibling);
-    return node;
+    return super.marshal(context, parent, nextSibling);
   }
 
   /**

@@ -335,8 +335,7 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
   InputStream getImplicitTimeStampInput(DOMCryptoContext context) throws XMLSignatureException {
     Vector streams = new Vector();
     
-    UnsignedSignaturePropertiesImpl unsignedSignatureProperties = null;
-    unsignedSignatureProperties = (UnsignedSignaturePropertiesImpl)getTargetSignature(context).getQualifyingProperties()
+    UnsignedSignaturePropertiesImpl unsignedSignatureProperties = (UnsignedSignaturePropertiesImpl)getTargetSignature(context).getQualifyingProperties()
       .getUnsignedProperties().getUnsignedSignatureProperties();
     // Only siblings before this time-stamp are candidates; later properties are never covered.
     List previousSiblings = unsignedSignatureProperties.getPreviousSiblingsOf(this);
