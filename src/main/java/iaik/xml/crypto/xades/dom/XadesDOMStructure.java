@@ -284,9 +284,7 @@ public abstract class XadesDOMStructure extends DOMStructure {
   protected static XMLSignatureImpl getParentSignatureOf(DOMStructure xml)
       throws XMLSignatureException {
 
-    // The detour through Object lets both the instanceof test and the cast on the return line
-    // compile even when XMLSignatureImpl is not declared a subtype of DOMStructure.
-    while (xml != null && !(((Object) xml) instanceof XMLSignatureImpl)) {
+    while (xml != null && !(xml instanceof XMLSignatureImpl)) {
       xml = getParentStructureOf(xml);
     }
     // Same rule as in getParentQualifyingPropertiesOf: null means no ancestor, and the argument
@@ -294,7 +292,7 @@ public abstract class XadesDOMStructure extends DOMStructure {
     if (xml == null) {
       throw new XMLSignatureException("No ancestral Signature found");
     }
-    return (XMLSignatureImpl) (Object) xml;
+    return (XMLSignatureImpl) xml;
   }
 
 
