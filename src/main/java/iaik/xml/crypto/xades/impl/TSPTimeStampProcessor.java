@@ -54,8 +54,8 @@ public abstract class TSPTimeStampProcessor implements TimeStampProcessor {
 			throw new TimeStampException("Failed to calculate digest from given input", ioe); //$NON-NLS-1$
 		}
 		
-		byte[] hashedMassage = digester.digest();
-		return new MessageImprint(AlgorithmID.sha256, hashedMassage);
+		byte[] hashedMessage = digester.digest();
+		return new MessageImprint(AlgorithmID.sha256, hashedMessage);
     }
 
     /**
