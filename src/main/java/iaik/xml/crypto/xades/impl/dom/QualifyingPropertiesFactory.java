@@ -223,8 +223,7 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
 
   
   public SigningCertificate newSigningCertificate(List certIDs) {
-    SigningCertificateImpl signingCertificate = new SigningCertificateImpl(certIDs); 
-    return signingCertificate;
+    return new SigningCertificateImpl(certIDs);
   }
 
   public CertID newCertID(String uri, X509Certificate certificate, DigestMethod digestMethod) {
@@ -633,8 +632,7 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
   }
 
   public AttributeCertificateRefs newAttributeCertificateRefs(List certRefs, String id) {
-    AttributeCertificateRefsImpl attributeCertificateRefs = new AttributeCertificateRefsImpl(certRefs, id);
-    return attributeCertificateRefs;
+    return new AttributeCertificateRefsImpl(certRefs, id);
   }
 
   public AttributeCertificateRefsV2 newAttributeCertificateRefsV2(List certIDs) {
@@ -643,8 +641,7 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
 
   public AttributeRevocationRefs newAttributeRevocationRefs(List crlRefs, List ocspRefs,
       List otherRefs, String id) {
-    AttributeRevocationRefsImpl attributeRevocationRefs = new AttributeRevocationRefsImpl(crlRefs, ocspRefs, otherRefs, id);
-    return attributeRevocationRefs;
+    return new AttributeRevocationRefsImpl(crlRefs, ocspRefs, otherRefs, id);
   }
 
   public SigAndRefsTimeStamp newSigAndRefsTimeStamp(List includes, 
