@@ -582,8 +582,8 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     return new CRLIdentifierImpl(issuer, issuerTime, number, uri);
   }
 
-  public OCSPRef newOCSPRef(OCSPIdentifier ocspIdentifer, DigestAlgAndValue digestAlgAndValue) {
-    return new OCSPRefImpl((OCSPIdentifierImpl)ocspIdentifer, (DigestAlgAndValueImpl)digestAlgAndValue);
+  public OCSPRef newOCSPRef(OCSPIdentifier ocspIdentifier, DigestAlgAndValue digestAlgAndValue) {
+    return new OCSPRefImpl((OCSPIdentifierImpl)ocspIdentifier, (DigestAlgAndValueImpl)digestAlgAndValue);
   }
 
   public OCSPRef newOCSPRef(byte[] ocspResponse, DigestMethod digestMethod, String uri) {
