@@ -937,8 +937,8 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
 
   public UnsignedSignatureProperties newUnsignedSignatureProperties(List counterSignatures,
       String id) {
-    // Twelve nulls plus counterSignatures and id make fourteen arguments, the same count as the
-    // overload above. Every optional element is left unset, so only the counter signatures and the
+    // Eleven nulls plus counterSignatures and id make thirteen arguments, the same count as the
+    // V1 overload's call. Every optional element is left unset, so only the counter signatures and the
     // id reach the result. Adding or dropping a null changes which constructor the call binds to.
     return new UnsignedSignaturePropertiesImpl(
         counterSignatures,
