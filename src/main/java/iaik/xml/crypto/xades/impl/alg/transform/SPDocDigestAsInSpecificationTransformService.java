@@ -57,8 +57,7 @@ public class SPDocDigestAsInSpecificationTransformService extends TransformServi
      * @see javax.xml.crypto.dsig.Transform#getAlgorithmParameters()
      */
     public List getAlgorithmParameters() {
-        List list = new ArrayList();
-        return list;
+        return new ArrayList();
     }
 
     /**
