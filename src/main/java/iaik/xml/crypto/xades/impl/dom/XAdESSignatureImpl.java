@@ -152,8 +152,7 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
         // Objects are scanned in list order, then each object's direct content, and the first
         // QualifyingProperties found wins. Any later one is ignored. Every object must be an
         // XMLObjectImpl, or the cast throws ClassCastException.
-        int objNum = 1;
-        for (Iterator it = objects_.iterator(); it.hasNext(); objNum++) {
+        for (Iterator it = objects_.iterator(); it.hasNext();) {
             XMLObjectImpl object = (XMLObjectImpl) it.next();
             for (Iterator itC = object.getContent().iterator(); itC.hasNext();) {
                 XMLStructure structure = (XMLStructure) itC.next();
@@ -198,11 +197,10 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
         // process references that are not the signed properties
         // find signedprops reference
         ReferenceImpl spRef = null;
-        int refNum = 1;
         // Every reference except the SignedProperties one is digested in this loop. The
         // SignedProperties reference is held back because data object timestamps and the signing
         // time are written into SignedProperties further down, and its digest must include them.
-        for (Iterator it = signedInfo_.getReferences().iterator(); it.hasNext(); refNum++) {
+        for (Iterator it = signedInfo_.getReferences().iterator(); it.hasNext();) {
             ReferenceImpl ref = (ReferenceImpl) it.next();
             // The constant is on the left of equals, so a reference without a Type is treated as
             // an ordinary reference and digested in this loop.
@@ -223,8 +221,7 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
                 List dataObjectTimeStamps = new ArrayList();
                 dataObjectTimeStamps.addAll(signedDataObjectProperties.getAllDataObjectsTimeStamps());
                 dataObjectTimeStamps.addAll(signedDataObjectProperties.getIndividualDataObjectsTimeStamps());
-                int tsNum = 1;
-                for (Iterator itO = dataObjectTimeStamps.iterator(); itO.hasNext(); tsNum++) {
+                for (Iterator itO = dataObjectTimeStamps.iterator(); itO.hasNext();) {
                     XAdESTimeStampImpl timeStamp = (XAdESTimeStampImpl) itO.next();
                     // obtain and append timestamp
                     timeStamp.produceAndAppendTimeStamp(context);
