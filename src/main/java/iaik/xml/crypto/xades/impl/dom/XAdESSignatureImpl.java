@@ -860,11 +860,11 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
             // manifests holding 2 and 1 references, the manifest references get 4, 5 and 6.
             int orderNum = references.size();
             recomputedDigestValues = new ArrayList();
-            for (Iterator iterator1 = manifestList.iterator(); iterator1.hasNext();) {
-                ManifestImpl manifest = (ManifestImpl) iterator1.next();
+            for (Iterator manifestIt = manifestList.iterator(); manifestIt.hasNext();) {
+                ManifestImpl manifest = (ManifestImpl) manifestIt.next();
                 List manifestReferences = manifest.getReferences();
-                for (Iterator iterator = manifestReferences.iterator(); iterator.hasNext();) {
-                    ReferenceImpl reference = (ReferenceImpl) iterator.next();
+                for (Iterator referenceIt = manifestReferences.iterator(); referenceIt.hasNext();) {
+                    ReferenceImpl reference = (ReferenceImpl) referenceIt.next();
                     // The counter is increased before the empty or same-document check. A
                     // reference that is skipped still uses up its order number, so the numbers of
                     // later references stay tied to their position.
