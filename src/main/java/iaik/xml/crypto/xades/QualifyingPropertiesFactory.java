@@ -932,10 +932,10 @@ public abstract class QualifyingPropertiesFactory {
    * X.509 CRL.
    * @param crl the X.509 CRL.
    * @param digestAlgorithm the digest algorithm.
-   * @param id the optional <code>ID</code> attribute. May be <code>null</code>.
+   * @param uri the optional URI of the CRL (in the <code>CRLIdentifier</code>). May be null.
    * @return the new <code>CRLRef</code>.
    */
-  public abstract CRLRef newCRLRef(X509CRL crl, DigestMethod digestAlgorithm, String id);
+  public abstract CRLRef newCRLRef(X509CRL crl, DigestMethod digestAlgorithm, String uri);
 
   /**
    * Creates a <code>CRLRef</code> for the given CRLIdentifier and digest 
@@ -974,10 +974,10 @@ public abstract class QualifyingPropertiesFactory {
    * digested (using <code>digestMethod</code>) <code>ocspResponse</code>.
    * @param ocspResponse the response to be included in the result
    * @param digestMethod digest method
-   * @param id the optional <code>ID</code> attribute. May be <code>null</code>.
+   * @param uri the optional URI of the response (in the <code>OCSPIdentifier</code>). May be null.
    * @return the new <code>OCSPRef</code>.
    */
-  public abstract OCSPRef newOCSPRef(byte[] ocspResponse, DigestMethod digestMethod, String id);
+  public abstract OCSPRef newOCSPRef(byte[] ocspResponse, DigestMethod digestMethod, String uri);
 
   /**
    * Creates an <code>OCSPRef</code> for the given OCSPIdentifier and digest
