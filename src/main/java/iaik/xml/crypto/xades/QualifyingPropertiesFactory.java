@@ -802,12 +802,12 @@ public abstract class QualifyingPropertiesFactory {
    * May be <code>null</code>.
    * @param canonicalizationMethod the optional <code>CanonicalizationMethod</code>
    * used to compute the time-stamp. May be <code>null</code>.
-   * @param encodedValue the Base64 encoded value of the time-stamp
    * @param id the optional <code>ID</code> attribute. May be <code>null</code>.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>AllDataObjectsTimeStamp</code> element.
    */
   public abstract AllDataObjectsTimeStamp newAllDataObjectsTimeStamp(List includes,
-    CanonicalizationMethod canonicalizationMethod, String encodedValue, String id);
+    CanonicalizationMethod canonicalizationMethod, String id, String tokenId);
 
   /**
    * Creates an <code>AllDataObjectsTimeStamp</code> element 
@@ -815,25 +815,25 @@ public abstract class QualifyingPropertiesFactory {
    * all signed objects).
    * @param canonicalizationMethod the optional <code>CanonicalizationMethod</code>
    * used to compute the time-stamp. May be <code>null</code>.
-   * @param encodedValue the Base64 encoded value of the time-stamp
    * @param id the optional <code>ID</code> attribute. May be <code>null</code>.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>AllDataObjectsTimeStamp</code> element.
    */
   public abstract AllDataObjectsTimeStamp newAllDataObjectsTimeStamp(
-    CanonicalizationMethod canonicalizationMethod, String encodedValue, String id);
+    CanonicalizationMethod canonicalizationMethod, String id, String tokenId);
 
   /**
    * Creates an <code>IndividualDataObjectsTimeStamp</code> element.
    * @param includes 1..n Include objects.
    * @param canonicalizationMethod the optional <code>CanonicalizationMethod</code>
    * used to compute the time-stamp. May be <code>null</code>.
-   * @param encodedValue the Base64 encoded value of the time-stamp
    * @param id the optional <code>ID</code> attribute. May be <code>null</code>.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>IndividualDataObjectsTimeStamp</code> element.
    */
   public abstract IndividualDataObjectsTimeStamp newIndividualDataObjectsTimeStamp(
-    List includes, CanonicalizationMethod canonicalizationMethod, String encodedValue, 
-    String id);
+    List includes, CanonicalizationMethod canonicalizationMethod, String id, 
+    String tokenId);
 
   /**
    * Creates a <code>CounterSignature</code> element for the enveloped signature. The 
@@ -877,22 +877,22 @@ public abstract class QualifyingPropertiesFactory {
    * @param includes the optional list of <code>Include</code>s.
    * @param canonicalizationMethod the optional <code>CanonicalizationMethod</code>
    * used to compute the time-stamp. May be <code>null</code>.
-   * @param encodedValue the Base64 encoded value of the time-stamp
    * @param id the optional <code>ID</code> attribute. May be <code>null</code>.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>SignatureTimeStamp</code> element.
    */
   public abstract SignatureTimeStamp newSignatureTimeStamp(List includes,
-    CanonicalizationMethod canonicalizationMethod, String encodedValue, String id);
+    CanonicalizationMethod canonicalizationMethod, String id, String tokenId);
 
   /**
    * @param canonicalizationMethod the optional <code>CanonicalizationMethod</code>
    * used to compute the time-stamp. May be <code>null</code>.
-   * @param encodedValue the Base64 encoded value of the time-stamp
    * @param id the optional <code>ID</code> attribute. May be <code>null</code>.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>SignatureTimeStamp</code> element.
    */
   public abstract SignatureTimeStamp newSignatureTimeStamp(
-    CanonicalizationMethod canonicalizationMethod, String encodedValue, String id);
+    CanonicalizationMethod canonicalizationMethod, String id, String tokenId);
 
   /**
    * Creates a <code>CompleteCertificateRefs</code> element with the specified list 
@@ -1063,37 +1063,37 @@ public abstract class QualifyingPropertiesFactory {
     List ocspRefs, List otherRefs, String id);
 
   /**
-   * Creates a <code>SigAndRefsTimeStamp</code> with the specified Base64
-   * encoded time-stamp value, the optional list of <code>Include</code>s, the
+   * Creates a <code>SigAndRefsTimeStamp</code> with the optional Id of its
+   * <code>EncapsulatedTimeStamp</code>, the optional list of <code>Include</code>s, the
    * optional canonicalization method and the value of the optional <code>Id</code> 
    * attribute.
    * @param includes the optional list of <code>Include</code>s.
    * @param canonicalizationMethod the optional <code>CanonicalizationMethod</code>
    * used to compute the time-stamp. May be <code>null</code>.
    * @param id the optional value of the Id attribute. May be null.
-   * @param encodedValue the Base64 encoded time-stamp value.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>SigAndRefsTimeStamp</code>.
    */
   public abstract SigAndRefsTimeStamp newSigAndRefsTimeStamp(List includes,
     CanonicalizationMethod canonicalizationMethod, String id, 
-    String encodedValue);
+    String tokenId);
 
   /**
-   * Creates a <code>SigAndRefsTimeStamp</code> with the specified Base64
-   * encoded time-stamp value, the optional canonicalization method and the value
+   * Creates a <code>SigAndRefsTimeStamp</code> with the optional Id of its
+   * <code>EncapsulatedTimeStamp</code>, the optional canonicalization method and the value
    * of the optional <code>Id</code> attribute.
    * @param canonicalizationMethod the optional <code>CanonicalizationMethod</code>
    * used to compute the time-stamp. May be <code>null</code>.
    * @param id the optional value of the Id attribute. May be null.
-   * @param encodedValue the Base64 encoded time-stamp value.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>SigAndRefsTimeStamp</code>.
    */
   public abstract SigAndRefsTimeStamp newSigAndRefsTimeStamp(CanonicalizationMethod 
-    canonicalizationMethod, String id, String encodedValue);
+    canonicalizationMethod, String id, String tokenId);
 
   /**
-   * Creates a <code>SigAndRefsTimeStampV2</code> with the specified Base64
-   * encoded time-stamp value, the optional list of <code>Include</code>s, the
+   * Creates a <code>SigAndRefsTimeStampV2</code> with the optional Id of its
+   * <code>EncapsulatedTimeStamp</code>, the optional list of <code>Include</code>s, the
    * optional canonicalization method and the value of the optional <code>Id</code> 
    * attribute.
    * @param includes 0..n Include objects.
@@ -1101,58 +1101,58 @@ public abstract class QualifyingPropertiesFactory {
    * @param canonicalizationMethod the optional <code>CanonicalizationMethod</code>
    * used to compute the time-stamp. May be <code>null</code>.
    * @param id the optional value of the Id attribute. May be null.
-   * @param encodedValue the Base64 encoded time-stamp value.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>SigAndRefsTimeStampV2</code>.
    */
   public abstract SigAndRefsTimeStampV2 newSigAndRefsTimeStampV2(List includes,
     CanonicalizationMethod canonicalizationMethod, String id, 
-    String encodedValue);
+    String tokenId);
 
   /**
-   * Creates a <code>SigAndRefsTimeStampV2</code> with the specified Base64
-   * encoded time-stamp value, the optional canonicalization method and the value
+   * Creates a <code>SigAndRefsTimeStampV2</code> with the optional Id of its
+   * <code>EncapsulatedTimeStamp</code>, the optional canonicalization method and the value
    * of the optional <code>Id</code> attribute.
    * @param canonicalizationMethod the optional <code>CanonicalizationMethod</code>
    * used to compute the time-stamp. May be <code>null</code>.
    * @param id the optional value of the Id attribute. May be null.
-   * @param encodedValue the Base64 encoded time-stamp value.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>SigAndRefsTimeStampV2</code>.
    */
   public abstract SigAndRefsTimeStampV2 newSigAndRefsTimeStampV2(
-    CanonicalizationMethod canonicalizationMethod, String id, String encodedValue);
+    CanonicalizationMethod canonicalizationMethod, String id, String tokenId);
 
   /**
-   * Creates a <code>RefsOnlyTimeStamp</code> with the specified Base64
-   * encoded time-stamp value, the optional list of <code>Include</code>s, the
+   * Creates a <code>RefsOnlyTimeStamp</code> with the optional Id of its
+   * <code>EncapsulatedTimeStamp</code>, the optional list of <code>Include</code>s, the
    * optional canonicalization method and the value of the optional <code>Id</code> 
    * attribute.
    * @param includes the optional list of <code>Include</code>s.
    * @param canonicalizationMethod the optional <code>CanonicalizationMethod</code>
    * used to compute the time-stamp. May be <code>null</code>.
    * @param id the optional value of the Id attribute. May be null.
-   * @param encodedValue the Base64 encoded time-stamp value.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>RefsOnlyTimeStamp</code>.
    */
   public abstract RefsOnlyTimeStamp newRefsOnlyTimeStamp(List includes,
     CanonicalizationMethod canonicalizationMethod, String id, 
-    String encodedValue);
+    String tokenId);
 
   /**
-   * Creates a <code>RefsOnlyTimeStamp</code> with the specified Base64
-   * encoded time-stamp value, the optional canonicalization method and the value
+   * Creates a <code>RefsOnlyTimeStamp</code> with the optional Id of its
+   * <code>EncapsulatedTimeStamp</code>, the optional canonicalization method and the value
    * of the optional <code>Id</code> attribute.
    * @param canonicalizationMethod the optional <code>CanonicalizationMethod</code>
    * used to compute the time-stamp. May be <code>null</code>.
    * @param id the optional value of the Id attribute. May be null.
-   * @param encodedValue the Base64 encoded time-stamp value.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>RefsOnlyTimeStamp</code>.
    */
   public abstract RefsOnlyTimeStamp newRefsOnlyTimeStamp(CanonicalizationMethod 
-    canonicalizationMethod, String id, String encodedValue);
+    canonicalizationMethod, String id, String tokenId);
   
   /**
-   * Creates a <code>RefsOnlyTimeStampV2</code> with the specified Base64
-   * encoded time-stamp value, the optional list of <code>Include</code>s, the
+   * Creates a <code>RefsOnlyTimeStampV2</code> with the optional Id of its
+   * <code>EncapsulatedTimeStamp</code>, the optional list of <code>Include</code>s, the
    * optional canonicalization method and the value of the optional <code>Id</code> 
    * attribute.
    * @param includes 0..n Include objects.
@@ -1161,26 +1161,26 @@ public abstract class QualifyingPropertiesFactory {
    * used to compute the time-stamp. May be <code>null</code>.
    * @param id the optional value of the <code>Id</code> attribute. May be 
    * <code>null</code>.
-   * @param encodedValue the Base64 encoded time-stamp value.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>RefsOnlyTimeStampV2</code>.
    */
   public abstract RefsOnlyTimeStampV2 newRefsOnlyTimeStampV2(List includes,
     CanonicalizationMethod canonicalizationMethod, String id, 
-    String encodedValue);
+    String tokenId);
 
   /**
-   * Creates a <code>RefsOnlyTimeStampV2</code> with the specified Base64
-   * encoded time-stamp value, the optional canonicalization method and the value
+   * Creates a <code>RefsOnlyTimeStampV2</code> with the optional Id of its
+   * <code>EncapsulatedTimeStamp</code>, the optional canonicalization method and the value
    * of the optional <code>Id</code> attribute.
    * @param canonicalizationMethod the optional <code>CanonicalizationMethod</code>
    * used to compute the time-stamp. May be <code>null</code>.
    * @param id the optional value of the <code>Id</code> attribute. May be 
    * <code>null</code>.
-   * @param encodedValue the Base64 encoded time-stamp value.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>RefsOnlyTimeStampV2</code>.
    */
   public abstract RefsOnlyTimeStampV2 newRefsOnlyTimeStampV2(CanonicalizationMethod 
-    canonicalizationMethod, String id, String encodedValue);
+    canonicalizationMethod, String id, String tokenId);
   
   /**
    * Creates a <code>TimeStampValidationData</code> consisting of the 
@@ -1314,33 +1314,33 @@ public abstract class QualifyingPropertiesFactory {
   public abstract OtherValue newOtherValue(List others);  
     
   /**
-   * Creates a <code>ArchiveTimeStamp</code> with the specified Base64
-   * encoded time-stamp value, the optional list of <code>Include</code>s, the
+   * Creates a <code>ArchiveTimeStamp</code> with the optional Id of its
+   * <code>EncapsulatedTimeStamp</code>, the optional list of <code>Include</code>s, the
    * optional canonicalization method and the value of the optional <code>Id</code> 
    * attribute.
    * @param includes the optional list of <code>Include</code>s.
    * @param canonicalizationMethod the optional <code>CanonicalizationMethod</code>
    * used to compute the time-stamp. May be <code>null</code>.
    * @param id the optional value of the Id attribute. May be null.
-   * @param encodedValue the Base64 encoded time-stamp value.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>ArchiveTimeStamp</code>.
    */
   public abstract ArchiveTimeStamp newArchiveTimeStamp(List includes,
     CanonicalizationMethod canonicalizationMethod, String id, 
-    String encodedValue);
+    String tokenId);
 
   /**
-   * Creates a <code>ArchiveTimeStamp</code> with the specified Base64
-   * encoded time-stamp value, the optional canonicalization method and the value
+   * Creates a <code>ArchiveTimeStamp</code> with the optional Id of its
+   * <code>EncapsulatedTimeStamp</code>, the optional canonicalization method and the value
    * of the optional <code>Id</code> attribute.
    * @param canonicalizationMethod the optional <code>CanonicalizationMethod</code>
    * used to compute the time-stamp. May be <code>null</code>.
    * @param id the optional value of the Id attribute. May be null.
-   * @param encodedValue the Base64 encoded time-stamp value.
+   * @param tokenId the optional Id of the <code>EncapsulatedTimeStamp</code>. May be <code>null</code>.
    * @return the new <code>ArchiveTimeStamp</code>.
    */
   public abstract ArchiveTimeStamp newArchiveTimeStamp(CanonicalizationMethod 
-    canonicalizationMethod, String id, String encodedValue);
+    canonicalizationMethod, String id, String tokenId);
 
   /**
    * Creates a <code>DigestAlgAndValue</code> consisting of the specified
