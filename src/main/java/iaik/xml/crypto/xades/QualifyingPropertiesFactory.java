@@ -411,12 +411,12 @@ public abstract class QualifyingPropertiesFactory {
    * @param uri the optional URI of the certificate.
    * @param certificate the certificate.
    * @param digestMethod the digest method.
-   * @param useDefaultNamespace whether to use default namespace for the 
-   * <code>CertIDV2</code> element.
+   * @param addIssuerSerial whether to add the <code>IssuerSerialV2</code> of the
+   * certificate to the <code>CertIDV2</code> element.
    * @return the new <code>CertIDV2</code>.
    */
   public abstract CertIDV2 newCertIDV2(String uri, X509Certificate certificate, 
-     DigestMethod digestMethod, boolean useDefaultNamespace);
+     DigestMethod digestMethod, boolean addIssuerSerial);
 
   /**
    * Creates an <code>CertIDV2</code>
