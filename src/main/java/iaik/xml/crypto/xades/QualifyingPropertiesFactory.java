@@ -671,28 +671,26 @@ public abstract class QualifyingPropertiesFactory {
    * Creates a <code>CertifiedRole</code> element from the specified embedded
    * X.509 attribute certificate.
    * @param encoded the DER encoded attribute certificate.
-   * @param uri the optional URI.
-   * @param protection the value of the <code>Protection</code> attribute.
-   * Specify <code>null</code> if the embedded value is protected by an XML 
-   * signature.
+   * @param id the optional <code>Id</code> attribute. May be <code>null</code>.
+   * @param encoding the optional URI of the encoding (the <code>Encoding</code> attribute).
+   * Specify <code>null</code> for the default encoding (DER).
    * @return the new <code>CertifiedRole</code> instance.
    */
-  public abstract CertifiedRole newCertifiedRole(byte[] encoded, String uri,
-    String protection);
+  public abstract CertifiedRole newCertifiedRole(byte[] encoded, String id,
+    String encoding);
 
   /**
    * Creates an <code>X509AttributeCertificate</code> from the specified 
    * parameters.
    * @param encoded  an array containing the DER encoding of the attribute 
    * certificate
-   * @param idPrefix the prefix for the <code>ID</code> of the 
-   * <code>AttributeCertificate</code> element (may be <code>null</code>
-   * indicating absence of the <code>ID</code>s)
-   * @param mimeType the MIME type information (may be <code>null</code>)
+   * @param id the optional <code>Id</code> attribute (may be <code>null</code>)
+   * @param encoding the optional URI of the encoding, the <code>Encoding</code> attribute
+   * (may be <code>null</code> for DER)
    * @return  the new <code>X509AttributeCertificate</code>
    */
   public abstract X509AttributeCertificate newX509AttributeCertificate(byte[] encoded, 
-    String idPrefix, String mimeType);
+    String id, String encoding);
 
   /**
    * Creates an <code>OtherAttributeCertificate</code> from the specified 
