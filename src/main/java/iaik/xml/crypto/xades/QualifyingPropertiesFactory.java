@@ -1240,12 +1240,12 @@ public abstract class QualifyingPropertiesFactory {
    * X.509 certificate.
    * @param certificate the X.509 certificate
    * @param id the optional <code>ID</code> value of this element.
-   * @param uri the optional URI of this elemet 
+   * @param encoding the optional URI of the encoding of this element
    * @return the new <code>EncapsulatedPKIData</code> can be used to include the 
    * certificate values (full validation data).
    */
   public abstract EncapsulatedX509Certificate newEncapsulatedX509Certificate(
-    X509Certificate certificate, String id, String uri);
+    X509Certificate certificate, String id, String encoding);
 
   /**
    * Creates a new <code>OtherCertificate</code> from the specified elements.
@@ -1284,24 +1284,24 @@ public abstract class QualifyingPropertiesFactory {
    * X.509 CRL.
    * @param crl the X.509 CRL.
    * @param id the optional <code>ID</code> value of this element.
-   * @param uri the optional URI of the element 
+   * @param encoding the optional URI of the encoding of the element
    * @return  the new <code>EncapsulatedCRLValue</code> can be used to include the 
    * X.509 CRL (full validation data).
    */
   public abstract EncapsulatedCRLValue newEncapsulatedCRLValue(X509CRL crl, 
-    String id, String uri);
+    String id, String encoding);
 
   /** 
    * Creates a new <code>EncapsulatedOCSPValue</code> from the specified 
    * DER encoded OCSP basic response.
    * @param ocspResponse the OCSP basic response bytes.
    * @param id the optional <code>ID</code> value of this element.
-   * @param uri the optional URI of this element.
+   * @param encoding the optional URI of the encoding of this element.
    * @return the new <code>EncapsulatedOCSPValue</code> can be used to include the 
    * OCSP response (full validation data).
    */
   public abstract EncapsulatedOCSPValue newEncapsulatedOCSPValue(
-    byte[] ocspResponse, String id, String uri);
+    byte[] ocspResponse, String id, String encoding);
 
   /** 
    * Creates a new <code>OtherValue</code> consisting of the specified child values.
