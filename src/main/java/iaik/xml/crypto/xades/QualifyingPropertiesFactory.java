@@ -520,12 +520,12 @@ public abstract class QualifyingPropertiesFactory {
    * @param transforms the <code>Transform</code>s an the policy document. May be 
    * <code>null</code>.
    * @param digestMethod the digest method.
-   * @param digestValue the digested corresponding policy document.
+   * @param digestInput the corresponding policy document, to be digested.
    * @param qualifiers the qualifiers. May be <code>null</code>.
    * @return the new <code>SignaturePolicyId</code> instance.
    */
   public abstract SignaturePolicyId newSignaturePolicyId(ObjectIdentifier 
-    identifier, List transforms, DigestMethod digestMethod, Data digestValue, 
+    identifier, List transforms, DigestMethod digestMethod, Data digestInput, 
     List qualifiers); 
 
   /**
