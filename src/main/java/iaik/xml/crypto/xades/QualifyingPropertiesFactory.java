@@ -647,8 +647,7 @@ public abstract class QualifyingPropertiesFactory {
 
   /**
    * Creates a <code>SignerRole</code> with the specified child 
-   * <code>ClaimedRole</code>s. The protection parameter
-   * for the <code>CertifiedRole</code>'s is set to <code>null</code>.
+   * <code>ClaimedRole</code>s and <code>CertifiedRole</code>s.
    * @param claimedRoles the list of <code>ClaimedRole</code>s.
    * The list may be <code>null</code>.
    * @param certifiedRoles the lists of <code>CertifiedRole</code>s which must 
